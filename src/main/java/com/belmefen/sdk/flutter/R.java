@@ -1,0 +1,6 @@
+package com.belmefen.sdk.flutter;
+
+public final class R {
+    private R() {
+    }
+}

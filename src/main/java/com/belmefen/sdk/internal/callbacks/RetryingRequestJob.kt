@@ -1,0 +1,76 @@
+package com.belmefen.sdk.internal.callbacks
+
+import com.belmefen.sdk.HttpError
+import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.device.DeviceTokenFetcher
+import kotlinx.coroutines.delay
+
+/**
+ * Runs the fetch once, then retries failures with growing, jittered delays until one succeeds or
+ * 120 s have passed since startNanos.
+ */
+class RetryingRequestJob(
+    private val runnable: DeviceTokenFetcher,
+    private val successCallback: ResultCallback? = null,
+    private val errorCallback: ErrorCallback? = null,
+) {
+    suspend fun run() {
+        var result = execute()
+        deliver(result)
+
+        while (true) {
+            // Elapsed time is measured from runnable.startNanos, not from when this job started.
+            val elapsedMs = (System.nanoTime() - runnable.startNanos) / 1_000_000
+            val delayMs =
+                if (elapsedMs <= 120_000L) {
+                    // Random delay between half and one and a half times the current retry delay
+                    val current = runnable.retryDelayMs.toDouble()
+                    val halfSpread = 0.5 * current
+                    val lowest = current - halfSpread
+                    // Picks uniformly from about 0.5x to 1.5x the current delay; at 1000 ms the
+                    // range is 1001 wide starting at 500, giving 500 to 1500 ms.
+                    val ms = ((current + halfSpread - lowest + 1) * Math.random() + lowest).toInt()
+                    // The next base delay grows 1.5x while under 40 000 ms, then is set to 60 000
+                    // ms.
+                    runnable.retryDelayMs =
+                        if (runnable.retryDelayMs < 40_000.0) {
+                            (runnable.retryDelayMs * 1.5).toInt()
+                        } else {
+                            60_000
+                        }
+                    ms.toLong()
+                } else {
+                    -1L
+                }
+            if (delayMs == -1L) break
+
+            if (result.isFailure) {
+                delay(delayMs)
+            }
+
+            if (result.isFailure) {
+                result = execute()
+                deliver(result)
+            } else {
+                break
+            }
+        }
+    }
+
+    private suspend fun execute(): Result<Any> = Logger2.sdkManager().executeSafely(runnable)
+
+    /**
+     * Every attempt, including failed retries, is reported, so errorCallback can fire several
+     * times per run.
+     */
+    private suspend fun deliver(result: Result<Any?>) {
+        if (result.isSuccess && successCallback != null) {
+            successCallback.onResult(result.getOrNull())
+        }
+        result.exceptionOrNull()?.let {
+            if (errorCallback != null) {
+                errorCallback.onError(it as HttpError)
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.belmefen.sdk.internal.core
+
+import com.belmefen.sdk.internal.device.DeviceTokenFetcher
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+
+internal class AsyncSendLambda(private val core: SdkManager, private val request: DeviceTokenFetcher) {
+    suspend operator fun invoke(): Result<Any> {
+        // Started lazily so nothing runs before the deferred is handed through messageChannel.
+        val startAt = core.ioScope.async(start = CoroutineStart.LAZY) {
+            FetchResultLambda(request).invoke()
+        }
+        // The channel has capacity 0, so this suspends until a receiver takes it.
+        core.messageChannel.send(startAt)
+        return startAt.await()
+    }
+}

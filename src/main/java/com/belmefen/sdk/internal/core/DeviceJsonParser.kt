@@ -1,0 +1,24 @@
+package com.belmefen.sdk.internal.core
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class DeviceJsonParser {
+    suspend fun parseDevice(repository: DeviceRepository, deviceJson: JSONObject): DeviceRepository {
+        try {
+            val deviceJson = deviceJson.getJSONObject("device")
+            if (deviceJson.has("id")) {
+                val value = deviceJson.getString("id")
+                repository.findDeviceById(value)
+            }
+            if (deviceJson.has("token")) {
+                // An explicit JSON null is saved as null, not as the text getString would return.
+                val value = if (deviceJson.isNull("token")) null else deviceJson.getString("token")
+                DeviceRepository.saveToken(value)
+            }
+        } catch (e: JSONException) {
+            logger().e("Marigold", "Failed to build device from JSON: $e")
+        }
+        return repository
+    }
+}

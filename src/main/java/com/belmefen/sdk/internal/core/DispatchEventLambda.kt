@@ -1,0 +1,12 @@
+package com.belmefen.sdk.internal.core
+
+import com.belmefen.sdk.internal.event.CustomEvent
+
+/**
+ * Does nothing when the manager has no message handler set.
+ */
+internal class DispatchEventLambda(private val core: SdkManager, private val request: CustomEvent) {
+    suspend operator fun invoke() {
+        core.messageHandler?.handleEvent(request)
+    }
+}

@@ -1,0 +1,37 @@
+package com.belmefen.sdk.internal.core
+
+import com.belmefen.sdk.internal.device.DeviceParamsSync
+import java.net.URI
+import org.json.JSONObject
+
+internal object ImpressionPayloads {
+    fun buildPayload(params: HashMap<String, Any?>): DeviceParamsSync {
+        // Overwrites any caller-supplied notification_id. The value is null when there is no
+        // message handler.
+        params["notification_id"] = SdkManager.instance.messageHandler?.notificationId
+        val payload = JSONObject(params)
+        return DeviceParamsSync(payload)
+    }
+
+    fun buildImpressionPayload(
+        sectionId: String,
+        urls: MutableList<URI>?
+    ): DeviceParamsSync {
+        val params = HashMap<String, Any?>()
+        params["section_id"] = sectionId
+
+        val arrayList: MutableList<String> = ArrayList()
+        // For null or empty input the "urls" key is still sent, as an empty list.
+        if (urls != null && !urls.isEmpty()) {
+            for (url in urls) {
+                val urlString = url.toString()
+                arrayList.add(urlString)
+            }
+        }
+
+        params["urls"] = arrayList
+        params["type"] = "impression"
+
+        return buildPayload(params)
+    }
+}

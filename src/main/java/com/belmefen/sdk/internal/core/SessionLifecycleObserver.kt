@@ -1,0 +1,54 @@
+package com.belmefen.sdk.internal.core
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import com.belmefen.sdk.internal.callbacks.RequestLauncher
+import com.belmefen.sdk.internal.device.DeviceInfoSender
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.launch
+
+internal object SessionLifecycleObserver : DefaultLifecycleObserver {
+    /**
+     * Must be set before the first onStart, or reading it throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var sessionTracker: NotificationSettingsManager
+
+    override fun onStart(owner: LifecycleOwner) {
+        super.onStart(owner)
+        val sessionTracker = sessionTracker
+        if (Logger2.getSdkState().isEnabled) {
+            val deviceRepository = DeviceRepository.getInstance()
+            val optInStateChangeLooper = DeviceRegistrar
+            val backoffErrorHandler = RegistrationErrorHandler
+            // When this state is false, an "update_device" request is launched on each start.
+            val token = NotificationStatus.getCurrent().state.get()
+
+            if (!token) {
+                val scopeState = Logger2.getSdkState().scopeState
+                val state = scopeState.value
+                val requestId = "update_device"
+                val initializer = DeviceInfoSender()
+                RequestLauncher.launch(state, requestId, initializer, optInStateChangeLooper, backoffErrorHandler, 4)
+            }
+        }
+        // Runs on the IO scope, so it is not ordered with the activity and session updates that
+        // follow.
+        SdkManager.instance.ioScope.value.launch(CoroutineName("session_start")) {
+            sessionTracker.onStart()
+        }
+        // The tracked activity is updated only when no notification ID is held.
+        if (sessionTracker.notificationId.get() == null) {
+            NotificationSettingsManager.updateActivity(sessionTracker.activityRef?.get())
+        }
+        NotificationSettingsManager.refreshSession()
+    }
+
+    override fun onStop(owner: LifecycleOwner) {
+        super.onStop(owner)
+        val sessionTracker = sessionTracker
+        SdkManager.instance.ioScope.value.launch(CoroutineName("session_end")) {
+            sessionTracker.onStop()
+        }
+    }
+}

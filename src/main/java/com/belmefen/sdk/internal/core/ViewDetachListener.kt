@@ -1,0 +1,14 @@
+package com.belmefen.sdk.internal.core
+
+import android.view.View
+
+internal class ViewDetachListener(private val host: InAppMessageView) : View.OnAttachStateChangeListener {
+    override fun onViewAttachedToWindow(v: View) {}
+
+    override fun onViewDetachedFromWindow(v: View) {
+        // Removes synchronously since the host is detaching; skipped if already off the window.
+        if (host.getContainer().windowToken != null) {
+            host.getWindowManager().removeViewImmediate(host.getContainer())
+        }
+    }
+}

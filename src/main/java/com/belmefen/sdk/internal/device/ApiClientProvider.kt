@@ -1,0 +1,20 @@
+package com.belmefen.sdk.internal.device
+
+import com.belmefen.sdk.internal.auth.ApiClient
+import com.belmefen.sdk.internal.core.SdkManager
+
+internal object ApiClientProvider {
+    fun apiClient(): ApiClient {
+        // The first client is cached and reused, even if the key changes later.
+        if (DeviceTokenFetcher.cachedClient == null) {
+            SdkManager.getInstance().deviceId.let {
+                // An empty key throws IllegalArgumentException and nothing is cached.
+                require(!(it.apiKey.isEmpty())) {
+                    "API Key was null or empty, please supply a valid API Key"
+                }
+                DeviceTokenFetcher.cachedClient = ApiClient(SdkManager.getInstance().deviceId.apiKey)
+            }
+        }
+        return DeviceTokenFetcher.cachedClient!!
+    }
+}

@@ -1,0 +1,35 @@
+package com.belmefen.sdk.internal.device
+
+import com.belmefen.sdk.internal.core.Logger2
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Base class for requests that ask the server to clear parts of the
+ * device record.
+ *
+ * Subclasses provide the list of fields to clear via [clearKeys].
+ */
+internal abstract class DeviceClearer : DeviceTokenFetcher() {
+
+    override suspend fun doFetchToken() {
+        performClear()
+    }
+
+    private suspend fun performClear() {
+        val msg = JSONObject()
+        try {
+            val clear = clearKeys()
+            msg.put("clear", clear)
+        } catch (e: JSONException) {
+            Logger2.getLogger().w("Marigold", "Failed to clear device: ${e.localizedMessage}")
+        }
+        ApiClientProvider.getInstance().apiClient.clearDevice(getDeviceId(), msg)
+    }
+
+    /**
+     * Called once per request, before it is sent; implementations may also clear local state.
+     */
+    abstract fun clearKeys(): JSONArray
+}

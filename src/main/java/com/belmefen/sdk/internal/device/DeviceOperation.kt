@@ -1,0 +1,116 @@
+package com.belmefen.sdk.internal.device
+
+import com.belmefen.sdk.HttpError
+import com.belmefen.sdk.internal.auth.ApiClientConfig
+import com.belmefen.sdk.internal.callbacks.RetryingRequestJob
+import com.belmefen.sdk.internal.core.DeviceFetcher
+import com.belmefen.sdk.internal.core.DeviceRepository
+import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkManager
+
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.launch
+
+import org.json.JSONObject
+
+abstract class DeviceOperation {
+    val startNanos = System.nanoTime()
+    var retryDelayMs = 500
+
+    companion object {
+        @JvmField
+        var cachedClient: ApiClientConfig? = null
+
+    }
+
+    suspend fun fetchToken(): DeviceRepository {
+        val device = DeviceRepository.instance
+        if (device.initialized.get()) return device // nie rób ponownej rejestracji
+        val registered = registerIfNeeded(device)
+        // Token upload runs detached on the IO scope, so this returns before the token is sent and
+        // its failures never reach the caller.
+        SdkManager.instance.ioScope.value.launch(CoroutineName("get_token")) {
+            RetryingRequestJob(
+                tokenProvider = FirebaseTokenFetcher(),
+                payloadFactory = DeviceTokenUpdater(registered),
+                errorHandler = FcmRegistrationErrorHandler.instance,
+            ).invoke()
+        }
+        return registered
+    }
+
+    suspend fun getDeviceId(): String {
+        return fetchToken().getDeviceId() ?: throw HttpError(-1, "Device ID is null")
+    }
+
+    // Failures are returned as a Result carrying an HttpError instead of being thrown
+    suspend fun callWithErrorMapping(): Result<Any> {
+        return runCatching {
+            val isStarted = Logger2.instance().isStarted
+            // doFetchToken runs only once the logger reports started; otherwise the
+            // IllegalStateException ends up as a failed Result.
+            if (!isStarted) {
+                throw IllegalStateException(
+                    "startEngine() must be called first. " +
+                    "Make sure you're calling startEngine() from your Application's onCreate method."
+                )
+            }
+            doFetchToken()
+        }.recoverCatching { e ->
+            when (e) {
+                is HttpError -> throw e
+                is com.belmefen.sdk.HttpError -> throw HttpError(e.code, e.message ?: "")
+                else -> throw HttpError(200, e)
+            }
+        }
+    }
+
+    suspend fun registerIfNeeded(device: DeviceRepository): DeviceRepository{
+        return if (!device.hasDeviceId()) {
+            registerDevice(device)
+        } else {
+            // The flag is set before the server lookup, so it stays true even if that lookup
+            // throws.
+            device.initialized.set(true)
+            fetchAndSendToken(device)
+        }
+    }
+
+    suspend fun readDeviceId(device: DeviceRepository): String {
+        return device.getDeviceId()
+            ?: throw HttpError(-1, "Device ID is null")
+    }
+
+    suspend fun fetchAndSendToken(device: DeviceRepository): DeviceRepository {
+        try {
+                val apiClient = DeviceRequestHolder.get().api
+                val json = apiClient.getDevice(readDeviceId(device))
+                return DeviceFetcher.parseDevice(device, json)
+        } catch (e: com.belmefen.sdk.HttpError) {
+            // Unknown device on the server: register it again
+            if (e.code == 404) return registerDevice(device)
+            // Any other HTTP code propagates to the caller.
+            throw e
+        }
+    }
+
+    suspend fun registerDevice(device: DeviceRepository): DeviceRepository {
+        val apiClient = DeviceRequestHolder.get().api
+        val requestPayload = DeviceFetcher().collect().getPayload()
+        val json = apiClient.registerDevice(requestPayload)
+
+        DeviceFetcher.parseDevice(device, json)
+        // Set only after the response is parsed, so a failed request or parse leaves initialized
+        // unchanged and the next fetchToken tries registration again.
+        device.initialized.set(true)
+        return device
+    }
+
+    abstract suspend fun doFetchToken(): Any
+
+    suspend fun sendRegistration(json: JSONObject) {
+        val apiClient = DeviceRequestHolder.get().api
+        // getDeviceId goes through fetchToken, so this may register the device before updating it.
+        apiClient.updateDevice(getDeviceId(), json)
+    }
+}

@@ -1,0 +1,15 @@
+package com.belmefen.sdk.internal.device
+
+import org.json.JSONObject
+
+internal class DeviceParamsSync(
+    private val params: JSONObject
+) : DeviceTokenFetcher() {
+
+    /**
+     * Sends the params object unchanged as an event for this device.
+     */
+    override suspend fun doFetchToken() {
+        ApiClientProvider.apiClient().api.trackEvent(getDeviceId(), params)
+    }
+}

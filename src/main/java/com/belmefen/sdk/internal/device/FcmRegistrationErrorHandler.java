@@ -1,0 +1,28 @@
+package com.belmefen.sdk.internal.device;
+
+import com.belmefen.sdk.HttpError;
+import com.belmefen.sdk.internal.callbacks.ErrorCallback;
+import com.belmefen.sdk.internal.core.Logger2;
+
+import kotlin.Unit;
+
+public final class FcmRegistrationErrorHandler implements ErrorCallback {
+
+    /**
+     * Holds no state, so this one shared instance can serve every caller.
+     */
+    public static final FcmRegistrationErrorHandler instance =
+            new FcmRegistrationErrorHandler();
+
+    /**
+     * Only logs the message, with no retry or rethrow; Unit.INSTANCE satisfies the Kotlin
+     * callback's return type.
+     */
+    @Override
+    public final Unit onRegistrationError(HttpError error) {
+        Logger2.getInstance().e("ExampleSdk", String.format(
+                "FCM Registration Error: %s", error.getMessage()));
+
+        return Unit.INSTANCE;
+    }
+}

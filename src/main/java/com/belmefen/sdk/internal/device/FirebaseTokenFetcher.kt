@@ -1,0 +1,12 @@
+package com.belmefen.sdk.internal.device
+
+import com.google.firebase.messaging.FirebaseMessaging
+import kotlinx.coroutines.tasks.await
+
+class FirebaseTokenFetcher() : DeviceOperation() {
+    override suspend fun doFetchToken(): Any {
+        // Suspends until the Firebase task finishes; a failed task throws here.
+        return FirebaseMessaging.getInstance().getToken().await()
+    }
+
+}

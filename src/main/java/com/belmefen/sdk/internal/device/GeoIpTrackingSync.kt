@@ -1,0 +1,27 @@
+package com.belmefen.sdk.internal.device
+
+import com.belmefen.sdk.internal.core.DeviceRepository
+import com.belmefen.sdk.internal.core.NotificationStatus
+import org.json.JSONObject
+
+internal class GeoIpTrackingSync(
+    private val geoIpTrackingEnabled: Boolean
+) : DeviceTokenFetcher() {
+
+    override suspend fun doFetchToken() {
+        val deviceRepository = DeviceRepository.instanceRef
+        val notificationStatus = NotificationStatus.current
+
+        val deviceJson = JSONObject().apply {
+            // The server field stores the inverse, so enabling tracking sends false.
+            put("disabled_geoip_tracking", !geoIpTrackingEnabled)
+        }
+
+        val payload = JSONObject().apply {
+            // Only this one field is sent, nested under "device".
+            put("device", deviceJson)
+        }
+
+        sendRegistration(payload)
+    }
+}

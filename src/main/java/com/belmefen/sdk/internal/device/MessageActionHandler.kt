@@ -1,0 +1,24 @@
+package com.belmefen.sdk.internal.device
+
+import com.belmefen.sdk.model.Message
+
+/**
+ * Loads the HTML body of a message from the server.
+ */
+internal class MessageActionHandler(private val message: Message) : DeviceOperation() {
+    @Throws(Exception::class)
+    override suspend fun doFetchToken(): String? {
+        // link messages load their content URL, all others the message HTML
+        return if ("link_message" == message.type) {
+            // A null content URL is passed on as an empty string instead of failing here.
+            ApiClientProvider.getApiClient().api.getUrlHtml(
+                message.contentURL ?: ""
+            )
+        } else {
+            // Only this branch sends the device ID.
+            ApiClientProvider.getApiClient().api.getMessageHtml(
+                getDeviceId(), message.messageID
+            )
+        }
+    }
+}

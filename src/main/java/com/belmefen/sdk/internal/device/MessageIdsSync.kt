@@ -1,0 +1,48 @@
+package com.belmefen.sdk.internal.device
+
+import com.belmefen.sdk.MessageStream
+import com.belmefen.sdk.internal.core.Logger
+import com.belmefen.sdk.model.Message
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Marks these messages as read for this device, then updates the unread count from the reply.
+ */
+internal class MessageIdsSync(
+    private val messages: List<Message>
+) : DeviceTokenFetcher() {
+
+    override suspend fun doFetchToken() {
+        val body = JSONObject()
+        try {
+            val array = JSONArray()
+            // Message order is kept and duplicates are sent as given.
+            messages.forEach { array.put(it.messageID) }
+            body.put("message_ids", array)
+        } catch (e: JSONException) {}
+
+        val response = ApiClientProvider.apiClient().apiService()
+            .markMessagesAsRead(getDeviceId(), body)
+
+        // Only an integer value counts; anything else is logged and treated as a failure
+        val unreadCountResult: Result<Int> = try {
+            val value = response.get("unread_count")
+            if (value is Int) {
+                Result.success(value)
+            } else {
+                val message = "Requested JSON type \"${Int::class}\" for key \"unread_count\" does not match actual \"${value::class}\""
+                Logger.getInstance().e("Brightleaf", message)
+                Result.failure(IllegalArgumentException(message))
+            }
+        } catch (e: JSONException) {
+            Result.failure(e)
+        }
+        // On failure only a warning is logged and the unread count is not touched.
+        unreadCountResult.fold(
+            onSuccess = { MessageStream().unreadMessageCount = it },
+            onFailure = { Logger.getInstance().w("Brightleaf", "Unable to update unread Message count.") }
+        )
+    }
+}

@@ -1,0 +1,25 @@
+package com.belmefen.sdk.internal.device
+
+import com.belmefen.sdk.internal.core.DeviceFetcher
+
+internal class PushTokenSync(
+    private val pushToken: String?
+) : DeviceTokenFetcher() {
+
+    override suspend fun doFetchToken() {
+        // Null or empty tokens throw before anything is saved.
+        if (pushToken.isNullOrEmpty())
+            throw IllegalArgumentException("No FCM token received")
+
+        val deviceRepository = getApiClientRepository()
+
+        // An unchanged token does nothing; a new one is saved before the full device payload is
+        // sent.
+        if (pushToken != deviceRepository.getToken()) {
+            deviceRepository.saveToken(pushToken)
+            val fetch = DeviceFetcher()
+            val json = fetch.fetch()
+            sendRegistration(json.json)
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.belmefen.sdk.internal.device
+
+import com.belmefen.sdk.internal.core.DatabaseWriteHelper
+import com.belmefen.sdk.internal.core.SdkManager
+import com.belmefen.sdk.internal.event.CustomEvent
+import com.belmefen.sdk.internal.event.RegistrationEvent
+import com.belmefen.sdk.internal.event.SessionEvent
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Uploads stored session and custom events, then the stored registration events, to the API.
+ * If an upload fails, the events are handed back to storage and the error is rethrown.
+ */
+internal class SessionUploader(private val storage: DatabaseWriteHelper) : DeviceOperation() {
+
+    override suspend fun doFetchToken() {
+        val messages = database().pendingEventDao().getAll()
+        val customEvents = database().customEventDao().getAll()
+
+        // If this throws, registration events are neither read nor uploaded in this run.
+        uploadPending(messages, customEvents)
+
+        val customRegistrationEvents = database().registrationEventDao().getAll()
+        uploadCustomEvents(customRegistrationEvents)
+    }
+
+    /**
+     * Creates and registers an SdkManager when none exists, so a database is always obtained.
+     */
+    private fun database() =
+        (SdkManager.getInstance() ?: SdkManager().also { SdkManager.setInstance(it) }).getDatabase()
+
+    private suspend fun uploadPending(
+        messages: List<SessionEvent>,
+        customEvents: List<CustomEvent>,
+    ) {
+        // With nothing stored, no request is made.
+        if (messages.isEmpty() && customEvents.isEmpty()) return
+        // A successful request returns here; only a failure falls through.
+        val error = runCatching {
+            val sessionJson = buildSessionPayload(messages, customEvents)
+            DeviceRequestHolder.get().apiClient.createSession(getDeviceId(), sessionJson)
+        }.exceptionOrNull() ?: return
+
+        // Only reached when the upload failed.
+        storage.updateMessages(messages)
+        storage.removeMessages(customEvents)
+        // Rethrown after the events are handed back, so the caller still sees the failure.
+        throw error
+    }
+
+    private suspend fun uploadCustomEvents(events: List<RegistrationEvent>) {
+        if (events.isEmpty()) return
+        val error = runCatching {
+            val eventsJson = buildEventsPayload(events)
+            DeviceRequestHolder.get().apiClient.registerPushToken(getDeviceId(), eventsJson)
+        }.exceptionOrNull() ?: return
+
+        // Only reached when the upload failed.
+        storage.saveMessages(events)
+        throw error
+    }
+
+    private fun buildSessionPayload(
+        messages: List<SessionEvent>,
+        customEvents: List<CustomEvent>,
+    ): JSONObject {
+        val json = JSONObject()
+        val sessionJson = JSONObject()
+        try {
+            // Each list's key is added only when that list has items, while "session" is always
+            // present.
+            if (messages.isNotEmpty()) {
+                val array = JSONArray()
+                for (message in messages) {
+                    array.put(message.toJson())
+                }
+                sessionJson.put("events", array)
+            }
+            if (customEvents.isNotEmpty()) {
+                val array = JSONArray()
+                for (event in customEvents) {
+                    array.put(event.toJson())
+                }
+                sessionJson.put("custom_events", array)
+            }
+            json.put("session", sessionJson)
+        } catch (e: JSONException) {
+        }
+        return json
+    }
+
+    private fun buildEventsPayload(events: List<RegistrationEvent>): JSONObject {
+        val json = JSONObject()
+        try {
+            val array = JSONArray()
+            for (event in events) {
+                array.put(event.toJson())
+            }
+            json.put("events", array)
+        } catch (e: JSONException) {
+        }
+        return json
+    }
+}

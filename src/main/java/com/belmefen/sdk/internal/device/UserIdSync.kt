@@ -1,0 +1,26 @@
+package com.belmefen.sdk.internal.device
+
+import com.belmefen.sdk.internal.core.DeviceRepository
+import com.belmefen.sdk.internal.core.NotificationStatus
+import org.json.JSONObject
+
+internal class UserIdSync(
+    private val userId: String?
+) : DeviceTokenFetcher() {
+
+    override suspend fun doFetchToken() {
+        val deviceRepository = DeviceRepository.instanceRef
+        val notificationStatus = NotificationStatus.current
+
+        val deviceJson = JSONObject().apply {
+            // Null becomes JSON null, not a missing key, because put with null removes the key.
+            put("user_id", userId ?: JSONObject.NULL)
+        }
+
+        val payload = JSONObject().apply {
+            put("device", deviceJson)
+        }
+
+        sendRegistration(payload)
+    }
+}

@@ -1,0 +1,15 @@
+package com.belmefen.sdk.internal.messaging
+
+import android.net.Uri
+import com.belmefen.sdk.MessageActivity
+import com.belmefen.sdk.internal.callbacks.ResultCallback
+
+internal class HtmlLoader(
+    private val activity: MessageActivity,
+    private val uri: Uri,
+) : ResultCallback {
+    override suspend fun onResult(result: Any) {
+        val title = result as String
+        activity.mWebView.loadDataWithBaseURL(uri.host, title, "text/html", "utf-8", null)
+    }
+}

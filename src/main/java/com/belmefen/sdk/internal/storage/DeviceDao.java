@@ -1,0 +1,7 @@
+/*
+ * Empty DAO interface; DeviceDao2 is its implementation.
+ */
+package com.belmefen.sdk.internal.storage;
+
+public interface DeviceDao {
+}

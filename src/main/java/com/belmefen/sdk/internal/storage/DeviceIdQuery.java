@@ -1,0 +1,50 @@
+/*
+ * Reads a single DeviceRecord from a device query by looking up its columns by name. It returns
+ * null when the query yields no rows. Only the first row is used.
+ */
+package com.belmefen.sdk.internal.storage;
+
+import android.database.Cursor;
+
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import com.belmefen.sdk.internal.event.DeviceRecord;
+
+import java.util.concurrent.Callable;
+
+public final class DeviceIdQuery implements Callable {
+    public final DeviceDao2 dao;
+    public final RoomSQLiteQuery query;
+
+    public DeviceIdQuery(DeviceDao2 deviceDao2, RoomSQLiteQuery roomSQLiteQuery) {
+        this.dao = deviceDao2;
+        this.query = roomSQLiteQuery;
+    }
+
+    @Override
+    public final Object call() {
+        Object deviceRecord;
+        Cursor query = DBUtil.query(this.dao.database, this.query, false, null);
+        try {
+            // The three columns are looked up by name, so their order in the query does not
+            // matter; a missing column throws before any read.
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "device_id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "token");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "notifications_enabled");
+            deviceRecord = null;
+            if (query.moveToFirst()) {
+                // The constructor takes the notifications flag first, then device_id, then token.
+                // This differs from the column order, so the arguments are matched by index
+                // variable and not by position. A NULL token becomes null.
+                deviceRecord = new DeviceRecord(query.getInt(columnIndexOrThrow3), query.getString(columnIndexOrThrow), query.isNull(columnIndexOrThrow2) ? null : query.getString(columnIndexOrThrow2));
+            }
+            // null here means no device row was found, not an error.
+            return deviceRecord;
+        } finally {
+            query.close();
+            this.query.release();
+        }
+    }
+}

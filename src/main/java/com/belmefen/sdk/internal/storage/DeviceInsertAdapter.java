@@ -1,0 +1,39 @@
+/*
+ * Room insertion adapter that writes a DeviceRecord into the device table. Its INSERT OR REPLACE
+ * statement means a row that conflicts on a unique key is overwritten, not rejected.
+ */
+package com.belmefen.sdk.internal.storage;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.belmefen.sdk.internal.database.SdkDatabase_Impl;
+import com.belmefen.sdk.internal.event.DeviceRecord;
+
+public final class DeviceInsertAdapter extends EntityInsertionAdapter {
+    public DeviceInsertAdapter(SdkDatabase_Impl sdkDatabase_Impl) {
+        super(sdkDatabase_Impl);
+    }
+
+    @Override
+    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
+        DeviceRecord deviceRecord = (DeviceRecord) obj;
+        // Bind indexes are 1-based and follow the column list in createQuery. device_id is bound
+        // with no null check, so the record must carry an id.
+        supportSQLiteStatement.bindString(1, deviceRecord.deviceId);
+        String str = deviceRecord.token;
+        if (str == null) {
+            // A missing token is stored as SQL NULL.
+            supportSQLiteStatement.bindNull(2);
+        } else {
+            supportSQLiteStatement.bindString(2, str);
+        }
+        // The int flag is widened to long, the only integer bind SQLite statements offer.
+        supportSQLiteStatement.bindLong(3, (long) deviceRecord.notificationsEnabled);
+    }
+
+    @Override
+    public final String createQuery() {
+        return "INSERT OR REPLACE INTO `device` (`device_id`,`token`,`notifications_enabled`) VALUES (?,?,?)";
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Runs a device query expected to yield one number and boxes it as an Integer. When the result has
+ * no rows it returns 0, so "no row" and a stored zero look the same. The cursor and query are
+ * always released.
+ */
+package com.belmefen.sdk.internal.storage;
+
+import android.database.Cursor;
+
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+
+import java.util.concurrent.Callable;
+
+public final class DeviceQueryCallable implements Callable {
+    public final DeviceDao2 dao;
+    public final RoomSQLiteQuery query;
+
+    public DeviceQueryCallable(DeviceDao2 deviceDao2, RoomSQLiteQuery roomSQLiteQuery) {
+        this.dao = deviceDao2;
+        this.query = roomSQLiteQuery;
+    }
+
+    @Override
+    public final Object call() {
+        Cursor query = DBUtil.query(this.dao.database, this.query, false, null);
+        try {
+            // The value is read from column 0 by position.
+            return Integer.valueOf(query.moveToFirst() ? query.getInt(0) : 0);
+        } finally {
+            query.close();
+            this.query.release();
+        }
+    }
+}

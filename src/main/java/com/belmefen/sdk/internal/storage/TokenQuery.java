@@ -1,0 +1,35 @@
+/*
+ * Runs a single-value device query and returns the first column of the first row as a String. If
+ * there is no row or the value is NULL, the result is null. The cursor is closed and the query
+ * released afterward.
+ */
+package com.belmefen.sdk.internal.storage;
+
+import android.database.Cursor;
+
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+
+import java.util.concurrent.Callable;
+
+public final class TokenQuery implements Callable {
+    public final DeviceDao2 dao;
+    public final RoomSQLiteQuery query;
+
+    public TokenQuery(DeviceDao2 deviceDao2, RoomSQLiteQuery roomSQLiteQuery) {
+        this.dao = deviceDao2;
+        this.query = roomSQLiteQuery;
+    }
+
+    @Override
+    public final Object call() {
+        Cursor query = DBUtil.query(this.dao.database, this.query, false, null);
+        try {
+            // Only the first row counts; any later rows are ignored.
+            return query.moveToFirst() && !query.isNull(0) ? query.getString(0) : null;
+        } finally {
+            query.close();
+            this.query.release();
+        }
+    }
+}
