@@ -22,7 +22,7 @@ suspend fun deviceInfo(): String {
     // spaces.
     return """
                 |Endpoint: ${ApiEndpoints.getBaseUrl()}
-                |App ID: ${Logger2.getInstance().getAppInfo().getAppId() }
+                |App ID: ${Logger2.sdkManager().deviceId.key }
                 |Device ID: $deviceId
                 |Device: $device
             """.trimMargin()

@@ -3,9 +3,9 @@ package com.belmefen.sdk
 import android.net.Uri
 import com.belmefen.sdk.Marigold.MarigoldHandler
 import com.belmefen.sdk.enums.EventSource
-import com.belmefen.sdk.internal.callbacks.Base64Json
 import com.belmefen.sdk.internal.callbacks.RequestLauncher
-import com.belmefen.sdk.internal.callbacks.SailthruLinks
+import com.belmefen.sdk.internal.callbacks.toBase64
+import com.belmefen.sdk.internal.callbacks.decodeSailthruLink
 import com.belmefen.sdk.internal.core.ImpressionPayloads
 import com.belmefen.sdk.internal.core.IntegrationType
 import com.belmefen.sdk.internal.core.SdkManager
@@ -35,7 +35,7 @@ class EngageBySailthru {
      */
     fun setUserEmail(userEmail: String?, handler: MarigoldHandler<Void?>?
     ) {
-        val manager = SdkManager.instance()
+        val manager = SdkManager.getInstance()
         // The request runs on the manager's main scope. A null handler still sends the email but
         // drops the result.
         RequestLauncher.launch(
@@ -55,7 +55,7 @@ class EngageBySailthru {
      */
     fun setUserId(userId: String?, handler: MarigoldHandler<Void?>?
     ) {
-        val manager = SdkManager.instance()
+        val manager = SdkManager.getInstance()
         RequestLauncher.launch(
             manager.mainScope,
             "set_user_id",
@@ -85,9 +85,9 @@ class EngageBySailthru {
         val customEvent = CustomEvent(
             value,
             EventSource.SOURCE_ST_MOBILE,
-            vars?.let { Base64Json.toBase64(it) }
+            vars?.let { it.toBase64() }
         )
-        SdkManager.instance().dispatchEvent(customEvent)
+        SdkManager.getInstance().dispatchEvent(customEvent)
     }
 
     /**
@@ -100,7 +100,7 @@ class EngageBySailthru {
         // The same empty-label rule as the other overload. This one never attaches vars.
         if (value.length == 0) return
         val customEvent = CustomEvent(value, source)
-        SdkManager.instance().dispatchEvent(customEvent)
+        SdkManager.getInstance().dispatchEvent(customEvent)
     }
 
     /**
@@ -111,13 +111,13 @@ class EngageBySailthru {
      */
     fun logPurchase(purchase: Purchase, handler: MarigoldHandler<Void?>?
     ) {
-        val manager = SdkManager.instance()
+        val manager = SdkManager.getInstance()
         RequestLauncher.launch(
             manager.mainScope,
             "log_purchase",
             PurchaseSync(purchase),
-            LogPurchaseSuccessCallback(handler),
-            LogPurchaseFailureCallback(
+            UnitCompletionBridge(handler),
+            MarigoldErrorAdapter(
                 handler
             )
         )
@@ -146,13 +146,13 @@ class EngageBySailthru {
      */
     fun setProfileVars(vars: JSONObject?, handler: MarigoldHandler<Void?>?
     ) {
-        val manager = SdkManager.instance()
+        val manager = SdkManager.getInstance()
         RequestLauncher.launch(
             manager.mainScope,
             "set_profile_vars",
             VariablesSender(vars),
-            SetProfileVarsSuccessCallback(handler),
-            SetProfileVarsFailureCallback(
+            UnitCompletionBridge(handler),
+            MarigoldErrorAdapter(
                 handler
             )
         )
@@ -165,13 +165,13 @@ class EngageBySailthru {
      */
     fun getProfileVars(handler: MarigoldHandler<JSONObject>?
     ) {
-        val manager = SdkManager.instance()
+        val manager = SdkManager.getInstance()
         RequestLauncher.launch(
             manager.mainScope,
             "get_profile_vars",
             VarsFetcher(),
             JsonResultBridge(handler),
-            GetProfileVarsFailureCallback(handler)
+            MarigoldErrorAdapter(handler)
         )
     }
 
@@ -186,15 +186,15 @@ class EngageBySailthru {
     ): Uri? {
         // Decoding happens first and synchronously. If it throws IllegalArgumentException, no
         // request is launched.
-        val decoded: Uri = SailthruLinks.decodeSailthruLink(uri)
-        val manager = SdkManager.instance()
+        val decoded: Uri = decodeSailthruLink(uri)
+        val manager = SdkManager.getInstance()
         // The request carries the original link, not the decoded one.
         RequestLauncher.launch(
             manager.mainScope,
             "handle_sailthru_link",
             UriRequest(uri),
             UnitSuccessBridge(handler),
-            HandleLinkFailureCallback(handler)
+            MarigoldErrorAdapter(handler)
         )
         // The decoded Uri is returned at once, before the request reports success or failure to
         // the handler.
@@ -207,7 +207,7 @@ class EngageBySailthru {
      * @param handler [MarigoldHandler] for results
      */
     fun clearEvents(handler: MarigoldHandler<Void?>?) {
-        val manager = SdkManager.instance()
+        val manager = SdkManager.getInstance()
         RequestLauncher.launch(
             manager.mainScope,
             "clear_device_events",
@@ -226,11 +226,11 @@ class EngageBySailthru {
      */
     fun trackImpression(sectionId: String, urls: List<URI>?, handler: TrackHandler?
     ) {
-        val manager = SdkManager.instance()
+        val manager = SdkManager.getInstance()
         // Throws IllegalStateException when network state is null, before any request is built.
-        checkNotNull(manager.getNetworkState()) { "trackImpression() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method." }
+        checkNotNull(manager.networkState) { "trackImpression() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method." }
         RequestLauncher.launch(
-            SdkManager.instance().mainScope,
+            SdkManager.getInstance().mainScope,
             "track_impression",
             ImpressionPayloads.buildImpressionPayload(sectionId, urls),
             TrackSuccessBridge(handler),
@@ -246,8 +246,8 @@ class EngageBySailthru {
      * @param handler   [TrackHandler] for success or [Error] info
      */
     fun trackClick(sectionId: String, url: URI, handler: TrackHandler?) {
-        val manager = SdkManager.instance()
-        checkNotNull(manager.getNetworkState()) { "trackClick() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method." }
+        val manager = SdkManager.getInstance()
+        checkNotNull(manager.networkState) { "trackClick() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method." }
         // The payload keys are section_id, url and type. A click on a section sends type "click"
         // with the URL as a string.
         val params = HashMap<String, Any?>()
@@ -271,15 +271,15 @@ class EngageBySailthru {
      * @param handler [TrackHandler] for success or [Error] info
      */
     fun trackPageview(url: URI, tags: List<String?>?, handler: TrackHandler?) {
-        val manager = SdkManager.instance()
-        checkNotNull(manager.getNetworkState()) { "trackPageview() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method." }
+        val manager = SdkManager.getInstance()
+        checkNotNull(manager.networkState) { "trackPageview() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method." }
         val params = HashMap<String, Any?>()
         params["url"] = url.toString()
         // Tags are stored as given, so a null list or null entries go into the payload unchanged.
         params["tags"] = tags
         params["type"] = "pageview"
         RequestLauncher.launch(
-            SdkManager.instance().mainScope,
+            SdkManager.getInstance().mainScope,
             "track_pageview",
             ImpressionPayloads.buildPayload(params),
             TrackNotifyBridge(handler),
@@ -302,8 +302,8 @@ class EngageBySailthru {
      */
     init {
         // Make sure there was startup
-        val manager = SdkManager.instance()
-        val key = manager.getDeviceId()
+        val manager = SdkManager.getInstance()
+        val key = manager.deviceId
         // An empty key means startup has not run, and this throws IllegalStateException.
         if (key.key.length <= 0) throw IllegalStateException(
             "startEngine() must be called first. Make sure you're calling startEngine() from your Application's onCreate method."

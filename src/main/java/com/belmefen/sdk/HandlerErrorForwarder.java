@@ -12,7 +12,7 @@ public final class HandlerErrorForwarder implements ErrorCallback {
     }
 
     @Override
-    public Unit onFailure(HttpError error) {
+    public Unit handleError(HttpError error) {
         // A null handler turns this into a no-op. Unit is returned so Kotlin callers receive a
         // value.
         if (handler != null) {

@@ -12,7 +12,7 @@ public final class HandlerErrorRelay implements ErrorCallback {
     }
 
     @Override
-    public Unit onFailure(HttpError error) {
+    public Unit handleError(HttpError error) {
         // When no handler was supplied, the error is dropped silently. Unit satisfies the Kotlin
         // callback signature.
         if (handler != null) {

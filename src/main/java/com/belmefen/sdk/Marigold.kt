@@ -29,7 +29,6 @@ import com.belmefen.sdk.internal.core.NotificationTapHandler
 import com.belmefen.sdk.internal.core.SdkManager
 import com.belmefen.sdk.internal.core.SdkSettings
 import com.belmefen.sdk.internal.core.VersionChecks
-import com.belmefen.sdk.internal.device.DeviceTokenFetcher
 import com.belmefen.sdk.internal.device.GeoIpTrackingSync
 import com.belmefen.sdk.internal.device.LocationUploader
 import com.belmefen.sdk.internal.device.PlainRequest
@@ -106,7 +105,7 @@ class Marigold {
         private fun debugInfo(): String {
             // runBlocking blocks the calling thread until the device description is fetched; a
             // null result becomes an empty string.
-            return runBlocking { DeviceTokenFetcher(false).device } ?: ""
+            return runBlocking { deviceInfo() }
         }
 
         /**
@@ -114,8 +113,8 @@ class Marigold {
          */
         @JvmStatic private fun setWrapper(name: String, version: String) {
             // There is no success callback; failures only go to the wrapper error logger.
-            RequestLauncher.launch(SdkManager.getInstance().ioScope.value,
-                    "set_wrapper_details", WrapperInfoSender(name, version), null, WrapperDetailsErrorLogger)
+            RequestLauncher.launch(SdkManager.getInstance().ioScope,
+                    "set_wrapper_details", WrapperInfoSender(name, version), null, WrapperDetailsErrorLogger.instance)
         }
     }
 
@@ -172,7 +171,7 @@ class Marigold {
         SdkManager.getInstance().context ?: throw IllegalStateException("getDeviceId() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method.")
         // The handler is called on the main scope, so it may update UI directly; a null handler
         // means the ID is requested and the result discarded.
-        RequestLauncher.launch(SdkManager.getInstance().mainScope.value, "get_device_id",
+        RequestLauncher.launch(SdkManager.getInstance().mainScope, "get_device_id",
                 PlainRequest(), TokenResultBridge(handler), HandlerErrorForwarder(handler))
     }
 
@@ -250,7 +249,7 @@ class Marigold {
         // The ID and timestamp are taken at call time, so the event records when it was logged,
         // not when it is sent.
         val event = RegistrationEvent(UUID.randomUUID(), Date(), userId)
-        sdkManager.ioScope.value.launch(CoroutineName("log_registration_event")) {
+        sdkManager.ioScope.launch(CoroutineName("log_registration_event")) {
             // offerInOrder keeps events in submission order even though each call launches its own
             // coroutine.
             sdkManager.offerInOrder(event)
@@ -313,7 +312,7 @@ class Marigold {
             SdkManager.getInstance().logger.d("Marigold", "SDK must be started before setting token")
             return
         }
-        SdkManager.getInstance().ioScope.value.launch(CoroutineName("set_token")) {
+        SdkManager.getInstance().ioScope.launch(CoroutineName("set_token")) {
             // The token request is retried, and TokenRefreshListener receives its result.
             RequestLauncher.launchRetrying(this, PushTokenSync(token), TokenRefreshListener)
         }
@@ -328,7 +327,7 @@ class Marigold {
     fun updateLocation(location: Location) {
         // No success or error callbacks are passed, so the caller is not told whether the upload
         // worked.
-        RequestLauncher.launch(SdkManager.getInstance().ioScope.value,
+        RequestLauncher.launch(SdkManager.getInstance().ioScope,
                 "post_location", LocationUploader(location), null, null)
     }
 
@@ -353,7 +352,7 @@ class Marigold {
                                 handler: MarigoldHandler<Void?>? = null) {
         // The result is delivered on the main scope; with a null handler, success and failure are
         // ignored.
-        RequestLauncher.launch(SdkManager.getInstance().mainScope.value,
+        RequestLauncher.launch(SdkManager.getInstance().mainScope,
                 "set_geo_ip", GeoIpTrackingSync(enabledGeoIp),
                 UnitReadyBridge(handler), HandlerErrorRelay(handler))
     }
@@ -470,15 +469,15 @@ class Marigold {
 
             this.messageHandler?.apply {
                 localStore = LocalStore()
-                SdkManager.getInstance().ioScope.value.launch {
+                SdkManager.getInstance().ioScope.launch {
                     ActionTapLauncher(this@apply)
                 }
             }
 
             // channel
-            job = SdkManager.getInstance().ioScope.value.launch(CoroutineName("st_sdk_channel")
+            job = SdkManager.getInstance().ioScope.launch(CoroutineName("st_sdk_channel")
             ) {
-                ChannelLoopCoroutine(this@apply)
+                ChannelLoopCoroutine(this@apply)(this)
             }
 
             // in app stuff

@@ -99,7 +99,7 @@ suspend fun Marigold.getDeviceIdResult(): Result<String> {
     val result = SdkManager.instance!!.executeSafely(PlainRequest())
 
     // Only a success value is mapped to the device ID; a failure passes through unchanged.
-    return result.map { it.getDeviceId() }
+    return result.mapCatching { it.getDeviceId() ?: throw HttpError(-1, "Device ID is null") }
 }
 
 suspend fun Marigold.setGeoIPTrackingEnabled(enabledGeoIp: Boolean) {

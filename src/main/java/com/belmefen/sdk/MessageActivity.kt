@@ -48,9 +48,9 @@ import kotlinx.coroutines.launch
  */
 class MessageActivity : Activity() {
 
-    private lateinit var webView: WebView
-    private var shareIntent: Intent? = null
-    private var message: Message? = null
+    internal lateinit var webView: WebView
+    internal var shareIntent: Intent? = null
+    internal var message: Message? = null
     lateinit var errorLayout: RelativeLayout
 
     /**
@@ -58,7 +58,7 @@ class MessageActivity : Activity() {
      * hex without a leading '#'; Color.parseColor throws IllegalArgumentException if the result is
      * malformed.
      */
-    private fun applyMessageStyle(message: Message?) {
+    internal fun applyMessageStyle(message: Message?) {
         var primaryColor = Color.WHITE
         var secondaryColor = Color.BLACK
         var title = resources.getString(R.string.message)
@@ -76,7 +76,7 @@ class MessageActivity : Activity() {
             setDisplayHomeAsUpEnabled(true)
             val span = SpannableString(title)
             span.setSpan(ForegroundColorSpan(primaryColor), 0, span.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-            span.toString()
+            this@MessageActivity.title = span
         }
     }
 
@@ -163,7 +163,7 @@ class MessageActivity : Activity() {
             // Not cached locally, so fetch it
             if (message == null && it.isNotEmpty()) {
                 RequestLauncher.launch(
-                    SdkManager.getInstance().requestScope,
+                    SdkManager.getInstance().mainScope,
                     "get_message",
                     MessageLoader(it),
                     MessageDetailCollector(this),
@@ -175,7 +175,7 @@ class MessageActivity : Activity() {
         applyMessageStyle(message)
 
         message?.let {
-            SdkManager.getInstance().requestScope.launch {
+            SdkManager.getInstance().mainScope.launch {
                 loadMessage(it)
             }
         }
@@ -245,12 +245,10 @@ class MessageActivity : Activity() {
         ) { if (webView.canGoBack()) webView.goBack() else finish() }
     }
 
-    private fun loadMessage(message: Message) {
-        val duration = resources.getInteger(android.R.integer.config_shortAnimTime)
+    internal fun loadMessage(message: Message) {
         // Each load starts by fading the error layout out. It fades back in only if handing off to
         // another app fails.
-        errorLayout.animate().setDuration(duration.toLong()).alpha(0f)
-            .setListener(ErrorVisibilityListener(this, false))
+        showError(false)
 
         // Non-http URLs are handed to an external app
         val contentURL = message.contentURL
@@ -260,9 +258,7 @@ class MessageActivity : Activity() {
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse(message.contentURL)
             if (!startExternalIntent(i)) {
-                val duration2 = resources.getInteger(android.R.integer.config_shortAnimTime)
-                errorLayout.animate().setDuration(duration2.toLong()).alpha(1f)
-                    .setListener(ErrorVisibilityListener(this, true))
+                showError(true)
             } else {
                 // The activity closes once another app has taken the URL.
                 finish()
@@ -278,14 +274,10 @@ class MessageActivity : Activity() {
                 webView.loadUrl(messageUrl)
             }
         } else {
-            val messageUrl = if ("link_message" == message.type) {
-                message.contentURL ?: ""
-            } else {
-                ApiEndpoints.baseUrl
-            }
+            val messageUrl = rootUrl(message)
 
             RequestLauncher.launch(
-                SdkManager.getInstance().requestScope,
+                SdkManager.getInstance().mainScope,
                 "load_html",
                 MessageActionHandler(message),
                 HtmlLoader(this, Uri.parse(messageUrl)),
@@ -295,10 +287,30 @@ class MessageActivity : Activity() {
     }
 
     /**
+     * Fades the error layout in (true) or out (false); must run on the main thread.
+     */
+    fun showError(show: Boolean) {
+        val duration = resources.getInteger(android.R.integer.config_shortAnimTime)
+        errorLayout.animate().setDuration(duration.toLong()).alpha(if (show) 1f else 0f)
+            .setListener(ErrorVisibilityListener(this, show))
+    }
+
+    /**
+     * The base URL for the message's pages: a link message's own URL, else the API base URL.
+     */
+    internal fun rootUrl(message: Message?): String {
+        return if ("link_message" == message?.type) {
+            message.contentURL ?: ""
+        } else {
+            ApiEndpoints.baseUrl
+        }
+    }
+
+    /**
      * Returns false and logs a warning, rather than throwing, when no installed app handles the
      * intent.
      */
-    private fun startExternalIntent(intent: Intent): Boolean {
+    internal fun startExternalIntent(intent: Intent): Boolean {
         var started = false
         try {
             startActivity(intent)
@@ -310,7 +322,7 @@ class MessageActivity : Activity() {
     }
 
     companion object {
-        private const val TAG = "MessageActivity"
+        const val TAG = "MessageActivity"
 
         /**
          * Caches the message so onCreate finds it without a network request. An existing cache

@@ -104,7 +104,7 @@ class MessageStream {
     fun getUnreadMessageCount(handler: MessageStreamHandler<Int>?) {
         // The request runs even with a null handler; the result is then discarded.
         RequestLauncher.launch(
-            SdkManager.getInstance().requestScope,
+            SdkManager.getInstance().mainScope,
             "get_unread_count",
             UnreadCountFetcher(),
             IntCallback(handler),
@@ -129,7 +129,7 @@ class MessageStream {
             messageHandler?.onSuccess(cached)
         } else {
             RequestLauncher.launch(
-                SdkManager.getInstance().requestScope,
+                SdkManager.getInstance().mainScope,
                 "get_message",
                 MessageLoader(messageId),
                 SingleMessageCallback(messageHandler),
@@ -154,7 +154,7 @@ class MessageStream {
             .firstOrNull { it.name == code } ?: return
 
         val dispatchPayload = SessionEvent(
-            id = eventCode,
+            code = eventCode,
             sessionHash = SdkManager.getInstance().messageHandler?.sessionHash?.get(),
             messageId = message.messageID
         )
@@ -184,11 +184,11 @@ class MessageStream {
         // Messages are flagged read locally before the request. This code does not revert them if
         // the request fails.
         for (m in messages) {
-            m.read = true
+            m.isRead = true
         }
 
         RequestLauncher.launch(
-            SdkManager.getInstance().requestScope,
+            SdkManager.getInstance().mainScope,
             "mark_message_read",
             MessageIdsSync(messages),
             ReadCallback(handler),
@@ -205,7 +205,7 @@ class MessageStream {
     ) {
         // Only the message ID is sent; this method does not touch the local cache.
         RequestLauncher.launch(
-            SdkManager.getInstance().requestScope,
+            SdkManager.getInstance().mainScope,
             "delete_message",
             MessageTokenUploader(message.messageID),
             MessageDeletedCollector(handler),
@@ -218,7 +218,7 @@ class MessageStream {
      */
     fun getMessages(messagesHandler: MessagesHandler?) {
         RequestLauncher.launch(
-            SdkManager.getInstance().requestScope,
+            SdkManager.getInstance().mainScope,
             "get_messages",
             MessagesFetcher(),
             MessagesCallback(messagesHandler),
@@ -231,7 +231,7 @@ class MessageStream {
      */
     fun clearMessages(handler: MessageStreamHandler<Void?>?) {
         RequestLauncher.launch(
-            SdkManager.getInstance().requestScope,
+            SdkManager.getInstance().mainScope,
             "clear_device_messages",
             MessageCacheClearer(),
             MessageStreamSuccessCollector(handler),

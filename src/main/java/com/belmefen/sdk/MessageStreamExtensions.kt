@@ -22,10 +22,10 @@ import kotlinx.coroutines.flow.asSharedFlow
 suspend fun MessageStream.getMessages(): ArrayList<Message> = getMessagesResult().getOrThrow()
 
 suspend fun MessageStream.getMessagesResult(): Result<ArrayList<Message>> {
-    if (SdkManager._instance == null) {
-        SdkManager._instance = SdkManager()
+    if (SdkManager.instance == null) {
+        SdkManager.instance = SdkManager()
     }
-    val manager = SdkManager._instance!!
+    val manager = SdkManager.instance!!
     val result = manager.executeSafely(MessagesFetcher())
     result.onSuccess { messages -> messages.forEach { InAppRegistry.cacheMessage(it) } }
     return result.map { ArrayList(it) }
@@ -36,10 +36,10 @@ suspend fun MessageStream.getMessage(messageId: String): Message = getMessageRes
 suspend fun MessageStream.getMessageResult(messageId: String): Result<Message> {
     InAppRegistry.getCachedMessage(messageId)
         ?.let { return Result.success(it) }
-    if (SdkManager._instance == null) {
-        SdkManager._instance = SdkManager()
+    if (SdkManager.instance == null) {
+        SdkManager.instance = SdkManager()
     }
-    val manager = SdkManager._instance!!
+    val manager = SdkManager.instance!!
     val result = manager.executeSafely(MessageLoader(messageId))
     result.onSuccess { InAppRegistry.cacheMessage(it) }
     return result
@@ -60,11 +60,11 @@ suspend fun MessageStream.setMessagesRead(messages: List<Message>) {
 
 suspend fun MessageStream.setMessagesReadResult(messages: List<Message>): Result<Unit> {
     if (messages.isEmpty()) return Result.success(Unit)
-    messages.forEach { it.read = true }
-    if (SdkManager._instance == null) {
-        SdkManager._instance = SdkManager()
+    messages.forEach { it.isRead = true }
+    if (SdkManager.instance == null) {
+        SdkManager.instance = SdkManager()
     }
-    val manager = SdkManager._instance!!
+    val manager = SdkManager.instance!!
     return manager.executeSafely(MessageIdsSync(messages))
 }
 
@@ -75,10 +75,10 @@ suspend fun MessageStream.clearMessages() {
 }
 
 suspend fun MessageStream.clearMessagesResult(): Result<Unit> {
-    if (SdkManager._instance == null) {
-        SdkManager._instance = SdkManager()
+    if (SdkManager.instance == null) {
+        SdkManager.instance = SdkManager()
     }
-    val manager = SdkManager._instance!!
+    val manager = SdkManager.instance!!
     return manager.executeSafely(MessageCacheClearer())
 }
 
@@ -89,10 +89,10 @@ suspend fun MessageStream.deleteMessage(message: Message) {
 }
 
 suspend fun MessageStream.deleteMessageResult(message: Message): Result<Unit> {
-    if (SdkManager._instance == null) {
-        SdkManager._instance = SdkManager()
+    if (SdkManager.instance == null) {
+        SdkManager.instance = SdkManager()
     }
-    val manager = SdkManager._instance!!
+    val manager = SdkManager.instance!!
     return manager.executeSafely(MessageTokenUploader(message.messageID))
 }
 
@@ -101,10 +101,10 @@ suspend fun MessageStream.deleteMessageResult(message: Message): Result<Unit> {
 suspend fun MessageStream.getUnreadMessageCount(): Int = getUnreadMessageCountResult().getOrThrow()
 
 suspend fun MessageStream.getUnreadMessageCountResult(): Result<Int> {
-    if (SdkManager._instance == null) {
-        SdkManager._instance = SdkManager()
+    if (SdkManager.instance == null) {
+        SdkManager.instance = SdkManager()
     }
-    val manager = SdkManager._instance!!
+    val manager = SdkManager.instance!!
     return manager.executeSafely(UnreadCountFetcher())
 }
 
@@ -114,4 +114,4 @@ val MessageStream.messageReadFlow: SharedFlow<Pair<Context, Message>>
     get() = InAppRegistry.displayEvents.asSharedFlow()
 
 val MessageStream.unreadMessageCountFlow: SharedFlow<Pair<Context, Int>>
-    get() = InAppRegistry.tapEvents.asSharedFlow()
+    get() = InAppRegistry.unreadCountEvents.asSharedFlow()

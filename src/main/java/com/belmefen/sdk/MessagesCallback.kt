@@ -9,7 +9,7 @@ import com.belmefen.sdk.model.Message
  * Result bridge for message lists. Each message is cached before the handler receives the list.
  */
 class MessagesCallback(@JvmField val messagesHandler: MessagesHandler?) :
-    ResultCallback {
+    ResultCallback<Any> {
     override suspend fun onResult(payload: Any) {
         @Suppress("UNCHECKED_CAST")
         val messages = payload as List<Message>

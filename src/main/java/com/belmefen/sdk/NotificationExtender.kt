@@ -23,7 +23,7 @@ import com.belmefen.sdk.internal.core.NotificationIntentFactory
 import com.belmefen.sdk.internal.core.SdkManager
 import com.belmefen.sdk.internal.core.VersionChecks
 import com.belmefen.sdk.internal.messaging.DefaultMessageBase
-import com.belmefen.sdk.internal.messaging.LoadNotificationImage
+import com.belmefen.sdk.internal.messaging.loadNotificationImage
 import com.belmefen.sdk.internal.messaging.MessageBase
 import com.belmefen.sdk.internal.messaging.RemoteReplyData
 import com.belmefen.sdk.model.Message
@@ -131,16 +131,16 @@ open class NotificationExtender : NotificationCompat.Extender {
         if (Build.VERSION.SDK_INT >= 26) {
             // A channel id from the payload wins; otherwise the configured default channel is
             // used.
-            var channelId = bundle.getChannelId()
+            var channelId = bundle.channelId
             if (channelId == null) {
-                channelId = config.defaultNotificationChannel.id
+                channelId = config.getDefaultNotificationChannel().id
             }
             builder.setChannelId(channelId)
         }
 
         val bundleContext = context!!
-        val message = bundle.getAlert()
-        val title = bundle.getTitle()
+        val message = bundle.alert
+        val title = bundle.title
         builder
             .setAutoCancel(true)
             .setContentText(message)
@@ -173,7 +173,7 @@ open class NotificationExtender : NotificationCompat.Extender {
             }
         }
         // Badge
-        bundle.getBadge()?.let { badge -> builder.setNumber(badge.toInt()) }
+        bundle.badge?.let { badge -> builder.setNumber(badge.toInt()) }
 
 
         // Lights
@@ -181,13 +181,13 @@ open class NotificationExtender : NotificationCompat.Extender {
             builder.setLights(config.lightsArgb, config.lightsOnMs, config.lightsOffMs)
         }
         // Only retrieve an image if one was sent as part of the payload
-        val imageUri: String? = bundle.getImageUrlFromPayload()
+        val imageUri: String? = bundle.imageUrlFromPayload
         if (!imageUri.isNullOrEmpty()) {
             // Blocks this thread until the image loads. A null image keeps the BigTextStyle set
             // above.
             fetchImageForMessage(imageUri)?.let { image ->
-                val imageContent = bundle.getAlert()
-                val stylePlain = bundle.getTitle()
+                val imageContent = bundle.alert
+                val stylePlain = bundle.title
                 val bigStyle: NotificationCompat.BigPictureStyle = createBigPictureStyle()
                 bigStyle.bigPicture(image )
                 // Clears the large icon in the expanded view so only the big picture is shown
@@ -263,7 +263,7 @@ open class NotificationExtender : NotificationCompat.Extender {
         // Sound
         applySound(builder, config, bundle)
         // Category
-        val category = bundle.getCategory()
+        val category = bundle.category
         if (category != null) {
             val notificationCategory = config.categories.get(category)
             if (notificationCategory != null) {
@@ -298,7 +298,7 @@ open class NotificationExtender : NotificationCompat.Extender {
      */
     open fun fetchImageForMessage(imageUrl: String): Bitmap? {
         return runBlocking {
-            LoadNotificationImage(imageUrl) }
+            loadNotificationImage(imageUrl) }
     }
 
     internal fun getNotificationTappedIntentBuilder(context: Context): NotificationIntentFactory {
@@ -317,7 +317,7 @@ open class NotificationExtender : NotificationCompat.Extender {
     open fun setMessage(message: Message?): NotificationExtender {
         this.message = message
         if (message != null) {
-            if (!InAppRegistry.messages.containsKey(message.messageID)) {
+            if (!InAppRegistry.messageCache.containsKey(message.messageID)) {
                 InAppRegistry.cacheMessage(message)
             }
         }

@@ -7,7 +7,7 @@ import com.belmefen.sdk.internal.callbacks.ResultCallback
  * Read-confirmation bridge. The payload is ignored, and only completion is reported.
  */
 class ReadCallback(@JvmField val readHandler: MessagesReadHandler?) :
-    ResultCallback {
+    ResultCallback<Any> {
     override suspend fun onResult(payload: Any) {
         readHandler?.onSuccess()
     }

@@ -10,7 +10,7 @@ import com.belmefen.sdk.model.Message
  * ClassCastException.
  */
 class SingleMessageCallback(@JvmField val streamHandler: MessageStreamHandler<Message>?) :
-    ResultCallback {
+    ResultCallback<Any> {
     override suspend fun onResult(payload: Any) {
         val message = payload as Message
         // The message is cached before the handler is called, and it is cached even when the

@@ -80,7 +80,7 @@ class MarigoldMethodCallHandler : MethodChannel.MethodCallHandler {
         }
     }
 
-    private fun logRegistrationEvent(userId: String) {
+    private fun logRegistrationEvent(userId: String?) {
         marigold.logRegistrationEvent(userId)
     }
 
@@ -99,7 +99,7 @@ class MarigoldMethodCallHandler : MethodChannel.MethodCallHandler {
     private fun getDeviceID(result: MethodChannel.Result) {
         marigold
             .getDeviceId(object : Marigold.MarigoldHandler<String> {
-                override fun onSuccess(data: String) {
+                override fun onSuccess(data: String?) {
                     result.success(data)
                 }
 

@@ -301,7 +301,7 @@ class MessageStreamMethodCallHandler : MethodChannel.MethodCallHandler {
 
     private fun clearMessages(result: MethodChannel.Result) {
         // The handler is typed Void, so onSuccess receives null data.
-        messageStream.clearMessages(object : MessageStream.MessageStreamHandler<Void> {
+        messageStream.clearMessages(object : MessageStream.MessageStreamHandler<Void?> {
             override fun onSuccess(data: Void?) {
                 result.success(null)
             }

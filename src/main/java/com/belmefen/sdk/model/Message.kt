@@ -214,7 +214,7 @@ class Message : Comparable<Message>, Parcelable {
         // From Tiramisu on, the typed readHashMap is used; a bad parcel or a map of the wrong type
         // yields an empty map.
         attributes = try {
-            if (VersionChecks.isAtLeastTiramisu()) {
+            if (VersionChecks.isSdkAtLeastTiramisu()) {
                 parcel.readHashMap(
                     HashMap::class.java.classLoader,
                     String::class.java,
@@ -283,6 +283,7 @@ class Message : Comparable<Message>, Parcelable {
             message.put("url", contentURL)
             message.put("card_image_url", imageURL)
             message.put("card_media_url", mediaURL)
+            message.put("share", isShareable)
             message.put("bg", backgroundColour)
             message.put("fg", foregroundColour)
             message.put("is_read", isRead)

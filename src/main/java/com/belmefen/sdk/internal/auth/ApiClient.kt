@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import retrofit2.Retrofit
 
-class ApiClient(private val apiKey: String) {
+class ApiClient(internal val apiKey: String) {
 
     val api: DeviceApi = run {
         val ojClient = OkHttpClient.Builder()
@@ -25,7 +25,7 @@ class ApiClient(private val apiKey: String) {
                     val body = chain.request().body()
 
                     // Build request headers
-                    val sdkManager = SdkManager.getInstanceSafe()
+                    val sdkManager = SdkManager.getInstance()
                     // With no message handler or no stored hash, this is empty and the session
                     // header is left out.
                     val sessionHash = sdkManager.messageHandler?.sessionHash?.get() ?: ""

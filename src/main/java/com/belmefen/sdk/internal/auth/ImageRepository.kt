@@ -26,7 +26,7 @@ class ImageRepository {
             return details.defaultBitmap
         }
 
-        val sdkManager = SdkManager.getInstanceSafe()
+        val sdkManager = SdkManager.getInstance()
         // The fetch, including retry delays, runs on the SDK's IO dispatcher.
         return withContext(sdkManager.dispatchers.io) {
             ImageFetchTask(this@ImageRepository, details)

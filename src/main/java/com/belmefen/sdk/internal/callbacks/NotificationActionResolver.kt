@@ -4,7 +4,7 @@ import android.app.Activity
 import com.belmefen.sdk.enums.NotificationActionState
 import com.belmefen.sdk.internal.messaging.RemoteReplyData
 
-object NotificationActionResolver {
+internal object NotificationActionResolver {
     /**
      * Resolve action state based on whether the notification should open an Activity.
      */

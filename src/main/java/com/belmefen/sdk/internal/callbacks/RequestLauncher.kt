@@ -9,19 +9,18 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Runs a single attempt in the given scope with no retry.
+ * [launch] runs a single attempt in the given scope with no retry.
  */
 object RequestLauncher {
-    fun launch(
+    fun <T> launch(
         scope: CoroutineScope,
         coroutineName: String,
-        requestRunnable: DeviceTokenFetcher,
-        successCallback: ResultCallback? = null,
+        requestRunnable: DeviceTokenFetcher<T>,
+        successCallback: ResultCallback<T>? = null,
         errorCallback: ErrorCallback? = null,
+        delayInSeconds: Long = -1L,
     ) {
         scope.launch(CoroutineName(coroutineName)) {
-            val delayInSeconds: Long = -1L
-
             if (delayInSeconds > 0) {
                 delay(delayInSeconds * 1000)
             }
@@ -32,12 +31,24 @@ object RequestLauncher {
             // Success is judged by the absence of an exception, so a null result still reaches
             // successCallback.
             if (throwable == null) {
-                successCallback?.onResult(result.getOrNull())
+                successCallback?.onResult(result.getOrThrow())
             } else {
                 if (errorCallback != null) {
-                    errorCallback.onError(throwable as HttpError)
+                    errorCallback.handleError(throwable as HttpError)
                 }
             }
         }
+    }
+
+    /**
+     * Runs the request in the given scope and retries failures, see [RetryingRequestJob].
+     */
+    fun <T> launchRetrying(
+        scope: CoroutineScope,
+        request: DeviceTokenFetcher<T>,
+        successCallback: ResultCallback<T>? = null,
+        errorCallback: ErrorCallback? = null,
+    ) {
+        scope.launch { RetryingRequestJob(request, successCallback, errorCallback).run() }
     }
 }

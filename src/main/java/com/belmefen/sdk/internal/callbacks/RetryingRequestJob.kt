@@ -9,9 +9,9 @@ import kotlinx.coroutines.delay
  * Runs the fetch once, then retries failures with growing, jittered delays until one succeeds or
  * 120 s have passed since startNanos.
  */
-class RetryingRequestJob(
-    private val runnable: DeviceTokenFetcher,
-    private val successCallback: ResultCallback? = null,
+class RetryingRequestJob<T>(
+    private val runnable: DeviceTokenFetcher<T>,
+    private val successCallback: ResultCallback<T>? = null,
     private val errorCallback: ErrorCallback? = null,
 ) {
     suspend fun run() {
@@ -57,19 +57,19 @@ class RetryingRequestJob(
         }
     }
 
-    private suspend fun execute(): Result<Any> = Logger2.sdkManager().executeSafely(runnable)
+    private suspend fun execute(): Result<T> = Logger2.sdkManager().executeSafely(runnable)
 
     /**
      * Every attempt, including failed retries, is reported, so errorCallback can fire several
      * times per run.
      */
-    private suspend fun deliver(result: Result<Any?>) {
+    private suspend fun deliver(result: Result<T>) {
         if (result.isSuccess && successCallback != null) {
-            successCallback.onResult(result.getOrNull())
+            successCallback.onResult(result.getOrThrow())
         }
         result.exceptionOrNull()?.let {
             if (errorCallback != null) {
-                errorCallback.onError(it as HttpError)
+                errorCallback.handleError(it as HttpError)
             }
         }
     }

@@ -4,8 +4,8 @@ import com.belmefen.sdk.internal.device.DeviceTokenFetcher
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 
-internal class AsyncSendLambda(private val core: SdkManager, private val request: DeviceTokenFetcher) {
-    suspend operator fun invoke(): Result<Any> {
+internal class AsyncSendLambda<T>(private val core: SdkManager, private val request: DeviceTokenFetcher<T>) {
+    suspend operator fun invoke(): Result<T> {
         // Started lazily so nothing runs before the deferred is handed through messageChannel.
         val startAt = core.ioScope.async(start = CoroutineStart.LAZY) {
             FetchResultLambda(request).invoke()

@@ -5,9 +5,9 @@ import java.util.Date
 object DateFormatter {
 
     /**
-     * Delegates to the shared formatter held in DateFormats.format.
+     * Delegates to the shared formatter held in DateFormats.dateFormat.
      */
     fun formatDate(date: Date): String {
-        return DateFormats.format.format(date)
+        return DateFormats.dateFormat.format(date)
     }
 }

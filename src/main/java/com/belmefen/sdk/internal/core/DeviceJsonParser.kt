@@ -14,10 +14,10 @@ class DeviceJsonParser {
             if (deviceJson.has("token")) {
                 // An explicit JSON null is saved as null, not as the text getString would return.
                 val value = if (deviceJson.isNull("token")) null else deviceJson.getString("token")
-                DeviceRepository.saveToken(value)
+                repository.saveToken(value)
             }
         } catch (e: JSONException) {
-            logger().e("Marigold", "Failed to build device from JSON: $e")
+            Logger2.getLogger().e("Marigold", "Failed to build device from JSON: $e")
         }
         return repository
     }

@@ -7,19 +7,25 @@ import java.util.concurrent.atomic.AtomicReference
 
 class DeviceRepository {
 
-    private val initialized = AtomicBoolean(false)
+    val initialized = AtomicBoolean(false)
+
+    /**
+     * Notification permission state to send as "notifications_allowed" (0, 1 or 2).
+     */
+    val notificationState: Int
+        get() = NotificationStatus.getNotificationState()
 
     /**
      * Does nothing while the stored device id is empty; otherwise inserts a record for value
      * unless one already exists.
      */
     suspend fun findDeviceById(value: String){
-        if(sdkManager().getDeviceId().value.isEmpty()){
+        if(SdkManager.getInstance().deviceId.key.isEmpty()){
             return
         }
-        val dao = sdkManager().databaseProvider.get()
+        val dao = SdkManager.getInstance().databaseProvider.deviceDao
         dao.getDeviceBy(value)?: kotlin.run {
-            dao.insert(DeviceRecord(-1, value, null))
+            dao.insertInTransaction(DeviceRecord(-1, value, null))
         }
     }
 
@@ -28,24 +34,37 @@ class DeviceRepository {
         return getDeviceId()?.isNotEmpty() ?: false
     }
 
+    /**
+     * Marks the device as registered, so later foreground starts skip update_device.
+     */
+    fun registerDevice(): Boolean {
+        initialized.set(true)
+        return initialized.get()
+    }
+
+    suspend fun saveToken(value: String?){
+        SdkManager.getInstance().databaseProvider.deviceDao.saveToken(value)
+    }
+
+    suspend fun getToken(): String? {
+        return SdkManager.getInstance().databaseProvider.deviceDao.getToken()
+    }
+
+    suspend fun getDeviceId(): String? {
+        return SdkManager.getInstance().databaseProvider.deviceDao.getDeviceId()
+    }
+
     companion object {
 
-        val instance = AtomicReference(DeviceRepository())
+        val instanceRef = AtomicReference(DeviceRepository())
+
+        @JvmStatic
+        fun getInstance(): DeviceRepository {
+            return instanceRef.get()
+        }
 
         fun getHardware(): String {
             return Build.HARDWARE
-        }
-
-        suspend fun saveToken(value: String?){
-            SdkManager().databaseProvider.get().saveToken(value)
-        }
-
-        suspend fun getToken(): String? {
-            return SdkManager().databaseProvider.get().getToken()
-        }
-
-        suspend fun getDeviceId(): String? {
-            return SdkManager().databaseProvider.get().getDeviceId()
         }
     }
 }

@@ -7,7 +7,7 @@ internal class DismissAnimationListener(private val host: InAppMessageView) : An
 
     override fun onAnimationEnd(animation: Animation) {
         // Posted so removal runs after the animation callback returns.
-        host.getHandler().post { removeHostView(host) }
+        host.handler.post { removeHostView(host) }
     }
 
     override fun onAnimationRepeat(animation: Animation) {}
@@ -15,8 +15,8 @@ internal class DismissAnimationListener(private val host: InAppMessageView) : An
     companion object {
         fun removeHostView(host: InAppMessageView) {
             // Skipped when the container is no longer attached to a window.
-            if (host.getContainer().windowToken != null) {
-                host.getWindowManager().removeView(host.getContainer())
+            if (host.container.windowToken != null) {
+                host.windowManager.removeView(host.container)
             }
         }
     }

@@ -15,17 +15,17 @@ internal class DisplayTimerHandler(host: InAppMessageView) : Handler(Looper.getM
         val parent = hostRef.get() ?: return
         when (msg.what) {
             2 -> {
-                val displayDuration = parent.getDisplayDuration()
-                if (parent.getAutoDismiss()) {
+                val displayDuration = parent.displayDuration
+                if (parent.autoDismiss) {
                     // Drops any earlier dismiss so the timer restarts from now.
-                    parent.getHandler().removeMessages(3)
-                    parent.getHandler().sendEmptyMessageDelayed(3, displayDuration.toLong())
+                    parent.handler.removeMessages(3)
+                    parent.handler.sendEmptyMessageDelayed(3, displayDuration.toLong())
                 }
                 parent.updatePosition()
             }
             3 -> parent.setShowing(false)
             4 -> {
-                if (parent.getAnchorView().windowToken != null) {
+                if (parent.anchorView.windowToken != null) {
                     parent.setShowing(true)
                 }
             }

@@ -5,8 +5,8 @@ import com.belmefen.sdk.internal.device.DeviceTokenFetcher
 /**
  * Runs the fetcher's request; AsyncSendLambda wraps this in a lazy deferred.
  */
-internal class FetchResultLambda(private val request: DeviceTokenFetcher) {
-    suspend operator fun invoke(): Result<Any> {
+internal class FetchResultLambda<T>(private val request: DeviceTokenFetcher<T>) {
+    suspend operator fun invoke(): Result<T> {
         return request.callWithErrorMapping()
     }
 }

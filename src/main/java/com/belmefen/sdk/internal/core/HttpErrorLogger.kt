@@ -7,7 +7,7 @@ import com.belmefen.sdk.internal.callbacks.ErrorCallback
  * Every HttpError passed to this callback is ignored at run time.
  */
 internal object HttpErrorLogger : ErrorCallback {
-    override fun onHttpError(error: HttpError) {
+    override fun handleError(error: HttpError) {
         // Only reported in debug builds.
     }
 }

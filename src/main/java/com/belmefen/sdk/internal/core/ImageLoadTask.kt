@@ -2,7 +2,7 @@ package com.belmefen.sdk.internal.core
 
 import com.belmefen.sdk.internal.auth.ImageLoadDetails
 
-class ImageLoadTask(
+internal class ImageLoadTask(
     private val manager: InAppMessageView,
     private val imageUrl: String
 ) {
@@ -10,11 +10,11 @@ class ImageLoadTask(
     suspend fun load() {
         // The placeholder doubles as the fallback, so a failed or non-http load still leaves a
         // bitmap to show. Retries stop at the repository's limit.
-        val sdkManager = SdkManager.getInstanceSafe()
+        val sdkManager = SdkManager.getInstance()
 
         manager.thumbnail = sdkManager.cacheStore.loadImage(
             ImageLoadDetails(imageUrl, manager.placeholderBitmap, false)
         )
-        manager.refresh(true)
+        manager.setShowing(true)
     }
 }

@@ -4,18 +4,19 @@ import com.belmefen.sdk.internal.device.DeviceParamsSync
 import java.net.URI
 import org.json.JSONObject
 
-internal object ImpressionPayloads {
+internal class ImpressionPayloads {
+    companion object {
     fun buildPayload(params: HashMap<String, Any?>): DeviceParamsSync {
         // Overwrites any caller-supplied notification_id. The value is null when there is no
         // message handler.
-        params["notification_id"] = SdkManager.instance.messageHandler?.notificationId
+        params["notification_id"] = SdkManager.getInstance().messageHandler?.notificationId?.get()
         val payload = JSONObject(params)
         return DeviceParamsSync(payload)
     }
 
     fun buildImpressionPayload(
         sectionId: String,
-        urls: MutableList<URI>?
+        urls: List<URI>?
     ): DeviceParamsSync {
         val params = HashMap<String, Any?>()
         params["section_id"] = sectionId
@@ -33,5 +34,6 @@ internal object ImpressionPayloads {
         params["type"] = "impression"
 
         return buildPayload(params)
+    }
     }
 }

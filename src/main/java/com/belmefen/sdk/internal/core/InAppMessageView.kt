@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
  * Floating panel shown through the window manager as its own window, placed over the anchor view
  * rather than inside its hierarchy.
  */
-class InAppMessageView(config: InAppMessageConfig) {
+internal class InAppMessageView(config: InAppMessageConfig) {
     companion object {
         const val MODE_NONE = 0
     }
@@ -55,6 +55,7 @@ class InAppMessageView(config: InAppMessageConfig) {
     val windowManager: WindowManager
     val containerLayoutParams: WindowManager.LayoutParams
     val container: FrameLayout
+    @set:JvmName("setShowingFlag")
     var isShowing = false
     val configChangeFilter: IntentFilter = IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED)
     /**
@@ -187,8 +188,8 @@ class InAppMessageView(config: InAppMessageConfig) {
                 if (SdkManager.instance == null) {
                     SdkManager.instance = SdkManager()
                 }
-                dismissJob = SdkManager.instance!!.mainScope.value.launch {
-                    createAndAssignImage_ImageLoadTask(this@InAppMessageView, imageUrl)
+                dismissJob = SdkManager.instance!!.mainScope.launch {
+                    ImageLoadTask(this@InAppMessageView, imageUrl).load()
                 }
                 return
             }
@@ -251,12 +252,12 @@ class InAppMessageView(config: InAppMessageConfig) {
 
             isShowing = true
 
-            anchorView.addOnAttachStateChangeListener(AnchorAttachStateListener(this))
+            anchorView.addOnAttachStateChangeListener(ViewDetachListener(this))
 
             // Runs after isShowing is set, once per transition to showing.
             presentationListener?.onResult(this)
         } else {
-            // Hide path. SlideOutAnimationListener handles removal; removeView runs here only when
+            // Hide path. DismissAnimationListener handles removal; removeView runs here only when
             // no animation loaded and the container is still attached.
             if (isReceiverRegistered) {
                 context.unregisterReceiver(configChangeReceiver)
@@ -266,7 +267,7 @@ class InAppMessageView(config: InAppMessageConfig) {
             val animation = AnimationUtils.loadAnimation(context, android.R.anim.slide_out_right)
             if (animation != null) {
                 animation.duration = 250L
-                animation.setAnimationListener(SlideOutAnimationListener(this))
+                animation.setAnimationListener(DismissAnimationListener(this))
                 container.getChildAt(0)?.startAnimation(animation)
             } else if (container.windowToken != null) {
                 windowManager.removeView(container)
@@ -279,6 +280,8 @@ class InAppMessageView(config: InAppMessageConfig) {
             if (currentDismissJob != null && currentDismissJob.isActive) {
                 currentDismissJob.cancel()
             }
+
+            isShowing = false
         }
     }
 }

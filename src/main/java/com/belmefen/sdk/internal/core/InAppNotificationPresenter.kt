@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  * Shows an in-app notification for each message key emitted into notificationFlow, over whichever
  * activity activityRef currently holds.
  */
-class InAppNotificationPresenter {
+internal class InAppNotificationPresenter {
     var activityRef: WeakReference<Activity?> = WeakReference(null)
     /**
      * No replay: keys emitted before collection starts are lost. Up to 5 keys wait while a fetch
@@ -43,7 +43,7 @@ class InAppNotificationPresenter {
             SdkManager.instance = SdkManager()
         }
         collectJob =
-            SdkManager.instance!!.mainScope.value.launch(CoroutineName("in_app_notification_flow_collect")) {
+            SdkManager.instance!!.mainScope.launch(CoroutineName("in_app_notification_flow_collect")) {
                 // Keys are handled one at a time on the main scope; a slow fetch delays the keys
                 // queued behind it.
                 notificationFlow.collect(::_show)
@@ -52,7 +52,7 @@ class InAppNotificationPresenter {
 
     suspend fun _show(messageKey: String) {
         // Keys that arrive while disabled are dropped, not deferred.
-        if (!InAppRegistry.isEnabled) return
+        if (!InAppRegistry.enabled) return
 
         val result = MessageStream().getMessageResult(messageKey)
         result.fold(
@@ -60,7 +60,7 @@ class InAppNotificationPresenter {
                 val activity = this.activityRef.get()
                 if (activity != null) {
                     // With no display listener, the message is presented.
-                    val shouldPresent = InAppRegistry.displayListener?.shouldPresentInAppNotification(message) ?: true
+                    val shouldPresent = InAppRegistry.onInAppNotificationDisplayListener?.shouldPresentInAppNotification(message) ?: true
                     if (shouldPresent) {
                         // Dismiss and cancel notifications
                         val context = activity.applicationContext
@@ -82,7 +82,7 @@ class InAppNotificationPresenter {
                 }
             },
             onFailure = { exception ->
-                LoggerProvider.getLogger().w(
+                Logger2.getLogger().w(
                     "Marigold",
                     "Failed to load Message for In-App Notification: ${(exception as? HttpError)?.code}  ${exception.localizedMessage}",
                 )
@@ -134,15 +134,15 @@ class InAppNotificationPresenter {
         }
         val sdk = SdkManager.instance!!
         val handler = sdk.messageHandler
-        val sessionHash = handler?.sessionId?.get()
+        val sessionHash = handler?.sessionHash?.get()
         val sessionEvent = SessionEvent(code = eventCode, sessionHash = sessionHash, messageId = messageID)
 
-        sdk.ioScope.value.launch(CoroutineName("log_session_event")) {
+        sdk.ioScope.launch(CoroutineName("log_session_event")) {
             sdk.dispatchIfConfigured(sessionEvent)
         }
 
         // Invoke the tap-listener, if we have one
-        val tapListener = InAppRegistry.tapListener
+        val tapListener = InAppRegistry.inAppNotificationTappedListener
         // An app tap listener replaces the default navigation entirely.
         if (tapListener != null) {
             tapListener.inAppNotificationTapped(context, message)

@@ -1,7 +1,10 @@
 package com.belmefen.sdk.internal.core
 
+import android.content.Context
 import com.belmefen.sdk.MessageStream
 import com.belmefen.sdk.interfaces.InAppNotificationTappedListener
+import com.belmefen.sdk.interfaces.MessageReadListener
+import com.belmefen.sdk.interfaces.UnreadMessageCountListener
 import com.belmefen.sdk.model.Message
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -10,24 +13,23 @@ import java.util.HashMap
 import java.util.HashSet
 
 internal object InAppRegistry {
-    var count = 0
+    var unreadMessageCount = 0
     var enabled: Boolean = true
-        private set
 
-    val pendingIds = HashSet<String>()
-    val handledIds = HashSet<String>()
+    val unreadMessageCountListeners = HashSet<UnreadMessageCountListener>()
+    val messageReadListeners = HashSet<MessageReadListener>()
 
     // Cache of in-app messages keyed by message ID
-    private val messageCache = Collections.synchronizedMap(HashMap<String, Message>())
+    val messageCache = Collections.synchronizedMap(HashMap<String, Message>())
 
     /**
      * One slot each; setting a new listener replaces the previous one.
      */
-    var displayListener: MessageStream.OnInAppNotificationDisplayListener? = null
-    var tapListener: InAppNotificationTappedListener? = null
+    var onInAppNotificationDisplayListener: MessageStream.OnInAppNotificationDisplayListener? = null
+    var inAppNotificationTappedListener: InAppNotificationTappedListener? = null
 
     // No replay, bounded buffer that drops the oldest event on overflow.
-    val displayEvents = MutableSharedFlow<Any>(
+    val displayEvents = MutableSharedFlow<Pair<Context, Message>>(
         replay = 0,
         extraBufferCapacity = 5,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
@@ -37,7 +39,7 @@ internal object InAppRegistry {
      * Same policy as displayEvents: tryEmit never fails, but a slow collector loses events beyond
      * five buffered.
      */
-    val tapEvents = MutableSharedFlow<Any>(
+    val unreadCountEvents = MutableSharedFlow<Pair<Context, Int>>(
         replay = 0,
         extraBufferCapacity = 5,
         onBufferOverflow = BufferOverflow.DROP_OLDEST

@@ -2,11 +2,12 @@ package com.belmefen.sdk.internal.core
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 internal class MainScopeFactory(private val core: SdkManager) {
     operator fun invoke(): CoroutineScope {
         core.dispatchers.javaClass
         // Each call builds a new scope on the Android main dispatcher.
-        return CoroutineScope(Dispatchers.Main)
+        return CoroutineScope(Dispatchers.Main + SupervisorJob())
     }
 }

@@ -20,7 +20,7 @@ class NotificationCategoryRegistrar {
      * Each call adds all eleven categories again, so a second call on the same config passes the
      * same keys to addCategory again.
      */
-    fun registerCategories(notificationConfig: NotificationConfig) {
+    fun configure(notificationConfig: NotificationConfig) {
         // In two-button categories the first action has no intent. Every action uses the same
         // drawable and FLAG_UPDATE_CURRENT.
         notificationConfig.addCategory(

@@ -32,7 +32,7 @@ internal class NotificationIntentFactory(
 ) {
     private val stackBuilder: TaskStackBuilder =
         TaskStackBuilder.create(context)
-    private val intentHelper = SdkManager.instance.eventTracker
+    private val intentHelper = SdkManager.getInstance().eventTracker
     /**
      * With FLAG_UPDATE_CURRENT, a later PendingIntent with the same request code and intent
      * replaces the extras of the earlier one instead of creating a new one.
@@ -74,7 +74,7 @@ internal class NotificationIntentFactory(
         notificationBundle: NotificationBundle,
         actionWrapper: RemoteReplyData?
     ): PendingIntent {
-        val extras: Bundle = notificationBundle.getBundle()
+        val extras: Bundle = notificationBundle.bundle
         val intent = Intent(context, NotificationActivity::class.java)
         // CLEAR_TOP with SINGLE_TOP reuses a NotificationActivity already on top and clears
         // activities above it, rather than stacking another copy.
@@ -162,7 +162,7 @@ internal class NotificationIntentFactory(
         if (NotificationActionResolver.resolveActionState(actionWrapper)
                 === NotificationActionState.ACTION_STATE_FOREGROUND && !actionLink.isNullOrEmpty()
         ) {
-            val extras = notificationBundle.getBundle()
+            val extras = notificationBundle.bundle
             val actionIntent = Intent()
             actionIntent.putExtras(extras)
             actionIntent.action = Intent.ACTION_VIEW
@@ -182,7 +182,7 @@ internal class NotificationIntentFactory(
                 stackBuilder.getPendingIntent(requestCode, PendingIntentFlags.addImmutableFlag(
                     PendingIntent.FLAG_UPDATE_CURRENT))
         } else if (actionWrapper.intent != null) {
-            pendingIntent = ActionIntentBuilder(actionWrapper, context, notificationBundle).intent
+            pendingIntent = ActionIntentBuilder(actionWrapper, context, notificationBundle).pendingIntent
         } else {
             pendingIntent = createContentIntent(notificationBundle)
         }
@@ -206,7 +206,7 @@ internal class NotificationIntentFactory(
     ): PendingIntent? {
         val messageID: String? = notificationBundle.messageIdFromPayload
         val rawContentIntent = notificationConfig.rawContentIntent
-        val extras = notificationBundle.getBundle()
+        val extras = notificationBundle.bundle
         // A deep link is used only when the bundle is flagged as one and the link is non-null.
         if (notificationBundle.isDeepLinkNotification && notificationBundle.deepLink != null) {
             val deepLink = notificationBundle.deepLink as String

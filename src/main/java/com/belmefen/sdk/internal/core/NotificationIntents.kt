@@ -28,7 +28,7 @@ object NotificationIntents {
         localIntent.`package` = context.packageName
 
         // Patch the message id if the payload's bundle has no MESSAGE_ID
-        val messageId = notificationBundle.getMessageIdFromPayload()
+        val messageId = notificationBundle.messageIdFromPayload
         // An existing MESSAGE_ID wins. The patch writes into the bundle itself, so it persists
         // beyond this intent.
         if (messageId != null && !notificationBundle.bundle.containsKey("com.belmefen.sdk.MESSAGE_ID")) {

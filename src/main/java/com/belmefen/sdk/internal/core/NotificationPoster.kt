@@ -3,27 +3,33 @@ package com.belmefen.sdk.internal.core
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
+import android.os.Bundle
 
 import androidx.core.app.NotificationCompat
 
 import com.belmefen.sdk.NotificationBundle
 import com.belmefen.sdk.NotificationConfig
 import com.belmefen.sdk.NotificationExtender
+import com.belmefen.sdk.interfaces.NotificationReceivedListener
 
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
- * events buffers up to 5 signals with no replay, and a full buffer drops the oldest, so tryEmit
+ * events buffers up to 5 received notifications with no replay, and a full buffer drops the oldest, so tryEmit
  * never blocks the caller.
  */
 internal class NotificationPoster {
-    val handledIds = HashSet<Int>()
-    val events = MutableSharedFlow<Unit>(
+    val handledIds = LinkedHashSet<NotificationReceivedListener>()
+    val events = MutableSharedFlow<Pair<Context, Bundle>>(
         replay = 0,
         extraBufferCapacity = 5,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
+
+    fun addHandledId(listener: NotificationReceivedListener) {
+        handledIds.add(listener)
+    }
 
     companion object {
         @JvmStatic
@@ -104,7 +110,7 @@ internal class NotificationPoster {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // This runs on every post, and Android keeps user-changed settings when an
                 // existing channel is registered again.
-                notificationManager.createNotificationChannel(config.defaultNotificationChannel)
+                notificationManager.createNotificationChannel(config.getDefaultNotificationChannel())
 
                 // Ensure the requested channel exists; otherwise fall back to "channel_default".
                 return if (channelId == null || notificationManager.getNotificationChannel(channelId) == null) {

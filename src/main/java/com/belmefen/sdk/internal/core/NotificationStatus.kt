@@ -6,14 +6,14 @@ import android.os.Build
 import androidx.core.app.NotificationManagerCompat
 
 internal object NotificationStatus {
-    fun getCurrent(): DeviceRepository = DeviceRepository.instance.get()
+    fun getCurrent(): DeviceRepository = DeviceRepository.getInstance()
 
     /**
      * Returns 0 when notifications are blocked, 2 when every channel has at most
      * minimum importance, and 1 otherwise.
      */
     fun getNotificationState(): Int {
-        val context = SdkManager.instance.context
+        val context = SdkManager.getInstance().context
         // Without a context the result depends only on the OS version: 0 on Tiramisu and later,
         // otherwise 1.
         if (context == null) {

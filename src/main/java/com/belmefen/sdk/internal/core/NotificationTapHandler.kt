@@ -22,6 +22,10 @@ internal class NotificationTapHandler(val appContext: Context) {
     val tappedListeners = HashSet<NotificationTappedListener>()
     val actionTappedListeners = HashSet<NotificationActionTappedListener>()
 
+    fun addTappedListener(listener: NotificationTappedListener) {
+        tappedListeners.add(listener)
+    }
+
     /**
      * If collectors fall behind, the oldest taps are dropped, so emitting never blocks the tap
      * path.

@@ -14,7 +14,8 @@ internal class OverlayHider(private val host: InAppMessageView) {
      */
     fun hideView() {
         // Hide immediately and schedule removal
-        host.getContainer().visibility = View.GONE
+        host.setShowing(false)
+        host.container.visibility = View.GONE
 
         // Post the removal on the main looper
         Handler(Looper.getMainLooper()).post {
@@ -31,8 +32,8 @@ internal class OverlayHider(private val host: InAppMessageView) {
          */
         fun removeHostView(host: InAppMessageView) {
             // Skipped when the container is not attached to a window.
-            if (host.getContainer().windowToken != null) {
-                host.getWindowManager().removeView(host.getContainer())
+            if (host.container.windowToken != null) {
+                host.windowManager.removeView(host.container)
             }
         }
     }

@@ -12,7 +12,7 @@ public final class RegistrationErrorHandler implements ErrorCallback {
     public static final RegistrationErrorHandler instance = new RegistrationErrorHandler();
 
     @Override
-    public Unit onFailure(HttpError error) {
+    public Unit handleError(HttpError error) {
         Logger2.getLogger().e("Marigold", "Marigold Registration Error " + error.getMessage());
         return Unit.INSTANCE;
     }

@@ -6,8 +6,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspend block for launch that stores one prepared session event through the repository.
  */
-class SaveEventLambda(private val repository: NotificationSettingsManager, private val event: SessionEvent): suspend (CoroutineScope) -> Unit {
+internal class SaveEventLambda(private val repository: NotificationSettingsManager, private val event: SessionEvent): suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
-        repository.saveEvent(event)
+        repository.handleEvent(event)
     }
 }

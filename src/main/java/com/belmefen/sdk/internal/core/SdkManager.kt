@@ -8,11 +8,16 @@ import com.belmefen.sdk.interfaces.Logger
 import com.belmefen.sdk.internal.auth.ImageRepository
 import com.belmefen.sdk.internal.device.DeviceTokenFetcher
 import com.belmefen.sdk.internal.dispatch.EventDispatchers
-import com.belmefen.sdk.internal.storage.DatabaseProvider
+import com.belmefen.sdk.internal.event.CustomEvent
+import com.belmefen.sdk.internal.event.RegistrationEvent
+import com.belmefen.sdk.internal.event.SessionEvent
+import com.belmefen.sdk.internal.persistence.DatabaseProvider
+import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.concurrent.locks.ReentrantLock
 
@@ -20,59 +25,58 @@ import java.util.concurrent.locks.ReentrantLock
  * Shared state holder; the companion's instance is created on demand by helpers such as
  * DatabaseWriteHelper.
  */
-public class SdkManager {
-    public val deviceTokenChecker: NotificationCategoryRegistrar = NotificationCategoryRegistrar()
-    public var deviceToken: SdkSettings = SdkSettings("")
+internal class SdkManager {
+    public val configurator: NotificationCategoryRegistrar = NotificationCategoryRegistrar()
+    public var deviceId: SdkSettings = SdkSettings("")
     public var messageHandler: NotificationSettingsManager? = null
-    public val lockObserver: NotificationIntents = NotificationIntents()
+    public val eventTracker: NotificationIntents = NotificationIntents
     public val dispatchers: EventDispatchers = EventDispatchers()
     public val mainScope: CoroutineScope by lazy { MainScopeFactory(this).invoke() }
     public val ioScope: CoroutineScope by lazy { IoScopeFactory(this).invoke() }
     /**
      * Capacity 0 makes a rendezvous channel, so each send waits for a receiver.
      */
-    public var messageChannel: Channel<Deferred<Result<Any>>> = Channel(0)
-    public var parser: NotificationTapHandler? = null
+    public var messageChannel: Channel<Deferred<Result<*>>> = Channel(0)
+    public var settings: NotificationTapHandler? = null
     public val databaseProvider: DatabaseProvider = DatabaseProvider()
     public val lock: ReentrantLock = ReentrantLock()
-    public val dataLoader: ImageRepository = ImageRepository()
-    public var currentLogger: Logger = DefaultLogger()
+    public val cacheStore: ImageRepository = ImageRepository()
+    public var logger: Logger = LogcatLogger()
     public var enabled: Boolean = true
     public var job: Job? = null
     public var apiClient: InAppNotificationPresenter? = null
     public var context: Context? = null
     public var sessionState: NotificationPoster? = null
     public var networkState: ImpressionPayloads? = null
-    public var parserInfo: NotificationConfig? = null
-
-    public fun getLogger(): Logger {
-        return currentLogger
-    }
+    @get:JvmName("peekNotificationConfig")
+    public var notificationConfig: NotificationConfig? = null
 
     /**
      * Created once on first call, with categories registered before it is cached.
      */
-    public fun getPreferencesConfiguration(): NotificationConfig {
-        val existing = parserInfo
+    public fun getNotificationConfig(): NotificationConfig {
+        val existing = notificationConfig
         return if (existing != null) {
             existing
         } else {
             NotificationConfig().also { config ->
-                deviceTokenChecker.registerCategories(config)
-                parserInfo = config
+                configurator.configure(config)
+                notificationConfig = config
             }
         }
-    }
-
-    public fun getDeviceId(): SdkSettings {
-        return deviceToken
     }
 
     public fun hasContext(): Boolean {
         return context != null
     }
 
-    public suspend fun executeSafely(future: DeviceTokenFetcher): Result<Any> {
+    /**
+     * True once startEngine has set the context.
+     */
+    public val isStarted: Boolean
+        get() = hasContext()
+
+    public suspend fun <T> executeSafely(future: DeviceTokenFetcher<T>): Result<T> {
         // Fails at once while anyone holds the lock instead of waiting for it.
         if (lock.isLocked) {
             return Result.failure(
@@ -114,7 +118,56 @@ public class SdkManager {
         }
     }
 
+    /**
+     * Hands the registration event to the message handler; called from a coroutine.
+     */
+    public suspend fun offerInOrder(event: RegistrationEvent) {
+        DispatchPayloadLambda(this, event).invoke()
+    }
+
+    public fun dispatchEvent(event: CustomEvent) {
+        ioScope.launch(CoroutineName("dispatch_event")) {
+            DispatchEventLambda(this@SdkManager, event).invoke()
+        }
+    }
+
+    public suspend fun dispatchIfConfigured(event: SessionEvent) {
+        DispatchPayloadLambda2(this, event).invoke()
+    }
+
+    public fun logSessionEvent(event: SessionEvent) {
+        ioScope.launch(CoroutineName("log_session_event")) {
+            dispatchIfConfigured(event)
+        }
+    }
+
+    /**
+     * Drops the state bound to the previous endpoint: the channel loop (startEngine starts a new
+     * one, which takes over requests still waiting on messageChannel), the cached API client and
+     * the registered device.
+     */
+    public fun cleanup() {
+        job?.cancel()
+        DeviceTokenFetcher.cachedClient = null
+        DeviceRepository.getInstance().initialized.set(false)
+    }
+
     public companion object {
+        @get:JvmName("peekInstance")
+        @set:JvmName("putInstance")
         public var instance: SdkManager? = null
+
+        @JvmStatic
+        @Synchronized
+        public fun getInstance(): SdkManager {
+            if (instance == null) {
+                instance = SdkManager()
+            }
+            return instance!!
+        }
+
+        public fun hasInstance(): Boolean {
+            return instance != null
+        }
     }
 }

@@ -17,16 +17,15 @@ internal object SessionLifecycleObserver : DefaultLifecycleObserver {
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
         val sessionTracker = sessionTracker
-        if (Logger2.getSdkState().isEnabled) {
+        if (Logger2.getSdkState().isStarted) {
             val deviceRepository = DeviceRepository.getInstance()
             val optInStateChangeLooper = DeviceRegistrar
-            val backoffErrorHandler = RegistrationErrorHandler
+            val backoffErrorHandler = RegistrationErrorHandler.instance
             // When this state is false, an "update_device" request is launched on each start.
-            val token = NotificationStatus.getCurrent().state.get()
+            val token = NotificationStatus.getCurrent().initialized.get()
 
             if (!token) {
-                val scopeState = Logger2.getSdkState().scopeState
-                val state = scopeState.value
+                val state = Logger2.getSdkState().ioScope
                 val requestId = "update_device"
                 val initializer = DeviceInfoSender()
                 RequestLauncher.launch(state, requestId, initializer, optInStateChangeLooper, backoffErrorHandler, 4)
@@ -34,7 +33,7 @@ internal object SessionLifecycleObserver : DefaultLifecycleObserver {
         }
         // Runs on the IO scope, so it is not ordered with the activity and session updates that
         // follow.
-        SdkManager.instance.ioScope.value.launch(CoroutineName("session_start")) {
+        SdkManager.getInstance().ioScope.launch(CoroutineName("session_start")) {
             sessionTracker.onStart()
         }
         // The tracked activity is updated only when no notification ID is held.
@@ -47,7 +46,7 @@ internal object SessionLifecycleObserver : DefaultLifecycleObserver {
     override fun onStop(owner: LifecycleOwner) {
         super.onStop(owner)
         val sessionTracker = sessionTracker
-        SdkManager.instance.ioScope.value.launch(CoroutineName("session_end")) {
+        SdkManager.getInstance().ioScope.launch(CoroutineName("session_end")) {
             sessionTracker.onStop()
         }
     }

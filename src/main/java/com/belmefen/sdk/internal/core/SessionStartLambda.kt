@@ -21,6 +21,6 @@ class SessionStartLambda(private val repository: NotificationSettingsManager): s
             notificationCategory = repository.notificationCategory.get(),
             notificationButton = repository.notificationButton.get(),
             notificationLink = repository.notificationLink.get())
-        repository.saveEvent(event)
+        repository.handleEvent(event)
     }
 }

@@ -7,8 +7,8 @@ internal class ViewDetachListener(private val host: InAppMessageView) : View.OnA
 
     override fun onViewDetachedFromWindow(v: View) {
         // Removes synchronously since the host is detaching; skipped if already off the window.
-        if (host.getContainer().windowToken != null) {
-            host.getWindowManager().removeViewImmediate(host.getContainer())
+        if (host.container.windowToken != null) {
+            host.windowManager.removeViewImmediate(host.container)
         }
     }
 }

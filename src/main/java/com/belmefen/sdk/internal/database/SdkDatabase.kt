@@ -25,7 +25,7 @@ import com.belmefen.sdk.internal.storage.SessionEventDao
         CustomEvent::class,
         RegistrationEvent::class
     ],
-    version = 4, // increment when schema changes arrive
+    version = 3, // increment when schema changes arrive
     exportSchema = true
 )
 /**
@@ -40,6 +40,6 @@ abstract class SdkDatabase : RoomDatabase() {
     /**
      * Returns the DeviceDao that owns DeviceRecord rows, which recordSyncEvent uses.
      */
-    abstract fun syncEventDao() : DeviceDao
+    abstract fun deviceDao() : DeviceDao
     abstract fun registrationEventDao() : RegistrationEventDao
 }

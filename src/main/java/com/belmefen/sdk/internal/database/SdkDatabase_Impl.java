@@ -6,16 +6,16 @@ import androidx.room.RoomOpenHelper;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import com.belmefen.sdk.internal.dao.CustomEventDao;
-import com.belmefen.sdk.internal.dao.CustomEventDaoImpl;
-import com.belmefen.sdk.internal.dao.DeviceDao;
-import com.belmefen.sdk.internal.dao.DeviceDao2;
-import com.belmefen.sdk.internal.dao.PendingEventDao;
-import com.belmefen.sdk.internal.dao.RegistrationEventDao;
-import com.belmefen.sdk.internal.dao.RegistrationEventDaoImpl;
-import com.belmefen.sdk.internal.dao.SessionEventDao;
-import com.belmefen.sdk.internal.migration.SchemaMigrationStepOne;
-import com.belmefen.sdk.internal.migration.SchemaMigrationStepTwo;
+import com.belmefen.sdk.internal.storage.CustomEventDao;
+import com.belmefen.sdk.internal.storage.CustomEventDaoImpl;
+import com.belmefen.sdk.internal.storage.DeviceDao;
+import com.belmefen.sdk.internal.storage.DeviceDao2;
+import com.belmefen.sdk.internal.storage.PendingEventDao;
+import com.belmefen.sdk.internal.storage.RegistrationEventDao;
+import com.belmefen.sdk.internal.storage.RegistrationEventDaoImpl;
+import com.belmefen.sdk.internal.storage.SessionEventDao;
+import com.belmefen.sdk.internal.persistence.SchemaMigrationStepOne;
+import com.belmefen.sdk.internal.persistence.SchemaMigrationStepTwo;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -9,10 +9,10 @@ internal object ApiClientProvider {
         if (DeviceTokenFetcher.cachedClient == null) {
             SdkManager.getInstance().deviceId.let {
                 // An empty key throws IllegalArgumentException and nothing is cached.
-                require(!(it.apiKey.isEmpty())) {
+                require(!(it.key.isEmpty())) {
                     "API Key was null or empty, please supply a valid API Key"
                 }
-                DeviceTokenFetcher.cachedClient = ApiClient(SdkManager.getInstance().deviceId.apiKey)
+                DeviceTokenFetcher.cachedClient = ApiClient(SdkManager.getInstance().deviceId.key)
             }
         }
         return DeviceTokenFetcher.cachedClient!!

@@ -11,7 +11,7 @@ import org.json.JSONObject
  *
  * Subclasses provide the list of fields to clear via [clearKeys].
  */
-internal abstract class DeviceClearer : DeviceTokenFetcher() {
+internal abstract class DeviceClearer : DeviceTokenFetcher<Unit>() {
 
     override suspend fun doFetchToken() {
         performClear()
@@ -25,7 +25,7 @@ internal abstract class DeviceClearer : DeviceTokenFetcher() {
         } catch (e: JSONException) {
             Logger2.getLogger().w("Marigold", "Failed to clear device: ${e.localizedMessage}")
         }
-        ApiClientProvider.getInstance().apiClient.clearDevice(getDeviceId(), msg)
+        ApiClientProvider.apiClient().api.clearDevice(getDeviceId(), msg)
     }
 
     /**

@@ -5,7 +5,7 @@ import com.belmefen.sdk.internal.core.DeviceFetcher
 /**
  * Fetches the current device info and sends it to the backend.
  */
-internal class DeviceInfoSender : DeviceOperation() {
+internal class DeviceInfoSender : DeviceOperation<Unit>() {
     /**
      * A new DeviceFetcher is built on every run, so each registration sends the data fetched at
      * that time.
@@ -16,7 +16,7 @@ internal class DeviceInfoSender : DeviceOperation() {
         val deviceFetcher: DeviceFetcher = DeviceFetcher().fetch()
 
         // send device info to backend
-        val deviceJson = deviceFetcher.json()
+        val deviceJson = deviceFetcher.json
         sendRegistration(deviceJson)
     }
 }

@@ -1,9 +1,11 @@
 package com.belmefen.sdk.internal.device
 
 import com.belmefen.sdk.HttpError
-import com.belmefen.sdk.internal.auth.ApiClientConfig
+import com.belmefen.sdk.internal.auth.ApiClient
+import com.belmefen.sdk.internal.auth.HttpError2
 import com.belmefen.sdk.internal.callbacks.RetryingRequestJob
 import com.belmefen.sdk.internal.core.DeviceFetcher
+import com.belmefen.sdk.internal.core.DeviceJsonParser
 import com.belmefen.sdk.internal.core.DeviceRepository
 import com.belmefen.sdk.internal.core.Logger2
 import com.belmefen.sdk.internal.core.SdkManager
@@ -13,28 +15,30 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
-abstract class DeviceOperation {
+typealias DeviceOperation<T> = DeviceTokenFetcher<T>
+
+abstract class DeviceTokenFetcher<T> {
     val startNanos = System.nanoTime()
     var retryDelayMs = 500
 
     companion object {
         @JvmField
-        var cachedClient: ApiClientConfig? = null
+        var cachedClient: ApiClient? = null
 
     }
 
     suspend fun fetchToken(): DeviceRepository {
-        val device = DeviceRepository.instance
+        val device = DeviceRepository.getInstance()
         if (device.initialized.get()) return device // nie rób ponownej rejestracji
         val registered = registerIfNeeded(device)
         // Token upload runs detached on the IO scope, so this returns before the token is sent and
         // its failures never reach the caller.
-        SdkManager.instance.ioScope.value.launch(CoroutineName("get_token")) {
+        SdkManager.getInstance().ioScope.launch(CoroutineName("get_token")) {
             RetryingRequestJob(
-                tokenProvider = FirebaseTokenFetcher(),
-                payloadFactory = DeviceTokenUpdater(registered),
-                errorHandler = FcmRegistrationErrorHandler.instance,
-            ).invoke()
+                runnable = FirebaseTokenFetcher(),
+                successCallback = DeviceTokenUpdater(registered),
+                errorCallback = FcmRegistrationErrorHandler.instance,
+            ).run()
         }
         return registered
     }
@@ -44,7 +48,7 @@ abstract class DeviceOperation {
     }
 
     // Failures are returned as a Result carrying an HttpError instead of being thrown
-    suspend fun callWithErrorMapping(): Result<Any> {
+    suspend fun callWithErrorMapping(): Result<T> {
         return runCatching {
             val isStarted = Logger2.instance().isStarted
             // doFetchToken runs only once the logger reports started; otherwise the
@@ -59,7 +63,7 @@ abstract class DeviceOperation {
         }.recoverCatching { e ->
             when (e) {
                 is HttpError -> throw e
-                is com.belmefen.sdk.HttpError -> throw HttpError(e.code, e.message ?: "")
+                is HttpError2 -> throw HttpError(e.code, e.message ?: "")
                 else -> throw HttpError(200, e)
             }
         }
@@ -83,10 +87,10 @@ abstract class DeviceOperation {
 
     suspend fun fetchAndSendToken(device: DeviceRepository): DeviceRepository {
         try {
-                val apiClient = DeviceRequestHolder.get().api
+                val apiClient = ApiClientProvider.apiClient().api
                 val json = apiClient.getDevice(readDeviceId(device))
-                return DeviceFetcher.parseDevice(device, json)
-        } catch (e: com.belmefen.sdk.HttpError) {
+                return DeviceJsonParser().parseDevice(device, json)
+        } catch (e: HttpError2) {
             // Unknown device on the server: register it again
             if (e.code == 404) return registerDevice(device)
             // Any other HTTP code propagates to the caller.
@@ -95,21 +99,21 @@ abstract class DeviceOperation {
     }
 
     suspend fun registerDevice(device: DeviceRepository): DeviceRepository {
-        val apiClient = DeviceRequestHolder.get().api
-        val requestPayload = DeviceFetcher().collect().getPayload()
+        val apiClient = ApiClientProvider.apiClient().api
+        val requestPayload = DeviceFetcher().fetch().json
         val json = apiClient.registerDevice(requestPayload)
 
-        DeviceFetcher.parseDevice(device, json)
+        DeviceJsonParser().parseDevice(device, json)
         // Set only after the response is parsed, so a failed request or parse leaves initialized
         // unchanged and the next fetchToken tries registration again.
         device.initialized.set(true)
         return device
     }
 
-    abstract suspend fun doFetchToken(): Any
+    abstract suspend fun doFetchToken(): T
 
     suspend fun sendRegistration(json: JSONObject) {
-        val apiClient = DeviceRequestHolder.get().api
+        val apiClient = ApiClientProvider.apiClient().api
         // getDeviceId goes through fetchToken, so this may register the device before updating it.
         apiClient.updateDevice(getDeviceId(), json)
     }

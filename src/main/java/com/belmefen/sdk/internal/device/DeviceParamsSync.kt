@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 internal class DeviceParamsSync(
     private val params: JSONObject
-) : DeviceTokenFetcher() {
+) : DeviceTokenFetcher<Unit>() {
 
     /**
      * Sends the params object unchanged as an event for this device.

@@ -13,7 +13,7 @@ internal class DeviceTokenUpdater(
     private val settings: DeviceRepository
 ) : ResultCallback<String?> {
 
-    override suspend fun update(deviceToken: String?) {
+    override suspend fun onResult(deviceToken: String?) {
         // Null or empty tokens return before the comparison, so they never replace a stored token.
         if (deviceToken.isNullOrEmpty()) return
         // An unchanged token makes no call.

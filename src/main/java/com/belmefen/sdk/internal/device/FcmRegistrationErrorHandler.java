@@ -19,7 +19,7 @@ public final class FcmRegistrationErrorHandler implements ErrorCallback {
      * callback's return type.
      */
     @Override
-    public final Unit onRegistrationError(HttpError error) {
+    public final Unit handleError(HttpError error) {
         Logger2.getInstance().e("ExampleSdk", String.format(
                 "FCM Registration Error: %s", error.getMessage()));
 

@@ -6,11 +6,11 @@ import org.json.JSONObject
 
 internal class GeoIpTrackingSync(
     private val geoIpTrackingEnabled: Boolean
-) : DeviceTokenFetcher() {
+) : DeviceTokenFetcher<Unit>() {
 
     override suspend fun doFetchToken() {
         val deviceRepository = DeviceRepository.instanceRef
-        val notificationStatus = NotificationStatus.current
+        val notificationStatus = NotificationStatus.getCurrent()
 
         val deviceJson = JSONObject().apply {
             // The server field stores the inverse, so enabling tracking sends false.

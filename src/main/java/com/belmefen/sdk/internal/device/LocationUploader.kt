@@ -11,18 +11,18 @@ import org.json.JSONObject
 /**
  * Uploads the given location, reverse-geocoded to city and country when possible, to the API.
  */
-internal class LocationUploader(private val location: Location) : DeviceOperation() {
+internal class LocationUploader(private val location: Location) : DeviceOperation<Unit>() {
 
     override suspend fun doFetchToken() {
         val locationJson = fetchLocationJson()
-        DeviceRequestHolder.get().apiClient.updateLocation(getDeviceId(), locationJson)
+        ApiClientProvider.apiClient().api.updateLocation(getDeviceId(), locationJson)
     }
 
     private suspend fun fetchLocationJson(): JSONObject {
         val geocoder = run {
             // Reverse geocoding needs a geocoder backend and an SDK context; otherwise no addresses.
-            val sdk = SdkManager.getInstance() ?: SdkManager().also { SdkManager.setInstance(it) }
-            val context = sdk.getContext()
+            val sdk = SdkManager.getInstance()
+            val context = sdk.context
             if (Geocoder.isPresent() && context != null) {
                 val geocoder = Geocoder(context)
                 GeocodeHelper.reverseGeocode(geocoder, location.latitude, location.longitude)

@@ -1,7 +1,7 @@
 package com.belmefen.sdk.internal.device
 
 import com.belmefen.sdk.MessageStream
-import com.belmefen.sdk.internal.core.Logger
+import com.belmefen.sdk.internal.core.Logger2
 import com.belmefen.sdk.model.Message
 import org.json.JSONArray
 import org.json.JSONException
@@ -12,7 +12,7 @@ import org.json.JSONObject
  */
 internal class MessageIdsSync(
     private val messages: List<Message>
-) : DeviceTokenFetcher() {
+) : DeviceTokenFetcher<Unit>() {
 
     override suspend fun doFetchToken() {
         val body = JSONObject()
@@ -23,7 +23,7 @@ internal class MessageIdsSync(
             body.put("message_ids", array)
         } catch (e: JSONException) {}
 
-        val response = ApiClientProvider.apiClient().apiService()
+        val response = ApiClientProvider.apiClient().api
             .markMessagesAsRead(getDeviceId(), body)
 
         // Only an integer value counts; anything else is logged and treated as a failure
@@ -33,7 +33,7 @@ internal class MessageIdsSync(
                 Result.success(value)
             } else {
                 val message = "Requested JSON type \"${Int::class}\" for key \"unread_count\" does not match actual \"${value::class}\""
-                Logger.getInstance().e("Brightleaf", message)
+                Logger2.getInstance().e("Brightleaf", message)
                 Result.failure(IllegalArgumentException(message))
             }
         } catch (e: JSONException) {
@@ -41,8 +41,8 @@ internal class MessageIdsSync(
         }
         // On failure only a warning is logged and the unread count is not touched.
         unreadCountResult.fold(
-            onSuccess = { MessageStream().unreadMessageCount = it },
-            onFailure = { Logger.getInstance().w("Brightleaf", "Unable to update unread Message count.") }
+            onSuccess = { MessageStream().setUnreadMessageCount(it) },
+            onFailure = { Logger2.getInstance().w("Brightleaf", "Unable to update unread Message count.") }
         )
     }
 }

@@ -7,10 +7,10 @@ import org.json.JSONObject
 /**
  * Loads a Message by its messageId
  */
-internal class MessageLoader(private val messageId: String) : DeviceOperation() {
+internal class MessageLoader(private val messageId: String) : DeviceOperation<Message>() {
     @Throws(Exception::class)
     override suspend fun doFetchToken(): Message {
-        val json = ApiClientProvider.getApiClient().messageApi.getMessage(getDeviceId(), messageId)
+        val json = ApiClientProvider.apiClient().api.getMessage(getDeviceId(), messageId)
         // get throws if "message" is absent. A JSON null comes back as JSONObject.NULL, which
         // fails the type check below.
         val messageJson = json.get("message")

@@ -8,10 +8,10 @@ import org.json.JSONObject
 /**
  * Fetches the current in-app message and updates the unread message count.
  */
-internal class MessageSyncFetcher : DeviceOperation() {
+internal class MessageSyncFetcher : DeviceOperation<Message?>() {
     @Throws(Exception::class)
     override suspend fun doFetchToken(): Message? {
-        val json = ApiClientProvider.getApiClient().messageApi.getInAppMessage(getDeviceId())
+        val json = ApiClientProvider.apiClient().api.getInAppMessage(getDeviceId())
 
         // A missing "unread_count" leaves the stored count untouched. A number with a fraction, or
         // one outside the Int range, fails the Int check below.

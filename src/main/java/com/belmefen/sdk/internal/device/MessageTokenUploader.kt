@@ -1,9 +1,9 @@
 package com.belmefen.sdk.internal.device
 
-class MessageTokenUploader(val messageId: String) : DeviceOperation() {
+class MessageTokenUploader(val messageId: String) : DeviceOperation<Unit>() {
 
-    override suspend fun doFetchToken(): Any {
-        val api= DeviceRequestHolder.get().api
+    override suspend fun doFetchToken(): Unit {
+        val api= ApiClientProvider.apiClient().api
         // getDeviceId may register the device first; Unit means no result.
         api.deleteMessage(getDeviceId(), messageId)
         return Unit

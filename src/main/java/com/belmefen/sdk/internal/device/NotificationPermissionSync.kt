@@ -9,14 +9,14 @@ import org.json.JSONObject
  * differs from the value stored in the local device table, then stores
  * the new value.
  */
-internal class NotificationPermissionSync : DeviceTokenFetcher() {
+internal class NotificationPermissionSync : DeviceTokenFetcher<Unit>() {
 
     /**
      * Nothing is sent while the stored value matches, so repeated runs with an unchanged
      * permission make no request.
      */
     override suspend fun doFetchToken() {
-        val current = getDeviceRepository().notificationState
+        val current = DeviceRepository.getInstance().notificationState
 
         val dao = SdkManager.getInstance().databaseProvider.deviceDao
         val last = dao.queryNotificationStatus()

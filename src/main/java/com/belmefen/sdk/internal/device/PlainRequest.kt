@@ -1,13 +1,15 @@
 package com.belmefen.sdk.internal.device
 
+import com.belmefen.sdk.internal.core.DeviceRepository
+
 /**
  * Just fetches a new token without performing any other action.
  */
-internal class PlainRequest : DeviceOperation() {
+internal class PlainRequest : DeviceOperation<DeviceRepository>() {
     /**
-     * Returns the newly fetched token itself as this operation's result.
+     * Returns the device repository from fetchToken as this operation's result.
      */
-    override suspend fun doFetchToken(): String {
+    override suspend fun doFetchToken(): DeviceRepository {
         return fetchToken()
     }
 }

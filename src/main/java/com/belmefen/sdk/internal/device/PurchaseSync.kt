@@ -4,7 +4,7 @@ import com.belmefen.sdk.model.Purchase
 
 internal class PurchaseSync(
     private val purchase: Purchase
-) : DeviceTokenFetcher() {
+) : DeviceTokenFetcher<Unit>() {
 
     override suspend fun doFetchToken() {
         // The purchase is serialized on each call and posted against the device ID.

@@ -13,10 +13,10 @@ import org.json.JSONObject
  * Uploads stored session and custom events, then the stored registration events, to the API.
  * If an upload fails, the events are handed back to storage and the error is rethrown.
  */
-internal class SessionUploader(private val storage: DatabaseWriteHelper) : DeviceOperation() {
+internal class SessionUploader(private val storage: DatabaseWriteHelper) : DeviceOperation<Unit>() {
 
     override suspend fun doFetchToken() {
-        val messages = database().pendingEventDao().getAll()
+        val messages = database().sessionEventDao().getAll()
         val customEvents = database().customEventDao().getAll()
 
         // If this throws, registration events are neither read nor uploaded in this run.
@@ -30,7 +30,7 @@ internal class SessionUploader(private val storage: DatabaseWriteHelper) : Devic
      * Creates and registers an SdkManager when none exists, so a database is always obtained.
      */
     private fun database() =
-        (SdkManager.getInstance() ?: SdkManager().also { SdkManager.setInstance(it) }).getDatabase()
+        SdkManager.getInstance().databaseProvider.getDatabase()
 
     private suspend fun uploadPending(
         messages: List<SessionEvent>,
@@ -41,7 +41,7 @@ internal class SessionUploader(private val storage: DatabaseWriteHelper) : Devic
         // A successful request returns here; only a failure falls through.
         val error = runCatching {
             val sessionJson = buildSessionPayload(messages, customEvents)
-            DeviceRequestHolder.get().apiClient.createSession(getDeviceId(), sessionJson)
+            ApiClientProvider.apiClient().api.createSession(getDeviceId(), sessionJson)
         }.exceptionOrNull() ?: return
 
         // Only reached when the upload failed.
@@ -55,7 +55,7 @@ internal class SessionUploader(private val storage: DatabaseWriteHelper) : Devic
         if (events.isEmpty()) return
         val error = runCatching {
             val eventsJson = buildEventsPayload(events)
-            DeviceRequestHolder.get().apiClient.registerPushToken(getDeviceId(), eventsJson)
+            ApiClientProvider.apiClient().api.registerPushToken(getDeviceId(), eventsJson)
         }.exceptionOrNull() ?: return
 
         // Only reached when the upload failed.

@@ -2,12 +2,12 @@ package com.belmefen.sdk.internal.device
 
 import android.net.Uri
 
-internal class UriRequest(uri: Uri) : DeviceOperation() {
+internal class UriRequest(uri: Uri) : DeviceOperation<Unit>() {
     private val uri: String = uri.toString()
 
     @Throws(Exception::class)
     override suspend fun doFetchToken() {
         // The response body is never used; only whether the call succeeds matters.
-        ApiClientProvider.getApiClient().api.getUrlBody(uri)
+        ApiClientProvider.apiClient().api.getUrlBody(uri)
     }
 }

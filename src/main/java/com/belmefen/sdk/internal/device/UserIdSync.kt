@@ -6,11 +6,11 @@ import org.json.JSONObject
 
 internal class UserIdSync(
     private val userId: String?
-) : DeviceTokenFetcher() {
+) : DeviceTokenFetcher<Unit>() {
 
     override suspend fun doFetchToken() {
         val deviceRepository = DeviceRepository.instanceRef
-        val notificationStatus = NotificationStatus.current
+        val notificationStatus = NotificationStatus.getCurrent()
 
         val deviceJson = JSONObject().apply {
             // Null becomes JSON null, not a missing key, because put with null removes the key.

@@ -2,11 +2,11 @@ package com.belmefen.sdk.internal.device
 
 import org.json.JSONObject
 
-internal class VariablesSender(private val vars: JSONObject) : DeviceOperation() {
+internal class VariablesSender(private val vars: JSONObject?) : DeviceOperation<Unit>() {
     @Throws(Exception::class)
     override suspend fun doFetchToken() {
         // Sends the variables for this device wrapped under a single "vars" key.
         val json = JSONObject().put("vars", vars)
-        ApiClientProvider.getApiClient().api.updateVars(getDeviceId(), json)
+        ApiClientProvider.apiClient().api.updateVars(getDeviceId(), json)
     }
 }

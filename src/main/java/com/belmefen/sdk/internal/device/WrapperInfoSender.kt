@@ -6,11 +6,11 @@ import org.json.JSONObject
 
 internal class WrapperInfoSender(
     private val wrapperName: String, private val wrapperVersion: String
-) : DeviceOperation() {
+) : DeviceOperation<Unit>() {
     @Throws(Exception::class)
     override suspend fun doFetchToken() {
         val deviceRepository: DeviceRepository = DeviceRepository.getInstance()
-        val status: NotificationStatus = NotificationStatus.getCurrent()
+        val status: DeviceRepository = NotificationStatus.getCurrent()
         val deviceJson = JSONObject()
         // The registration carries only the wrapper name and version nested under "device", not
         // the full device info.

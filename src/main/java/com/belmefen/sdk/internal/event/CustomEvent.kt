@@ -1,7 +1,7 @@
 package com.belmefen.sdk.internal.event
 
 import com.belmefen.sdk.enums.EventSource
-import com.belmefen.sdk.internal.callbacks.Base64Json
+import com.belmefen.sdk.internal.callbacks.fromBase64
 import java.util.Date
 import java.util.UUID
 import org.json.JSONException
@@ -12,11 +12,11 @@ import org.json.JSONObject
  * serialized.
  */
 internal class CustomEvent(
-    val eventId: UUID,
-    val date: Long,
-    val name: String,
-    val source: EventSource?,
-    val vars: String?,
+    @JvmField val eventId: UUID,
+    @JvmField val date: Long,
+    @JvmField val name: String,
+    @JvmField val source: EventSource?,
+    @JvmField val vars: String?,
 ) {
     constructor(
         name: String,
@@ -68,7 +68,7 @@ internal class CustomEvent(
                 put("source", it)
             }
             // Vars are decoded only here; a null result from decoding leaves the key out.
-            vars?.let { Base64Json.fromBase64(it) }?.let {
+            vars?.let { it.fromBase64() }?.let {
                 put("vars", it)
             }
         }

@@ -10,17 +10,17 @@ import org.json.JSONObject
  * is optional.
  */
 internal class SessionEvent(
-    val id: UUID,
-    val date: Long,
-    val code: EventCode,
-    val sessionHash: String?,
-    val notificationId: String?,
-    val notificationAction: String?,
-    val notificationCategory: String?,
-    val notificationButton: String?,
-    val notificationLink: String?,
-    val messageId: String?,
-    val value: Long?,
+    @JvmField val id: UUID,
+    @JvmField val date: Long,
+    @JvmField val code: EventCode,
+    @JvmField val sessionHash: String?,
+    @JvmField val notificationId: String?,
+    @JvmField val notificationAction: String?,
+    @JvmField val notificationCategory: String?,
+    @JvmField val notificationButton: String?,
+    @JvmField val notificationLink: String?,
+    @JvmField val messageId: String?,
+    @JvmField val value: Long?,
 ) {
     constructor(
         code: EventCode,

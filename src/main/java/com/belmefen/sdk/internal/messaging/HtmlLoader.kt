@@ -7,9 +7,9 @@ import com.belmefen.sdk.internal.callbacks.ResultCallback
 internal class HtmlLoader(
     private val activity: MessageActivity,
     private val uri: Uri,
-) : ResultCallback {
+) : ResultCallback<Any> {
     override suspend fun onResult(result: Any) {
         val title = result as String
-        activity.mWebView.loadDataWithBaseURL(uri.host, title, "text/html", "utf-8", null)
+        activity.webView.loadDataWithBaseURL(uri.host, title, "text/html", "utf-8", null)
     }
 }

@@ -19,7 +19,7 @@ internal suspend fun loadNotificationImage(url: String): Bitmap? {
             SdkManager.instance!!.cacheStore.loadImage(
                 ImageLoadDetails(
                     url,
-                    isNotificationMediaUrl = true
+                    retriesUnlimited = true
                 )
             )
         }

@@ -21,7 +21,7 @@ public final class MessageErrorHandler implements ErrorCallback {
     }
 
     @Override
-    public Unit onFailure(HttpError error) {
+    public Unit handleError(HttpError error) {
         // Logs at warning level with the message, HTTP code and text. error must not be null.
         Logger2.getLogger().w(MessageActivity.TAG, "Received Error for Message: " + this.message + ", " + error.getCode() + " " + error.getMessage());
         activity.showError(true);

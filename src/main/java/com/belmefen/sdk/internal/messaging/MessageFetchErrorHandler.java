@@ -18,7 +18,7 @@ public final class MessageFetchErrorHandler implements ErrorCallback {
     }
 
     @Override
-    public Unit onFailure(HttpError error) {
+    public Unit handleError(HttpError error) {
         // Logs at error level rather than warning. It still shows the activity's error view.
         Logger2.getLogger().e(MessageActivity.TAG, "Failed to fetch Message for MessageActivity: " + error.getCode() + " " + error.getMessage());
         activity.showError(true);

@@ -14,7 +14,7 @@ internal class ProgressChromeClient(
             progressBar.isIndeterminate = false
         }
 
-        val result = newProgress * 100
+        val result = newProgress
         progressBar.progress = result
 
         if (newProgress == 100) {

@@ -1,6 +1,6 @@
 /*
- * Hands out the SDK database's DAO, building the database lazily through a factory the first time
- * getDao reads it.
+ * Hands out the SDK database and its device DAO, building the database lazily through a factory
+ * the first time either is read.
  */
 package com.belmefen.sdk.internal.persistence;
 
@@ -11,9 +11,13 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 
 public final class DatabaseProvider {
-    public final Lazy database = LazyKt.lazy(DatabaseProvider_DatabaseFactory.INSTANCE);
+    public final Lazy database = LazyKt.lazy(DatabaseFactory.INSTANCE);
 
-    public final DeviceDao getDao() {
-        return ((SdkDatabase) database.getValue()).registrationEventDao();
+    public final SdkDatabase getDatabase() {
+        return (SdkDatabase) database.getValue();
+    }
+
+    public final DeviceDao getDeviceDao() {
+        return getDatabase().deviceDao();
     }
 }

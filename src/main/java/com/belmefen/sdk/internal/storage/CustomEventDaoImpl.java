@@ -1,14 +1,21 @@
 /*
  * Room DAO for custom events that builds its insert adapter and delete-all statement once, for
- * reuse against the shared database. Batch work is sent to CustomEventDaoTransactions.runBatch
+ * reuse against the shared database. The drain is sent to drainCustomEvents (CustomEvents.kt)
  * inside a single Room transaction.
  */
 package com.belmefen.sdk.internal.storage;
 
+import androidx.room.CoroutinesRoom;
 import androidx.room.RoomDatabaseKt;
+import androidx.room.RoomSQLiteQuery;
 
 import com.belmefen.sdk.internal.database.SdkDatabase_Impl;
-import com.belmefen.sdk.internal.device.BatchContinuation;
+import com.belmefen.sdk.internal.event.CustomEvent;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public final class CustomEventDaoImpl implements CustomEventDao {
     public final SdkDatabase_Impl database;
@@ -22,9 +29,26 @@ public final class CustomEventDaoImpl implements CustomEventDao {
         this.clearStatement = new CustomEventDeleteAllStatement(sdkDatabase_Impl);
     }
 
-    public final Object runInTransaction(BatchContinuation batchContinuation) {
+    @Override
+    public final Object insertCustomEvents(List<CustomEvent> events, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new CustomEventInsertCallable(this, events), continuation);
+    }
+
+    @Override
+    public final Object getCustomEvents(Continuation<? super List<CustomEvent>> continuation) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM custom_events", 0);
+        return CoroutinesRoom.execute(this.database, false, new EventListQuery(this, query), continuation);
+    }
+
+    @Override
+    public final Object deleteAllCustomEvents(Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new CustomEventDeleteCallable(this), continuation);
+    }
+
+    @Override
+    public final Object getAll(Continuation<? super List<CustomEvent>> batchContinuation) {
         // withTransaction is a suspending Room call, so this may return a coroutine-suspended
         // marker and not a final value.
-        return RoomDatabaseKt.withTransaction(this.database, continuation -> CustomEventDaoTransactions.runBatch(this, continuation), batchContinuation);
+        return RoomDatabaseKt.withTransaction(this.database, continuation -> CustomEventsKt.drainCustomEvents(this, continuation), batchContinuation);
     }
 }

@@ -3,15 +3,19 @@
  * statements once, and the device callables reach into them through these public fields. Every
  * callable runs against the same database instance, and the shared statements are meant to be
  * acquired and released so they can be reused. Insertion can also be routed through
- * DeviceDaoTransactions.insertDevice inside a Room transaction.
+ * recordSyncEvent (SyncEvents.kt) inside a Room transaction.
  */
 package com.belmefen.sdk.internal.storage;
 
+import androidx.room.CoroutinesRoom;
 import androidx.room.RoomDatabaseKt;
+import androidx.room.RoomSQLiteQuery;
 
-import com.belmefen.sdk.internal.core.LoadContinuation;
 import com.belmefen.sdk.internal.database.SdkDatabase_Impl;
 import com.belmefen.sdk.internal.event.DeviceRecord;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public final class DeviceDao2 implements DeviceDao {
     public final SdkDatabase_Impl database;
@@ -30,9 +34,55 @@ public final class DeviceDao2 implements DeviceDao {
         this.updateNotificationsStatement = new UpdateNotificationsStatement(sdkDatabase_Impl);
     }
 
-    public final Object insertInTransaction(DeviceRecord deviceRecord, LoadContinuation loadContinuation) {
+    @Override
+    public final Object insertDeviceRecords(DeviceRecord deviceRecord, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new InsertDeviceCallable(this, deviceRecord), continuation);
+    }
+
+    @Override
+    public final Object deleteAllSyncEvents(Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new DeleteAllDeviceCallable(this), continuation);
+    }
+
+    @Override
+    public final Object getDeviceBy(String deviceId, Continuation<? super DeviceRecord> continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM device WHERE device_id = ? LIMIT 1", 1);
+        query.bindString(1, deviceId);
+        return CoroutinesRoom.execute(this.database, false, new DeviceIdQuery(this, query), continuation);
+    }
+
+    @Override
+    public final Object getDeviceId(Continuation<? super String> continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT device_id FROM device LIMIT 1", 0);
+        return CoroutinesRoom.execute(this.database, false, new DeviceIdReader(this, query), continuation);
+    }
+
+    @Override
+    public final Object getToken(Continuation<? super String> continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT token FROM device LIMIT 1", 0);
+        return CoroutinesRoom.execute(this.database, false, new TokenQuery(this, query), continuation);
+    }
+
+    @Override
+    public final Object saveToken(String token, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new TokenWriter(this, token), continuation);
+    }
+
+    @Override
+    public final Object queryNotificationStatus(Continuation<? super Integer> continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT notifications_enabled FROM device LIMIT 1", 0);
+        return CoroutinesRoom.execute(this.database, false, new DeviceQueryCallable(this, query), continuation);
+    }
+
+    @Override
+    public final Object fillNotification(int notificationsEnabled, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new DeviceUpdateCallable(this, notificationsEnabled), continuation);
+    }
+
+    @Override
+    public final Object insertInTransaction(DeviceRecord deviceRecord, Continuation<? super Unit> loadContinuation) {
         // withTransaction suspends, so the Java return value may be a coroutine-suspended marker
         // and not the final result.
-        return RoomDatabaseKt.withTransaction(this.database, continuation -> DeviceDaoTransactions.insertDevice(this, deviceRecord, continuation), loadContinuation);
+        return RoomDatabaseKt.withTransaction(this.database, continuation -> SyncEventsKt.recordSyncEvent(this, deviceRecord, continuation), loadContinuation);
     }
 }

@@ -4,10 +4,17 @@
  */
 package com.belmefen.sdk.internal.storage;
 
+import androidx.room.CoroutinesRoom;
 import androidx.room.RoomDatabaseKt;
+import androidx.room.RoomSQLiteQuery;
 
 import com.belmefen.sdk.internal.database.SdkDatabase_Impl;
-import com.belmefen.sdk.internal.device.BatchContinuation;
+import com.belmefen.sdk.internal.event.SessionEvent;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public final class PendingEventDao implements SessionEventDao {
     public PendingEventDao(SdkDatabase_Impl database) {
@@ -16,7 +23,24 @@ public final class PendingEventDao implements SessionEventDao {
         this.deleteStatement = new SessionDeleteAllStatement(database);
     }
 
-    public final Object runInTransaction(BatchContinuation f) {
+    @Override
+    public final Object insertSessionEvents(List<SessionEvent> events, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new SessionInsertCallable(this, events), continuation);
+    }
+
+    @Override
+    public final Object getSessionEvents(Continuation<? super List<SessionEvent>> continuation) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM session_events", 0);
+        return CoroutinesRoom.execute(this.database, false, new SessionQueryCallable(this, query), continuation);
+    }
+
+    @Override
+    public final Object deleteAllSessionEvents(Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new SessionDeleteCallable(this), continuation);
+    }
+
+    @Override
+    public final Object getAll(Continuation<? super List<SessionEvent>> f) {
         // The drain step is the suspend block run inside the transaction; f is the continuation
         // that the suspended call resumes with its result.
         return RoomDatabaseKt.withTransaction(this.database, continuation -> SessionEventsKt.drainSessionEvents(PendingEventDao.this, continuation), f);

@@ -6,7 +6,7 @@
 package com.belmefen.sdk.internal.storage
 
 import androidx.room.EntityInsertionAdapter
-import androidx.room.util.UUIDUtil
+import androidx.room.util.convertUUIDToByte
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.belmefen.sdk.internal.database.SdkDatabase_Impl
 import com.belmefen.sdk.internal.event.RegistrationEvent
@@ -23,7 +23,7 @@ internal class RegistrationEventInsertAdapter(
 
     public override fun bind(statement: SupportSQLiteStatement, entity: RegistrationEvent) {
         // The UUID id is stored as a byte blob and the date as epoch milliseconds.
-        statement.bindBlob(1, UUIDUtil.convertUUIDToByte(entity.id))
+        statement.bindBlob(1, convertUUIDToByte(entity.id))
         val _tmpDate: Long = entity.date.time
         statement.bindLong(2, _tmpDate)
         val _tmpUserId: String? = entity.userId

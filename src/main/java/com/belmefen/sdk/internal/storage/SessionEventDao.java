@@ -1,6 +1,25 @@
 /*
- * Marker type for the session event DAO; it declares no methods.
+ * DAO for the session event table; PendingEventDao is its implementation. Each method is a
+ * suspend function, whose last parameter is its continuation.
  */
 package com.belmefen.sdk.internal.storage;
 
-public interface SessionEventDao {}
+import com.belmefen.sdk.internal.event.SessionEvent;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+public interface SessionEventDao {
+    Object insertSessionEvents(List<SessionEvent> events, Continuation<? super Unit> continuation);
+
+    Object getSessionEvents(Continuation<? super List<SessionEvent>> continuation);
+
+    Object deleteAllSessionEvents(Continuation<? super Unit> continuation);
+
+    /**
+     * Reads every stored event and deletes them all in one transaction.
+     */
+    Object getAll(Continuation<? super List<SessionEvent>> continuation);
+}

@@ -13,7 +13,7 @@ import kotlin.math.abs
  * Attaches to the given view and drives its horizontal swipe and fade; a completed dismiss hands
  * off to DismissListener, and collapseView shrinks the view's height.
  */
-class SwipeDismissTouchListener(private val view: View, private val callbacks: OverlayHider) : View.OnTouchListener {
+internal class SwipeDismissTouchListener(internal val view: View, internal val callbacks: OverlayHider) : View.OnTouchListener {
     // Cached ViewConfiguration and system-wide constant values
     private val touchSlop: Int
     private val minFlingVelocity: Int

@@ -1,7 +1,7 @@
 package com.belmefen.sdk
 
 import android.net.Uri
-import com.belmefen.sdk.internal.callbacks.SailthruLinks
+import com.belmefen.sdk.internal.callbacks.decodeSailthruLink
 import com.belmefen.sdk.internal.core.ImpressionPayloads
 import com.belmefen.sdk.internal.core.SdkManager
 import com.belmefen.sdk.internal.device.EventListProvider
@@ -81,7 +81,7 @@ public suspend fun EngageBySailthru.handleSailthruLinkResult(uri: Uri): Result<U
     // Decoding runs before the request and outside executeSafely, so an exception thrown here
     // propagates instead of becoming a failed Result. The decoded link is returned only when the
     // request succeeds.
-    val decoded = SailthruLinks.decodeSailthruLink(uri)
+    val decoded = decodeSailthruLink(uri)
     return SdkManager.getInstance().executeSafely(UriRequest(uri)).map { decoded }
 }
 

@@ -1,0 +1,41 @@
+package com.belmefen.sdk.internal.core
+
+import com.belmefen.sdk.interfaces.Logger
+
+/**
+ * Static way to reach the current logger and the shared SdkManager.
+ */
+object Logger2 {
+    /**
+     * The logger set through Marigold.setLogger, or the Logcat default.
+     */
+    @JvmStatic
+    fun getLogger(): Logger {
+        return SdkManager.getInstance().logger
+    }
+
+    @JvmStatic
+    fun getInstance(): Logger {
+        return getLogger()
+    }
+
+    @JvmStatic
+    internal fun sdkManager(): SdkManager {
+        return SdkManager.getInstance()
+    }
+
+    @JvmStatic
+    internal fun instance(): SdkManager {
+        return sdkManager()
+    }
+
+    @JvmStatic
+    internal fun get(): SdkManager {
+        return sdkManager()
+    }
+
+    @JvmStatic
+    internal fun getSdkState(): SdkManager {
+        return sdkManager()
+    }
+}
