@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.firebase.messaging.RemoteMessage
 import com.belmefen.sdk.enums.NotificationPermissionRequestResult
 import com.belmefen.sdk.interfaces.Logger
@@ -28,6 +29,7 @@ import com.belmefen.sdk.internal.core.NotificationSettingsManager
 import com.belmefen.sdk.internal.core.NotificationTapHandler
 import com.belmefen.sdk.internal.core.SdkManager
 import com.belmefen.sdk.internal.core.SdkSettings
+import com.belmefen.sdk.internal.core.SessionLifecycleObserver
 import com.belmefen.sdk.internal.core.VersionChecks
 import com.belmefen.sdk.internal.device.GeoIpTrackingSync
 import com.belmefen.sdk.internal.device.LocationUploader
@@ -103,8 +105,7 @@ class Marigold {
          * Provide a simplified description of the device and OS
          */
         private fun debugInfo(): String {
-            // runBlocking blocks the calling thread until the device description is fetched; a
-            // null result becomes an empty string.
+            // runBlocking blocks the calling thread until the device description is fetched.
             return runBlocking { deviceInfo() }
         }
 
@@ -469,8 +470,9 @@ class Marigold {
 
             this.messageHandler?.apply {
                 localStore = LocalStore()
+                SessionLifecycleObserver.sessionTracker = this@apply
                 SdkManager.getInstance().ioScope.launch {
-                    ActionTapLauncher(this@apply)
+                    ActionTapLauncher(this@apply).launchCollectors()
                 }
             }
 
@@ -487,6 +489,7 @@ class Marigold {
             this?.messageHandler?.let {
                 initApp.registerActivityLifecycleCallbacks(it)
             }
+            ProcessLifecycleOwner.get().lifecycle.addObserver(SessionLifecycleObserver)
         }
     }
 

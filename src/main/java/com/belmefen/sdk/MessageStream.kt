@@ -99,6 +99,20 @@ class MessageStream {
     }
 
     /**
+     * Emits each message flagged read to messageReadFlow and the read listeners. Without a
+     * context nobody is notified.
+     */
+    internal fun notifyMessagesRead(messages: List<Message>) {
+        val context = SdkManager.getInstance().context ?: return
+        for (m in messages) {
+            InAppRegistry.displayEvents.tryEmit(Pair(context, m))
+            for (listener in InAppRegistry.messageReadListeners) {
+                listener.onMessageRead(context, m)
+            }
+        }
+    }
+
+    /**
      * @suppress
      */
     fun getUnreadMessageCount(handler: MessageStreamHandler<Int>?) {
@@ -186,6 +200,7 @@ class MessageStream {
         for (m in messages) {
             m.isRead = true
         }
+        notifyMessagesRead(messages)
 
         RequestLauncher.launch(
             SdkManager.getInstance().mainScope,

@@ -61,6 +61,7 @@ suspend fun MessageStream.setMessagesRead(messages: List<Message>) {
 suspend fun MessageStream.setMessagesReadResult(messages: List<Message>): Result<Unit> {
     if (messages.isEmpty()) return Result.success(Unit)
     messages.forEach { it.isRead = true }
+    notifyMessagesRead(messages)
     if (SdkManager.instance == null) {
         SdkManager.instance = SdkManager()
     }

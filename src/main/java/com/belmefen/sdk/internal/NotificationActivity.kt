@@ -17,5 +17,6 @@ internal class NotificationActivity : Activity() {
         }
 
         SdkManager.instance!!.settings?.handleIntent(intent)
+        finish()
     }
 }
