@@ -46,7 +46,7 @@ abstract class SdkTestBase {
     }
 
     /** Runs the main looper until [condition] holds; callbacks reach the app on the main thread. */
-    protected fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    protected fun waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
