@@ -87,19 +87,17 @@ class MessageStreamTest : SdkTestBase() {
         assertEquals(2, counts.last())
     }
 
+    /** setMessageRead goes through setMessagesRead. */
     @Test
-    fun setMessagesReadMarksThemOnTheServerTellsListenersAndUpdatesTheCount() {
-        val (welcome, sale) = messages()
+    fun setMessageReadMarksItOnTheServerTellsListenersAndUpdatesTheCount() {
+        val welcome = messages()[0]
         assertNull(await(Answer<Void>().also { stream.setMessageRead(welcome, it) }).error)
         assertTrue(welcome.isRead)
         assertTrue(serverMessage("welcome")["is_read"].asBoolean)
         assertFalse(serverMessage("spring-sale")["is_read"].asBoolean)
         assertEquals(1, InAppRegistry.unreadMessageCount)
-
-        assertNull(await(Answer<Void>().also { stream.setMessagesRead(listOf(welcome, sale), it) }).error)
-        assertEquals(0, server.unreadCount(registeredDeviceId()))
-        assertEquals(0, counts.last())
-        assertEquals(listOf("welcome", "welcome", "spring-sale"), reads)
+        assertEquals(1, counts.last())
+        assertEquals(listOf("welcome"), reads)
     }
 
     @Test

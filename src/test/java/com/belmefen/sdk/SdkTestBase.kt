@@ -34,6 +34,12 @@ abstract class SdkTestBase {
 
     @After
     fun stopServerAndEngine() {
+        dropSdk()
+        server.close()
+    }
+
+    /** Forgets the hub and the registered device, as a new process would; the database file stays. */
+    protected fun dropSdk() {
         SdkManager.instance?.let { hub ->
             hub.job?.cancel()
             hub.ioScope.cancel()
@@ -42,7 +48,6 @@ abstract class SdkTestBase {
         SdkManager.instance = null
         DeviceRepository.instanceRef.set(DeviceRepository())
         DeviceTokenFetcher.cachedClient = null
-        server.close()
     }
 
     /** Runs the main looper until [condition] holds; callbacks reach the app on the main thread. */

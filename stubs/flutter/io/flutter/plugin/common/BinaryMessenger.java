@@ -12,14 +12,10 @@ public class BinaryMessenger {
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
     /**
-     * Sets the handler for a channel name; null removes it. A later handler replaces an earlier one.
+     * Sets the handler for a channel name. A later handler replaces an earlier one.
      */
     public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
-        if (handler == null) {
-            handlers.remove(channel);
-        } else {
-            handlers.put(channel, handler);
-        }
+        handlers.put(channel, handler);
     }
 
     /**

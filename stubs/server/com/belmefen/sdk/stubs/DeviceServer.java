@@ -1,3 +1,4 @@
+// Stand-in for the SDK's devices API server, written for this project.
 package com.belmefen.sdk.stubs;
 
 import com.google.gson.JsonArray;

@@ -229,7 +229,7 @@ class MessageStreamMethodCallHandler : MethodChannel.MethodCallHandler {
                     )
                 }
             })
-        }
+        } ?: result.error(MarigoldErrors.ERROR_CODE_MESSAGES, "Message could not be read", null)
     }
 
     private fun registerMessageImpression(
@@ -257,7 +257,7 @@ class MessageStreamMethodCallHandler : MethodChannel.MethodCallHandler {
 
             messageStream.registerMessageImpression(impressionTypeValue, message)
             result.success(null)
-        }
+        } ?: result.error(MarigoldErrors.ERROR_CODE_MESSAGES, "Message could not be read", null)
     }
 
     private fun markMessageAsRead(messageMap: HashMap<String, Any>, result: MethodChannel.Result) {
@@ -275,7 +275,7 @@ class MessageStreamMethodCallHandler : MethodChannel.MethodCallHandler {
                     )
                 }
             })
-        }
+        } ?: result.error(MarigoldErrors.ERROR_CODE_MESSAGES, "Message could not be read", null)
     }
 
     /**

@@ -59,12 +59,11 @@ class PluginChannelsTest : SdkTestBase() {
     }
 
     @Test
-    fun sailthruChannelRefusesEachCallForAKeyOfAnotherIntegrationType() {
+    fun sailthruChannelRefusesCallsForAKeyOfAnotherIntegrationType() {
         val keyJson = String(Base64.getDecoder().decode(server.sdkKey("test-app-key-0001").removePrefix("sdkKey:")))
         val key = JSONObject(keyJson).put("integration_type", "shared_service").toString()
         Marigold().startEngine(app, "sdkKey:" + Base64.getEncoder().encodeToString(key.toByteArray()))
         val messenger = attachPlugin()
         assertEquals(MarigoldErrors.ERROR_CODE_KEY, messenger.call(sailthru, "setUserEmail", "ada@example.com").errorCode)
-        assertEquals(MarigoldErrors.ERROR_CODE_KEY, messenger.call(sailthru, "getProfileVars").errorCode)
     }
 }

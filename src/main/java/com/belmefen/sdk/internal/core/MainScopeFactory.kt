@@ -2,12 +2,11 @@ package com.belmefen.sdk.internal.core
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 
 internal class MainScopeFactory(private val core: SdkManager) {
     operator fun invoke(): CoroutineScope {
         core.dispatchers.javaClass
         // Each call builds a new scope on the Android main dispatcher.
-        return CoroutineScope(Dispatchers.Main + SupervisorJob())
+        return CoroutineScope(Dispatchers.Main)
     }
 }

@@ -154,7 +154,6 @@ internal class SdkManager {
 
     public companion object {
         @get:JvmName("peekInstance")
-        @set:JvmName("putInstance")
         public var instance: SdkManager? = null
 
         @JvmStatic

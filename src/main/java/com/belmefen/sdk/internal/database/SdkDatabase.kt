@@ -25,7 +25,7 @@ import com.belmefen.sdk.internal.storage.SessionEventDao
         CustomEvent::class,
         RegistrationEvent::class
     ],
-    version = 3, // increment when schema changes arrive
+    version = 4, // increment when schema changes arrive
     exportSchema = true
 )
 /**

@@ -3,7 +3,6 @@ package com.belmefen.sdk.internal.device
 import com.belmefen.sdk.internal.core.Logger2
 import com.belmefen.sdk.model.Message
 import org.json.JSONArray
-import org.json.JSONObject
 
 /**
  * Fetches the message stream of this device.
@@ -22,13 +21,7 @@ internal class MessagesFetcher : DeviceOperation<List<Message>>() {
         // An ArrayList, because MessagesCallback hands the list on as one.
         val messages = ArrayList<Message>()
         for (index in 0 until messagesJson.length()) {
-            val messageJson = messagesJson.get(index)
-            if (messageJson !is JSONObject) {
-                val error = "Requested JSON type \"${JSONObject::class}\" for key \"messages\" does not match actual \"${messageJson::class}\""
-                Logger2.getLogger().e("Marigold", error)
-                throw IllegalArgumentException(error)
-            }
-            messages.add(Message(messageJson))
+            messages.add(Message(messagesJson.getJSONObject(index)))
         }
         return messages
     }

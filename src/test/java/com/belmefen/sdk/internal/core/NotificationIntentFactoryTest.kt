@@ -14,7 +14,6 @@ import com.belmefen.sdk.NotificationBundle
 import com.belmefen.sdk.NotificationConfig
 import com.belmefen.sdk.SdkTestBase
 import com.belmefen.sdk.interfaces.ContentIntentBuilder
-import com.belmefen.sdk.internal.NotificationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -73,15 +72,9 @@ class NotificationIntentFactoryTest : SdkTestBase() {
         assertSame(own, factory(raw).createContentIntent(bundle(messageId)))
     }
 
+    /** Taps on activity targets go through the trampoline activity (NotificationTest); others are broadcast. */
     @Test
-    fun tapGoesThroughTheTrampolineActivityOnlyForActivityTargets() {
-        val toActivity = factory().createTapIntent(bundle(messageId))
-        assertTrue(shadowOf(toActivity).isActivity)
-        val trampoline = shadowOf(toActivity).savedIntent
-        assertEquals(NotificationActivity::class.java.name, trampoline.component?.className)
-        assertEquals("com.belmefen.sdk.NOTIFICATION_TAPPED", trampoline.action)
-        assertEquals("n-1", trampoline.getStringExtra("_nid"))
-
+    fun tapForATargetThatIsNoActivityIsBroadcastToTheSdkReceiver() {
         val raw = NotificationConfig().setDefaultContentIntent(Intent(app, NotificationTapReceiver::class.java), 7, 0)
         val toReceiver = factory(raw).createTapIntent(bundle(messageId))
         assertTrue(shadowOf(toReceiver).isBroadcast)

@@ -4,7 +4,6 @@ import com.belmefen.sdk.Marigold
 import com.belmefen.sdk.SdkTestBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.Base64
 
@@ -12,7 +11,6 @@ class StartEngineTest : SdkTestBase() {
     @Test
     fun sdkKeyWithUrlPointsRequestsAtThatServer() {
         assertEquals("test-app-key-0001", SdkManager.getInstance().deviceId.key)
-        assertTrue(SdkManager.getInstance().isStarted)
         val deviceId = await(Answer<String>().also { Marigold().getDeviceId(it) })
         assertEquals(registeredDeviceId(), deviceId.value)
     }

@@ -4,8 +4,6 @@ import com.belmefen.sdk.Marigold
 import com.belmefen.sdk.SdkTestBase
 import com.belmefen.sdk.internal.core.DeviceRepository
 import com.belmefen.sdk.internal.core.SdkManager
-import com.belmefen.sdk.internal.device.DeviceTokenFetcher
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,15 +16,8 @@ class DeviceStoreTest : SdkTestBase() {
 
     /** What a new process sees: a new hub that opens the database file again. */
     private fun restartHub() {
-        SdkManager.getInstance().let { hub ->
-            hub.job?.cancel()
-            hub.ioScope.cancel()
-            hub.mainScope.cancel()
-            hub.databaseProvider.getDatabase().close()
-        }
-        SdkManager.instance = null
-        DeviceRepository.instanceRef.set(DeviceRepository())
-        DeviceTokenFetcher.cachedClient = null
+        SdkManager.getInstance().databaseProvider.getDatabase().close()
+        dropSdk()
         Marigold().startEngine(app, server.sdkKey("test-app-key-0001"))
     }
 
