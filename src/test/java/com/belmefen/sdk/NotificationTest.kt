@@ -5,12 +5,15 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.belmefen.sdk.enums.NotificationActionState
 import com.belmefen.sdk.interfaces.NotificationActionTappedListener
 import com.belmefen.sdk.interfaces.NotificationReceivedListener
 import com.belmefen.sdk.interfaces.NotificationSilencer
 import com.belmefen.sdk.interfaces.NotificationTappedListener
 import com.belmefen.sdk.internal.NotificationActivity
+import com.belmefen.sdk.internal.core.SdkManager
+import com.belmefen.sdk.internal.core.SessionLifecycleObserver
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -122,6 +125,25 @@ class NotificationTest : SdkTestBase() {
         assertEquals(Triple("Yes", "st_cat_yes_no", NotificationActionState.ACTION_STATE_FOREGROUND), listener.taps.single())
         assertEquals(MessageActivity::class.java.name, startedActivities().single().component?.className)
         assertTrue(posted.isEmpty())
+    }
+
+    /** A foreground action tap is credited to the session that the app's next start opens. */
+    @Test
+    fun actionTapIsCarriedByTheNextSessionStart() {
+        Marigold().handleNotification(push("category" to NotificationCategory.NOTIFICATION_CATEGORY_YES_NO))
+        val hub = SdkManager.getInstance()
+        waitUntil { hub.settings!!.actionTappedFlow.subscriptionCount.value > 0 }
+        tap(posted.single().actions.first { it.title == "Yes" }.actionIntent)
+        waitUntil { hub.messageHandler!!.notificationAction.get() != null }
+
+        SessionLifecycleObserver.onStart(ProcessLifecycleOwner.get())
+        val id = registeredDeviceId()
+        val appOpen = { server.sessions(id).flatMap { it.getAsJsonArray("events")?.map { e -> e.asJsonObject } ?: emptyList() }
+            .find { it["code"].asInt == 1 } }
+        waitUntil { appOpen() != null }
+        val open = appOpen()!!
+        assertEquals("n-1", open["notification_id"].asString)
+        assertEquals("st_cat_yes_no&Yes", open["notification_action"].asString)
     }
 
     @Test

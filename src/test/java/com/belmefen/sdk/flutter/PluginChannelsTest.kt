@@ -56,6 +56,9 @@ class PluginChannelsTest : SdkTestBase() {
             hashMapOf("message" to hashMapOf("id" to "welcome"), "impressionType" to 7)
         )
         assertEquals(MarigoldErrors.ERROR_CODE_MESSAGES, impression.errorCode)
+        // A map that cannot be read back into a message is answered too.
+        val unreadable = messenger.call(messageStream, "removeMessage", hashMapOf("id" to "welcome", "created_at" to "x"))
+        assertEquals(MarigoldErrors.ERROR_CODE_MESSAGES, unreadable.errorCode)
     }
 
     @Test

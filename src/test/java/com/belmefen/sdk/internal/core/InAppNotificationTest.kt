@@ -3,6 +3,9 @@ package com.belmefen.sdk.internal.core
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.belmefen.sdk.Marigold
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.time.Duration
 
 /** In-app messages from the server shown over the app's current activity. */
 class InAppNotificationTest : SdkTestBase() {
@@ -80,6 +84,28 @@ class InAppNotificationTest : SdkTestBase() {
         button.performClick()
         assertEquals("welcome", tapped.single().messageID)
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    /** A panel leaves when swiped aside, and by itself once its display time (5 s) is up. */
+    @Test
+    fun panelIsDismissedBySwipeAndByItsTimer() {
+        val mainLooper = shadowOf(Looper.getMainLooper())
+        resumeActivityAndEnableInApp()
+        waitUntil { panels().isNotEmpty() }
+        val button = panels().single().findViewById<View>(R.id.interactionButton)
+        val downTime = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 800f)
+            .forEachIndexed { i, (action, x) -> button.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + i * 100, action, x, 10f, 0)) }
+        mainLooper.idleFor(Duration.ofSeconds(1))
+        assertTrue(panels().isEmpty())
+
+        Marigold().handleNotification(RemoteMessage.Builder("sender@fcm.googleapis.com")
+            .setData(mapOf("title" to "Spring sale", "_st" to "{\"mid\":\"spring-sale\"}")).build())
+        waitUntil { panels().isNotEmpty() }
+        mainLooper.idleFor(Duration.ofSeconds(4))
+        assertEquals(1, panels().size)
+        mainLooper.idleFor(Duration.ofSeconds(2))
+        assertTrue(panels().isEmpty())
     }
 
     @Test

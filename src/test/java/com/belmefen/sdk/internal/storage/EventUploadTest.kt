@@ -90,10 +90,14 @@ class EventUploadTest : SdkTestBase() {
         assertEquals(listOf(0, 0, 0), stored())
     }
 
-    /** The process lifecycle's start and stop, as ProcessLifecycleOwner dispatches them. */
+    /**
+     * The process lifecycle's start and stop, as ProcessLifecycleOwner dispatches them. The start
+     * also sends the device's fields, 4 s later.
+     */
     @Test
     fun sessionStartAndEndAreSentUnderOneSessionHash() {
         val process = ProcessLifecycleOwner.get()
+        val started = System.currentTimeMillis()
         SessionLifecycleObserver.onStart(process)
         val id = registeredDeviceId()
         waitUntil { sessionEvents(id).isNotEmpty() }
@@ -105,6 +109,10 @@ class EventUploadTest : SdkTestBase() {
         assertEquals(open["session_hash"], end["session_hash"])
         assertTrue(end["value"].asLong >= 0)
         assertEquals(listOf(0, 0, 0), stored())
+
+        generateSequence { server.takeRequest(10, TimeUnit.SECONDS) }
+            .first { it.method == "PATCH" && it.path == "/v7/devices/$id.json" && "hardware" in it.body.readUtf8() }
+        assertTrue(System.currentTimeMillis() - started >= 4_000)
     }
 
     /**
