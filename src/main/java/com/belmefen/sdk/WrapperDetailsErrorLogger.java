@@ -22,7 +22,7 @@ public final class WrapperDetailsErrorLogger implements ErrorCallback {
     @Override
     public Unit handleError(HttpError error) {
         // Only logs the error; nothing is rethrown and no handler is called.
-        Logger2.getInstance().e("Marigold", "Failed to set wrapper details: " + error);
+        Logger2.getLogger().e("Marigold", "Failed to set wrapper details: " + error);
         return Unit.INSTANCE;
     }
 

@@ -302,7 +302,7 @@ class Message : Comparable<Message>, Parcelable {
             message.put("notifications", notifs)
         } catch (e: JSONException) {
             // On failure the partly built object is still returned.
-            Logger2.getInstance().e("Message", "Error building json: " + e.localizedMessage)
+            Logger2.getLogger().e("Message", "Error building json: " + e.localizedMessage)
         }
         return message
     }

@@ -130,7 +130,7 @@ class Purchase {
             jsonObject.putOpt("notification_id", notificationId)
         } catch (e: JSONException) {
             // On failure, the keys put before the exception are still returned.
-            Logger2.getInstance()
+            Logger2.getLogger()
                 .e("Purchase", "Error building json: " + e.localizedMessage)
         }
         return jsonObject

@@ -38,7 +38,7 @@ class PurchaseAdjustment(title: String, price: Int){
             jsonObjectVal.put("price", price)
             jsonObjectVal
         } catch (e: JSONException) {
-            Logger2.getInstance()
+            Logger2.getLogger()
                 .e("PurchaseAdjustment", "Error building json: " + e.localizedMessage)
             // On failure an empty object is returned, not a partial one.
             JSONObject()

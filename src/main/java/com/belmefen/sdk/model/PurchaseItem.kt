@@ -38,7 +38,7 @@ class PurchaseItem(quantity: Int, title: String, price: Int, ID: String, url: UR
             val imageObject = JSONObject().put("url", url.toString())
             images?.put(imageTitle, imageObject)
         } catch (e: JSONException) {
-            Logger2.getInstance().e("PurchaseItem", "Error adding JSON: " + e.localizedMessage)
+            Logger2.getLogger().e("PurchaseItem", "Error adding JSON: " + e.localizedMessage)
         }
     }
 
@@ -105,7 +105,7 @@ class PurchaseItem(quantity: Int, title: String, price: Int, ID: String, url: UR
                 jsonObject.put("images", images)
             }
         } catch (e: JSONException) {
-            Logger2.getInstance()
+            Logger2.getLogger()
                 .e("PurchaseItem", "Error building json: " + e.localizedMessage)
         }
         return jsonObject

@@ -65,7 +65,7 @@ class ApiClient(internal val apiKey: String) {
                 // Every non-2xx reply, from any host, becomes HttpError2 here, so API callers see
                 // an exception rather than an error body.
                 if (!response.isSuccessful) {
-                    Logger2.getInstance().d(
+                    Logger2.getLogger().d(
                         "MessagingSdk",
                         "Request unsuccessful: ${response.code()}  ${response.message()}"
                     )

@@ -22,7 +22,7 @@ class ImageFetchTask(
         } catch (e: Throwable) {
             when (e) {
                 is IOException -> {
-                    Logger2.getInstance().e("MessagingSdk", "Network error retrieving image: ${e.localizedMessage}")
+                    Logger2.getLogger().e("MessagingSdk", "Network error retrieving image: ${e.localizedMessage}")
 
                     val retryCount = details.retryCount
 
@@ -31,25 +31,25 @@ class ImageFetchTask(
                     if ((retryCount >= 0 && retryCount < ImageRepository.MAX_RETRIES) || details.retriesUnlimited) {
                         delay(ImageRepository.RETRY_DELAY_MS)
                         details.retryCount = details.retryCount + 1
-                        Logger2.getInstance()
+                        Logger2.getLogger()
                             .e("MessagingSdk", "Network error retry ${details.retryCount}")
                         // The bitmap from the recursive load is the result of this branch.
                         repository.loadImage(details)
                     } else {
-                        Logger2.getInstance().e("MessagingSdk", "Image retry limit reached")
+                        Logger2.getLogger().e("MessagingSdk", "Image retry limit reached")
                         return details.defaultBitmap
                     }
                 }
 
                 is HttpException -> {
                     val code = e.code()
-                    Logger2.getInstance()
+                    Logger2.getLogger()
                         .e("MessagingSdk", "Http error retrieving image: $code, ${e.localizedMessage}")
                     details.defaultBitmap
                 }
 
                 else -> {
-                    Logger2.getInstance().e("MessagingSdk", "Error retrieving image: ${e.localizedMessage}")
+                    Logger2.getLogger().e("MessagingSdk", "Error retrieving image: ${e.localizedMessage}")
                     details.defaultBitmap
                 }
             }

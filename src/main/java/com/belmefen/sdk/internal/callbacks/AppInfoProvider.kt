@@ -3,7 +3,6 @@ package com.belmefen.sdk.internal.callbacks
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
-import com.belmefen.sdk.internal.core.VersionChecks
 
 object AppInfoProvider {
     /**
@@ -11,12 +10,8 @@ object AppInfoProvider {
      */
     fun getPackageInfo(context: Context): PackageInfo? {
         return try {
-            if (VersionChecks.isSdkAtLeastTiramisu()) {
-                context.packageManager.getPackageInfo(context.packageName, PackageManager.PackageInfoFlags.of(0))
-            } else {
-                @Suppress("DEPRECATION")
-                context.packageManager.getPackageInfo(context.packageName, 0)
-            }
+            @Suppress("DEPRECATION")
+            context.packageManager.getPackageInfo(context.packageName, 0)
         } catch (e: PackageManager.NameNotFoundException) {
             null
         }

@@ -19,7 +19,7 @@ public abstract class PendingIntentSender {
             pendingIntent.send();
 
         } catch (PendingIntent.CanceledException cancelledWhileSending) {
-            Logger2.getInstance().e(
+            Logger2.getLogger().e(
                     "ExampleSdk",
                     "PendingIntent cancelled " + cancelledWhileSending.getLocalizedMessage());
         }

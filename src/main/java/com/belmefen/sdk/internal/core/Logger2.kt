@@ -15,27 +15,7 @@ object Logger2 {
     }
 
     @JvmStatic
-    fun getInstance(): Logger {
-        return getLogger()
-    }
-
-    @JvmStatic
     internal fun sdkManager(): SdkManager {
         return SdkManager.getInstance()
-    }
-
-    @JvmStatic
-    internal fun instance(): SdkManager {
-        return sdkManager()
-    }
-
-    @JvmStatic
-    internal fun get(): SdkManager {
-        return sdkManager()
-    }
-
-    @JvmStatic
-    internal fun getSdkState(): SdkManager {
-        return sdkManager()
     }
 }

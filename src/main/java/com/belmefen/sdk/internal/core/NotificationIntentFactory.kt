@@ -293,7 +293,7 @@ internal class NotificationIntentFactory(
                     requestCode,
                     mainAlternative,
                     finalFlags)
-                Logger2.getInstance().e("PushSdk",
+                Logger2.getLogger().e("PushSdk",
                     "Failed to find class \"" + className + "\" while building Notification " +
                         "PendingIntent, reverting to Application's Launcher Activity: " + mainAlternative)
                 pendingAlternative

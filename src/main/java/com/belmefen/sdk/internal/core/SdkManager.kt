@@ -70,12 +70,6 @@ internal class SdkManager {
         return context != null
     }
 
-    /**
-     * True once startEngine has set the context.
-     */
-    public val isStarted: Boolean
-        get() = hasContext()
-
     public suspend fun <T> executeSafely(future: DeviceTokenFetcher<T>): Result<T> {
         // Fails at once while anyone holds the lock instead of waiting for it.
         if (lock.isLocked) {

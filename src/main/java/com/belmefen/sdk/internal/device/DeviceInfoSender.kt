@@ -5,7 +5,7 @@ import com.belmefen.sdk.internal.core.DeviceFetcher
 /**
  * Fetches the current device info and sends it to the backend.
  */
-internal class DeviceInfoSender : DeviceOperation<Unit>() {
+internal class DeviceInfoSender : DeviceTokenFetcher<Unit>() {
     /**
      * A new DeviceFetcher is built on every run, so each registration sends the data fetched at
      * that time.

@@ -15,8 +15,6 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
-typealias DeviceOperation<T> = DeviceTokenFetcher<T>
-
 abstract class DeviceTokenFetcher<T> {
     val startNanos = System.nanoTime()
     var retryDelayMs = 500
@@ -50,7 +48,7 @@ abstract class DeviceTokenFetcher<T> {
     // Failures are returned as a Result carrying an HttpError instead of being thrown
     suspend fun callWithErrorMapping(): Result<T> {
         return runCatching {
-            val isStarted = Logger2.instance().isStarted
+            val isStarted = Logger2.sdkManager().hasContext()
             // doFetchToken runs only once the logger reports started; otherwise the
             // IllegalStateException ends up as a failed Result.
             if (!isStarted) {

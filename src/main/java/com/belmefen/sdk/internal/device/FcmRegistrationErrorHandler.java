@@ -20,7 +20,7 @@ public final class FcmRegistrationErrorHandler implements ErrorCallback {
      */
     @Override
     public final Unit handleError(HttpError error) {
-        Logger2.getInstance().e("ExampleSdk", String.format(
+        Logger2.getLogger().e("ExampleSdk", String.format(
                 "FCM Registration Error: %s", error.getMessage()));
 
         return Unit.INSTANCE;

@@ -3,7 +3,7 @@ package com.belmefen.sdk.internal.device
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.tasks.await
 
-class FirebaseTokenFetcher() : DeviceOperation<String>() {
+class FirebaseTokenFetcher() : DeviceTokenFetcher<String>() {
     override suspend fun doFetchToken(): String {
         // Suspends until the Firebase task finishes; a failed task throws here.
         return FirebaseMessaging.getInstance().getToken().await()

@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Uploads the given location, reverse-geocoded to city and country when possible, to the API.
  */
-internal class LocationUploader(private val location: Location) : DeviceOperation<Unit>() {
+internal class LocationUploader(private val location: Location) : DeviceTokenFetcher<Unit>() {
 
     override suspend fun doFetchToken() {
         val locationJson = fetchLocationJson()

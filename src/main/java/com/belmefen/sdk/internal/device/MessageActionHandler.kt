@@ -5,7 +5,7 @@ import com.belmefen.sdk.model.Message
 /**
  * Loads the HTML body of a message from the server.
  */
-internal class MessageActionHandler(private val message: Message) : DeviceOperation<String>() {
+internal class MessageActionHandler(private val message: Message) : DeviceTokenFetcher<String>() {
     @Throws(Exception::class)
     override suspend fun doFetchToken(): String {
         // link messages load their content URL, all others the message HTML

@@ -33,7 +33,7 @@ internal class MessageIdsSync(
                 Result.success(value)
             } else {
                 val message = "Requested JSON type \"${Int::class}\" for key \"unread_count\" does not match actual \"${value::class}\""
-                Logger2.getInstance().e("Brightleaf", message)
+                Logger2.getLogger().e("Brightleaf", message)
                 Result.failure(IllegalArgumentException(message))
             }
         } catch (e: JSONException) {
@@ -42,7 +42,7 @@ internal class MessageIdsSync(
         // On failure only a warning is logged and the unread count is not touched.
         unreadCountResult.fold(
             onSuccess = { MessageStream().setUnreadMessageCount(it) },
-            onFailure = { Logger2.getInstance().w("Brightleaf", "Unable to update unread Message count.") }
+            onFailure = { Logger2.getLogger().w("Brightleaf", "Unable to update unread Message count.") }
         )
     }
 }

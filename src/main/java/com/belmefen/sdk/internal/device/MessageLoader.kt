@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Loads a Message by its messageId
  */
-internal class MessageLoader(private val messageId: String) : DeviceOperation<Message>() {
+internal class MessageLoader(private val messageId: String) : DeviceTokenFetcher<Message>() {
     @Throws(Exception::class)
     override suspend fun doFetchToken(): Message {
         val json = ApiClientProvider.apiClient().api.getMessage(getDeviceId(), messageId)

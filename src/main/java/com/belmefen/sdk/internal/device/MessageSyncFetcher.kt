@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Fetches the current in-app message and updates the unread message count.
  */
-internal class MessageSyncFetcher : DeviceOperation<Message?>() {
+internal class MessageSyncFetcher : DeviceTokenFetcher<Message?>() {
     @Throws(Exception::class)
     override suspend fun doFetchToken(): Message? {
         val json = ApiClientProvider.apiClient().api.getInAppMessage(getDeviceId())

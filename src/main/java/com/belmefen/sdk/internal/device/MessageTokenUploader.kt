@@ -1,6 +1,6 @@
 package com.belmefen.sdk.internal.device
 
-class MessageTokenUploader(val messageId: String) : DeviceOperation<Unit>() {
+class MessageTokenUploader(val messageId: String) : DeviceTokenFetcher<Unit>() {
 
     override suspend fun doFetchToken(): Unit {
         val api= ApiClientProvider.apiClient().api

@@ -5,7 +5,7 @@ import com.belmefen.sdk.internal.core.DeviceRepository
 /**
  * Just fetches a new token without performing any other action.
  */
-internal class PlainRequest : DeviceOperation<DeviceRepository>() {
+internal class PlainRequest : DeviceTokenFetcher<DeviceRepository>() {
     /**
      * Returns the device repository from fetchToken as this operation's result.
      */

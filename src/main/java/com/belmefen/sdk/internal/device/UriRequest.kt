@@ -2,7 +2,7 @@ package com.belmefen.sdk.internal.device
 
 import android.net.Uri
 
-internal class UriRequest(uri: Uri) : DeviceOperation<Unit>() {
+internal class UriRequest(uri: Uri) : DeviceTokenFetcher<Unit>() {
     private val uri: String = uri.toString()
 
     @Throws(Exception::class)

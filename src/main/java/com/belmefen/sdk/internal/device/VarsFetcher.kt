@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Fetches the profile variables of this device.
  */
-internal class VarsFetcher : DeviceOperation<JSONObject>() {
+internal class VarsFetcher : DeviceTokenFetcher<JSONObject>() {
     @Throws(Exception::class)
     override suspend fun doFetchToken(): JSONObject {
         // The reply wraps the variables under "vars", the same key VariablesSender sends; a

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 internal class WrapperInfoSender(
     private val wrapperName: String, private val wrapperVersion: String
-) : DeviceOperation<Unit>() {
+) : DeviceTokenFetcher<Unit>() {
     @Throws(Exception::class)
     override suspend fun doFetchToken() {
         val deviceRepository: DeviceRepository = DeviceRepository.getInstance()

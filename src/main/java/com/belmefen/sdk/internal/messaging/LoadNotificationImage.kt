@@ -24,7 +24,7 @@ internal suspend fun loadNotificationImage(url: String): Bitmap? {
             )
         }
     } catch (ex: TimeoutCancellationException) {
-        Logger2.get().logger.e("Marigold", "Timeout retrieving notification image with URL: $url")
+        Logger2.sdkManager().logger.e("Marigold", "Timeout retrieving notification image with URL: $url")
         null
     }
 }
