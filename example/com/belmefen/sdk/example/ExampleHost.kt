@@ -2,6 +2,7 @@ package com.belmefen.sdk.example
 
 import android.app.Activity
 import android.os.Looper
+import androidx.startup.InitializationProvider
 import com.belmefen.sdk.flutter.MarigoldMobileFlutterSDKPlugin
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -32,6 +33,9 @@ class ExampleHost {
     @Test
     fun sendCalls() {
         val calls = File(checkNotNull(System.getProperty("calls")) { "Name the calls file: -Dcalls=example/calls.jsonl" })
+        // Android creates the manifest's providers, and with them the process lifecycle, when the
+        // process starts; Robolectric does not, so the host does it before starting its Activity.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.belmefen.sdk.androidx-startup")
         val messenger = attachPlugin()
         try {
             calls.readLines().filter { it.isNotBlank() }.forEach { line ->

@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.lifecycle.ProcessLifecycleOwner
 import com.belmefen.sdk.enums.NotificationActionState
 import com.belmefen.sdk.interfaces.NotificationActionTappedListener
 import com.belmefen.sdk.interfaces.NotificationReceivedListener
@@ -13,7 +12,6 @@ import com.belmefen.sdk.interfaces.NotificationSilencer
 import com.belmefen.sdk.interfaces.NotificationTappedListener
 import com.belmefen.sdk.internal.NotificationActivity
 import com.belmefen.sdk.internal.core.SdkManager
-import com.belmefen.sdk.internal.core.SessionLifecycleObserver
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -136,7 +134,7 @@ class NotificationTest : SdkTestBase() {
         tap(posted.single().actions.first { it.title == "Yes" }.actionIntent)
         waitUntil { hub.messageHandler!!.notificationAction.get() != null }
 
-        SessionLifecycleObserver.onStart(ProcessLifecycleOwner.get())
+        startActivity()
         val id = registeredDeviceId()
         val appOpen = { server.sessions(id).flatMap { it.getAsJsonArray("events")?.map { e -> e.asJsonObject } ?: emptyList() }
             .find { it["code"].asInt == 1 } }

@@ -1,7 +1,11 @@
 package com.belmefen.sdk
 
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import com.belmefen.sdk.internal.core.DeviceRepository
 import com.belmefen.sdk.model.Message
 import com.belmefen.sdk.internal.core.SdkManager
@@ -11,10 +15,13 @@ import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.time.Duration
 
 /**
  * Starts the devices API stand-in with the shipped seed messages and the engine against it, as an
@@ -24,6 +31,7 @@ import java.io.File
 abstract class SdkTestBase {
     protected lateinit var server: DeviceServer
     protected val app: Application get() = RuntimeEnvironment.getApplication()
+    private var activity: ActivityController<Activity>? = null
 
     @Before
     fun startServerAndEngine() {
@@ -34,6 +42,7 @@ abstract class SdkTestBase {
 
     @After
     fun stopServerAndEngine() {
+        stopActivity()
         dropSdk()
         server.close()
     }
@@ -48,6 +57,28 @@ abstract class SdkTestBase {
         SdkManager.instance = null
         DeviceRepository.instanceRef.set(DeviceRepository())
         DeviceTokenFetcher.cachedClient = null
+    }
+
+    /**
+     * Starts an Activity in a process whose lifecycle runs: first creates the manifest's
+     * InitializationProvider, as Android does at process start, so that ProcessLifecycleOwner follows
+     * this test's Application. AppInitializer keeps what it has initialized for the whole JVM, so its
+     * instance from an earlier test is dropped first.
+     */
+    protected fun startActivity() {
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.belmefen.sdk.androidx-startup")
+        activity = Robolectric.buildActivity(Activity::class.java).setup()
+    }
+
+    /**
+     * Stops that Activity and runs ProcessLifecycleOwner's delayed pause, after which the process
+     * stops; so the next test's process starts from stopped.
+     */
+    protected fun stopActivity() {
+        activity?.pause()?.stop() ?: return
+        activity = null
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ProcessLifecycleOwner.TIMEOUT_MS))
     }
 
     /** Runs the main looper until [condition] holds; callbacks reach the app on the main thread. */

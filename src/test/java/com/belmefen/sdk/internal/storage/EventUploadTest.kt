@@ -1,6 +1,5 @@
 package com.belmefen.sdk.internal.storage
 
-import androidx.lifecycle.ProcessLifecycleOwner
 import com.belmefen.sdk.EngageBySailthru
 import com.belmefen.sdk.Marigold
 import com.belmefen.sdk.MessageStream
@@ -8,7 +7,6 @@ import com.belmefen.sdk.SdkTestBase
 import com.belmefen.sdk.enums.EventSource
 import com.belmefen.sdk.enums.ImpressionType
 import com.belmefen.sdk.internal.core.SdkManager
-import com.belmefen.sdk.internal.core.SessionLifecycleObserver
 import com.belmefen.sdk.model.Message
 import com.google.gson.JsonObject
 import kotlinx.coroutines.runBlocking
@@ -91,19 +89,20 @@ class EventUploadTest : SdkTestBase() {
     }
 
     /**
-     * The process lifecycle's start and stop, as ProcessLifecycleOwner dispatches them. The start
-     * also sends the device's fields, 4 s later.
+     * An Activity's start and stop move the process lifecycle, which the manifest's startup provider
+     * starts. The start also sends the device's fields, 4 s later.
      */
     @Test
     fun sessionStartAndEndAreSentUnderOneSessionHash() {
-        val process = ProcessLifecycleOwner.get()
         val started = System.currentTimeMillis()
-        SessionLifecycleObserver.onStart(process)
+        startActivity()
         val id = registeredDeviceId()
-        waitUntil { sessionEvents(id).isNotEmpty() }
-        SessionLifecycleObserver.onStop(process)
-        waitUntil { sessionEvents(id).size == 2 }
-        val (open, end) = sessionEvents(id)
+        // The started Activity also shows the stand-in's in-app message; its impression (code 5) is left out.
+        val session = { sessionEvents(id).filter { it["code"].asInt != 5 } }
+        waitUntil { session().isNotEmpty() }
+        stopActivity()
+        waitUntil { session().size == 2 }
+        val (open, end) = session()
         assertEquals(listOf(1, 2), listOf(open["code"].asInt, end["code"].asInt))
         assertNotNull(open["session_hash"])
         assertEquals(open["session_hash"], end["session_hash"])
