@@ -446,10 +446,10 @@ class Marigold {
             }
         }
         val baseUrl = sdkSettings.baseUrl
-        // The base URL is compared with the one already in use before it is trimmed; when it
+        // The base URL, trimmed as it is stored, is compared with the one already in use; when it
         // differs and an SDK instance exists, that instance is cleaned up so no state from the
         // previous endpoint carries over.
-        if (!ApiEndpoints.baseUrl.equals(baseUrl, ignoreCase = true) && SdkManager.hasInstance()) {
+        if (!ApiEndpoints.baseUrl.equals(baseUrl.removeSuffix("/"), ignoreCase = true) && SdkManager.hasInstance()) {
             SdkManager.getInstance().cleanup()
         }
         val trimmedBaseUrl = if (baseUrl.endsWith("/")) baseUrl.substring(0, baseUrl.count() - 1) else baseUrl
@@ -486,7 +486,9 @@ class Marigold {
             val initApp = context.applicationContext as Application
             // The message handler receives activity lifecycle callbacks, which in-app handling
             // relies on; this is why startEngine() must run before any activity starts.
+            // Unregistered first, so a repeated startEngine() leaves the reused handler registered once.
             this?.messageHandler?.let {
+                initApp.unregisterActivityLifecycleCallbacks(it)
                 initApp.registerActivityLifecycleCallbacks(it)
             }
             ProcessLifecycleOwner.get().lifecycle.addObserver(SessionLifecycleObserver)

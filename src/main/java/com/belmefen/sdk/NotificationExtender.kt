@@ -78,7 +78,7 @@ open class NotificationExtender : NotificationCompat.Extender {
                         builder.setSound(Uri.parse("android.resource://" + context!!.packageName + "/" + resId))
                     } else {
                         // resource does not exist.  use what we're given as a uri
-                        builder.setSound(Uri.parse(soundName))
+                        builder.setSound(Uri.parse(bundle.getSound("")))
                     }
                 }
             }

@@ -65,18 +65,24 @@ class EngageBySailthruTest : SdkTestBase() {
     fun sailthruLinkIsDecodedAndItsClickIsSentToTheOriginalLink() {
         MockWebServer().use { links ->
             links.enqueue(MockResponse().setResponseCode(200))
-            links.enqueue(MockResponse().setResponseCode(410))
-            val link = sailthruLink(links, "https://shop.example/spring?ref=mail")
+            links.enqueue(MockResponse().setResponseCode(410).setBody("gone"))
+            links.enqueue(MockResponse().setResponseCode(200))
+            // The link's query names the devices API; the link host is still another host.
+            val link = Uri.parse("${sailthruLink(links, "https://shop.example/spring?ref=mail")}?from=${ApiEndpoints.baseUrl}/")
             val clicked = Answer<Void?>()
             assertEquals(Uri.parse("https://shop.example/spring?ref=mail"), engage.handleSailthruLink(link, clicked))
             assertNull(await(clicked).error)
             val sent = links.takeRequest(1, TimeUnit.SECONDS)!!
-            assertEquals(link.path, sent.path)
+            assertEquals(link.path, sent.requestUrl.encodedPath())
             // The app's credentials go only to the devices API.
             assertNull(sent.getHeader("Authorization"))
             // A failed click reaches the handler with the link host's status.
             val failed = await(Answer<Void?>().also { engage.handleSailthruLink(link, it) })
             assertEquals(410, (failed.error as HttpError).code)
+            // The failed reply was released, so the next click goes over the same connection.
+            done { engage.handleSailthruLink(link, it) }
+            links.takeRequest(1, TimeUnit.SECONDS)
+            assertEquals(2, links.takeRequest(1, TimeUnit.SECONDS)!!.sequenceNumber)
             assertThrows(IllegalArgumentException::class.java) {
                 engage.handleSailthruLink(Uri.parse("https://shop.example/spring"), null)
             }

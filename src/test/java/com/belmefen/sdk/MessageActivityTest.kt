@@ -1,6 +1,9 @@
 package com.belmefen.sdk
 
+import android.graphics.Color
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,6 +25,9 @@ class MessageActivityTest : SdkTestBase() {
         assertEquals("<html><body><h1>Spring sale</h1><p>Everything is 20% off this week.</p></body></html>", loaded.data)
         assertEquals("text/html", loaded.mimeType)
         assertEquals(View.GONE, activity.errorLayout.visibility)
+        // The action bar shows the title in the message's foreground colour.
+        assertEquals("Spring sale", activity.title.toString())
+        assertEquals(Color.WHITE, (activity.title as Spanned).getSpans(0, 1, ForegroundColorSpan::class.java).single().foregroundColor)
     }
 
     @Test

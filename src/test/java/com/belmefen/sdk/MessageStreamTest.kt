@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,6 +59,8 @@ class MessageStreamTest : SdkTestBase() {
         assertEquals(listOf("welcome", "spring-sale", "release-notes"), messages.map { it.messageID })
         assertEquals("Spring sale", messages[1].title)
         assertEquals(listOf(false, false, true), messages.map { it.isRead })
+        // The seed's notification entry that is no object is dropped; the message still loads.
+        assertEquals(listOf("n-welcome"), messages[0].notifications)
         assertTrue(InAppRegistry.getCachedMessage("spring-sale") === messages[1])
     }
 
@@ -116,17 +119,21 @@ class MessageStreamTest : SdkTestBase() {
         assertNull(InAppRegistry.getCachedMessage("welcome"))
     }
 
-    /** The suspend forms run in the caller's coroutine, give failures as a Result; reads reach messageReadFlow. */
+    /** The suspend forms run in the caller's coroutine, give failures as a Result; reads and the new count reach their flows. */
     @Test
     fun suspendFormsAnswerInTheCallersCoroutine() = runBlocking {
         val messages = stream.getMessages()
         assertTrue(InAppRegistry.getCachedMessage("welcome") === messages[0])
         assertEquals(2, stream.getUnreadMessageCount())
         val read = async(start = CoroutineStart.UNDISPATCHED) { stream.messageReadFlow.first() }
+        val count = async(start = CoroutineStart.UNDISPATCHED) { stream.unreadMessageCountFlow.first() }
         stream.setMessageRead(messages[0])
         assertTrue(read.await().second === messages[0])
+        assertEquals(1, withTimeout(10_000) { count.await() }.second)
         assertEquals(1, server.unreadCount(registeredDeviceId()))
         assertEquals(404, (stream.getMessageResult("no-such-message").exceptionOrNull() as HttpError).code)
+        stream.deleteMessage(messages[2])
+        assertEquals(listOf("welcome", "spring-sale"), server.messages(registeredDeviceId()).map { it["id"].asString })
         stream.clearMessages()
         assertTrue(server.messages(registeredDeviceId()).isEmpty())
     }

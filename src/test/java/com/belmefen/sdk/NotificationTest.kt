@@ -1,10 +1,12 @@
 package com.belmefen.sdk
 
+import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.core.app.RemoteInput
 import com.belmefen.sdk.enums.NotificationActionState
 import com.belmefen.sdk.interfaces.NotificationActionTappedListener
 import com.belmefen.sdk.interfaces.NotificationReceivedListener
@@ -38,12 +40,12 @@ class NotificationTest : SdkTestBase() {
     private fun startedActivities(): List<Intent> =
         generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
 
-    /** Fires [tap] as the system would and runs the trampoline activity it starts. */
-    private fun tap(tap: android.app.PendingIntent) {
-        tap.send()
+    /** Fires [tap] as the system would, with what the user typed in [fillIn], and runs the trampoline activity it starts. */
+    private fun tap(tap: android.app.PendingIntent, fillIn: Intent? = null) {
+        tap.send(app, 0, fillIn)
         val trampoline = startedActivities().single()
         assertEquals(NotificationActivity::class.java.name, trampoline.component?.className)
-        Robolectric.buildActivity(NotificationActivity::class.java, trampoline).create()
+        assertTrue(Robolectric.buildActivity(NotificationActivity::class.java, trampoline).create().get().isFinishing)
     }
 
     @Test
@@ -123,6 +125,22 @@ class NotificationTest : SdkTestBase() {
         assertEquals(Triple("Yes", "st_cat_yes_no", NotificationActionState.ACTION_STATE_FOREGROUND), listener.taps.single())
         assertEquals(MessageActivity::class.java.name, startedActivities().single().component?.className)
         assertTrue(posted.isEmpty())
+    }
+
+    /** What the user types into a reply action reaches the app's intent for that action. */
+    @Test
+    fun replyTypedIntoAnActionReachesTheAppsActionIntent() {
+        val input = RemoteInput.Builder("reply").setLabel("Reply").build()
+        SdkManager.getInstance().getNotificationConfig()
+            .addAction("chat", android.R.drawable.ic_menu_send, "Reply", Intent(app, Activity::class.java), input, 0)
+        Marigold().handleNotification(push("category" to "chat"))
+        val typed = Intent().also { RemoteInput.addResultsToIntent(arrayOf(input), it, Bundle().apply { putString("reply", "On my way") }) }
+
+        tap(posted.single().actions.single().actionIntent, typed)
+
+        val opened = startedActivities().single()
+        assertEquals(Activity::class.java.name, opened.component?.className)
+        assertEquals("On my way", RemoteInput.getResultsFromIntent(opened)?.getString("reply"))
     }
 
     /** A foreground action tap is credited to the session that the app's next start opens. */

@@ -181,8 +181,8 @@ class Message : Comparable<Message>, Parcelable {
         val notifications = message.optJSONArray("notifications") ?: JSONArray()
         val notifLength = notifications.length()
         for (j in 0 until notifLength) {
-            val entry = notifications.optJSONObject(j)
-            // Entries without an id, or with a blank one, are dropped.
+            // Entries that are not objects, without an id, or with a blank one, are dropped.
+            val entry = notifications.optJSONObject(j) ?: continue
             val id = entry.optString("id", "")
             if (id.isNotBlank()) {
                 this.notifications.add(id)
@@ -240,7 +240,14 @@ class Message : Comparable<Message>, Parcelable {
         // of the passed argument and this object.
         if (Message::class.java != other?.javaClass) return false
 
-        return this.hashCode() == other.hashCode()
+        other as Message
+        // Compares the fields that hashCode reads, all but appId.
+        return title == other.title && messageID == other.messageID && text == other.text &&
+            type == other.type && contentURL == other.contentURL && mediaURL == other.mediaURL &&
+            imageURL == other.imageURL && htmlText == other.htmlText && isShareable == other.isShareable &&
+            isRead == other.isRead && createdAt == other.createdAt && attributes == other.attributes &&
+            foregroundColour == other.foregroundColour && backgroundColour == other.backgroundColour &&
+            notifications == other.notifications
     }
 
     /**

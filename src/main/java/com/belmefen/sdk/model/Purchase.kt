@@ -88,7 +88,7 @@ class Purchase {
 
         if (purchaseItems != other.purchaseItems) return false
         if (incomplete != other.incomplete) return false
-        if (vars != other.vars) return false
+        if (vars?.toString() != other.vars?.toString()) return false
         if (messageId != other.messageId) return false
         if (purchaseAdjustments != other.purchaseAdjustments) return false
         return notificationId == other.notificationId
@@ -97,7 +97,7 @@ class Purchase {
     override fun hashCode(): Int {
         var result = purchaseItems.hashCode()
         result = 31 * result + (incomplete?.hashCode() ?: 0)
-        result = 31 * result + (vars?.hashCode() ?: 0)
+        result = 31 * result + (vars?.toString()?.hashCode() ?: 0)
         result = 31 * result + (messageId?.hashCode() ?: 0)
         result = 31 * result + (notificationId?.hashCode() ?: 0)
         result = 31 * result + purchaseAdjustments.hashCode()

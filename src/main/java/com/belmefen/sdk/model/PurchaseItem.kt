@@ -69,7 +69,7 @@ class PurchaseItem(quantity: Int, title: String, price: Int, ID: String, url: UR
         if (ID != that.ID) return false
         if (url != that.url) return false
         if (tags != that.tags) return false
-        return if (vars != that.vars) false else images == that.images
+        return if (vars?.toString() != that.vars?.toString()) false else images?.toString() == that.images?.toString()
     }
 
     override fun hashCode(): Int {
@@ -80,8 +80,8 @@ class PurchaseItem(quantity: Int, title: String, price: Int, ID: String, url: UR
         result = 31 * result + ID.hashCode()
         result = 31 * result + url.hashCode()
         result = 31 * result + (tags?.hashCode() ?: 0)
-        result = 31 * result + (vars?.hashCode() ?: 0)
-        result = 31 * result + (images?.hashCode() ?: 0)
+        result = 31 * result + (vars?.toString()?.hashCode() ?: 0)
+        result = 31 * result + (images?.toString()?.hashCode() ?: 0)
         return result
     }
 

@@ -30,6 +30,7 @@ class PluginChannelsTest : SdkTestBase() {
         @Suppress("UNCHECKED_CAST")
         val messages = messenger.call(messageStream, "getMessages").value as List<Map<String, Any>>
         assertEquals(listOf("welcome", "spring-sale", "release-notes"), messages.map { it["id"] })
+        assertEquals(listOf(false, true, false), messages.map { it["share"] })
         // A map that the channel handed out comes back in as the message it was.
         assertEquals("success null", messenger.call(messageStream, "markMessageAsRead", HashMap(messages[0])).toString())
         assertTrue(server.messages(deviceId)[0].get("is_read").asBoolean)

@@ -20,7 +20,7 @@ class ApiClient(internal val apiKey: String) {
 
                 // Only requests to the SDK base URL get these headers, so absolute URLs on other
                 // hosts never receive the Authorization credentials.
-                if (chain.request().url().toString().contains(ApiEndpoints.baseUrl)) {
+                if (chain.request().url().toString().startsWith(ApiEndpoints.baseUrl + "/")) {
                     val builder = chain.request().newBuilder()
                     val body = chain.request().body()
 
@@ -69,11 +69,12 @@ class ApiClient(internal val apiKey: String) {
                         "MessagingSdk",
                         "Request unsuccessful: ${response.code()}  ${response.message()}"
                     )
+                    response.close()
                     throw HttpError2(response.code(), response.message())
                 } else {
 
                     if (chain.request().url().toString()
-                            .contains(ApiEndpoints.baseUrl, false)
+                            .startsWith(ApiEndpoints.baseUrl + "/")
                     ) {
                         // The unread count is taken only from SDK host replies and only when the
                         // header is present and non-empty.

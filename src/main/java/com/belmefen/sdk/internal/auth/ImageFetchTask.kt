@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.belmefen.sdk.internal.core.Logger2
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import retrofit2.HttpException
 
@@ -19,6 +20,8 @@ class ImageFetchTask(
                     BitmapFactory.decodeStream(responseBody.byteStream())
                         ?: details.defaultBitmap
                 }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             when (e) {
                 is IOException -> {

@@ -67,6 +67,7 @@ internal class InAppMessageView(config: InAppMessageConfig) {
     val placeholderBitmap: Bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
     val updateLayoutRunnable = Runnable { slideInContent(this) }
     var dismissJob: Job? = null
+    val detachListener = ViewDetachListener(this)
 
     init {
         if (config.anchorView.getContext() == null) {
@@ -178,6 +179,8 @@ internal class InAppMessageView(config: InAppMessageConfig) {
         }
 
         if (isShowing == showing) {
+            // A hide before the panel is added still cancels its pending image load.
+            if (!showing) dismissJob?.cancel()
             return
         }
 
@@ -252,7 +255,7 @@ internal class InAppMessageView(config: InAppMessageConfig) {
 
             isShowing = true
 
-            anchorView.addOnAttachStateChangeListener(ViewDetachListener(this))
+            anchorView.addOnAttachStateChangeListener(detachListener)
 
             // Runs after isShowing is set, once per transition to showing.
             presentationListener?.onResult(this)
@@ -275,6 +278,7 @@ internal class InAppMessageView(config: InAppMessageConfig) {
 
             // Stops a pending reposition from running after hide.
             handler.removeCallbacks(updateLayoutRunnable)
+            anchorView.removeOnAttachStateChangeListener(detachListener)
 
             val currentDismissJob = dismissJob
             if (currentDismissJob != null && currentDismissJob.isActive) {

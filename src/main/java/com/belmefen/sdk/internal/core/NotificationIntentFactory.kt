@@ -30,14 +30,22 @@ internal class NotificationIntentFactory(
     private val context: Context,
     private val notificationConfig: NotificationConfig
 ) {
-    private val stackBuilder: TaskStackBuilder =
-        TaskStackBuilder.create(context)
     private val intentHelper = SdkManager.getInstance().eventTracker
     /**
      * With FLAG_UPDATE_CURRENT, a later PendingIntent with the same request code and intent
      * replaces the extras of the earlier one instead of creating a new one.
      */
     private val pendingIntentFlags = PendingIntentFlags.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
+
+    /**
+     * A reply action's intent stays mutable on S and later, so the system can fill in the reply.
+     */
+    private fun flagsFor(actionWrapper: RemoteReplyData?): Int =
+        if (actionWrapper?.remoteInput != null && VersionChecks.isSdkAtLeastS()) {
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+        } else {
+            pendingIntentFlags
+        }
 
     /**
      * Returns a [PendingIntent] with the `com.belmefen.sdk.NOTIFICATION_TAPPED` action.
@@ -97,7 +105,7 @@ internal class NotificationIntentFactory(
             intent.action = "com.belmefen.sdk.NOTIFICATION_TAPPED"
             requestCode = notificationBundle.generateAndroidNotificationID()
         }
-        return PendingIntent.getActivity(context, requestCode, intent, pendingIntentFlags)
+        return PendingIntent.getActivity(context, requestCode, intent, flagsFor(actionWrapper))
     }
 
     /**
@@ -125,7 +133,7 @@ internal class NotificationIntentFactory(
                 )
                 val requestCode =
                     notificationBundle.generateAndroidNotificationActionID(actionWrapper.label.toString())
-                PendingIntent.getBroadcast(context, requestCode, actionIntent, pendingIntentFlags)
+                PendingIntent.getBroadcast(context, requestCode, actionIntent, flagsFor(actionWrapper))
             }
         } else {
             val actionIntent = intentHelper.createActionIntent(context,
@@ -171,8 +179,10 @@ internal class NotificationIntentFactory(
             // Keeps the low 28 bits of the clock, giving a non-negative Int from 0 to 268435455
             // that wraps about every 3.1 days. Two calls in the same millisecond share a code.
             val requestCode = (System.currentTimeMillis() and 0xfffffffL).toInt()
+            // A new builder for each intent, so no earlier notification's intents stay in the stack.
             // The launch intent goes under the link, so Back from the opened link lands in the
             // app's launcher activity.
+            val stackBuilder = TaskStackBuilder.create(context)
             val mainAlternative = intentHelper.createLaunchIntent(context, extras)
             if (mainAlternative != null) {
                 stackBuilder.addNextIntent(mainAlternative)
@@ -216,6 +226,7 @@ internal class NotificationIntentFactory(
             actionIntent.data = Uri.parse(deepLink)
             actionIntent.addFlags(Intent.FLAG_FROM_BACKGROUND)
             val requestCode = (System.currentTimeMillis() and 0xfffffffL).toInt()
+            val stackBuilder = TaskStackBuilder.create(context)
             val mainAlternative = intentHelper.createLaunchIntent(context, extras)
             if (mainAlternative != null) {
                 stackBuilder.addNextIntent(mainAlternative)
@@ -233,13 +244,15 @@ internal class NotificationIntentFactory(
                 if (!TextUtils.isEmpty(messageID)) {
                     extras.putString("com.belmefen.sdk.MESSAGE_ID", messageID)
                 }
-                pendingIntent = createComponentIntent(rawContentIntent, extras)
+                // A copy, so this notification's extras never stay on the configured intent.
+                pendingIntent = createComponentIntent(Intent(rawContentIntent), extras)
             } else if ((messageID != null) && (messageID.length != 0) && (messageID != "null")) {
                 extras.putString("com.belmefen.sdk.MESSAGE_ID", messageID)
                 val messageCenterIntent =
                     MessageActivity.intentForMessage(context, extras, messageID)
                 messageCenterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val requestCode = (System.currentTimeMillis() and 0xfffffffL).toInt()
+                val stackBuilder = TaskStackBuilder.create(context)
                 val mainAlternative = intentHelper.createLaunchIntent(context, extras)
                 if (mainAlternative != null) {
                     stackBuilder.addNextIntent(mainAlternative)
@@ -305,6 +318,7 @@ internal class NotificationIntentFactory(
         if (componentClass != null) {
             // MessageActivity (or subclass) requires back stack
             if (MessageActivity::class.java.isAssignableFrom(componentClass)) {
+                val stackBuilder = TaskStackBuilder.create(context)
                 messageActivityRaw = intentHelper.createLaunchIntent(context, extras)
                 if (messageActivityRaw != null) {
                     stackBuilder.addNextIntent(messageActivityRaw)

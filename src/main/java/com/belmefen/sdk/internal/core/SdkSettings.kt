@@ -8,7 +8,7 @@ internal class SdkSettings(keyString: String) {
     /**
      * API key of App
      */
-    var key: String = ""
+    var key: String = keyString
 
     /**
      * The provider this application is tied to.

@@ -62,7 +62,7 @@ abstract class DeviceTokenFetcher<T> {
             when (e) {
                 is HttpError -> throw e
                 is HttpError2 -> throw HttpError(e.code, e.message ?: "")
-                else -> throw HttpError(200, e)
+                else -> throw HttpError(-1, e)
             }
         }
     }

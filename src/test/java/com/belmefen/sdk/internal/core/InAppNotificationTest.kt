@@ -16,6 +16,10 @@ import com.belmefen.sdk.SdkTestBase
 import com.belmefen.sdk.interfaces.InAppNotificationTappedListener
 import com.belmefen.sdk.model.Message
 import com.google.firebase.messaging.RemoteMessage
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -27,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 /** In-app messages from the server shown over the app's current activity. */
 class InAppNotificationTest : SdkTestBase() {
@@ -106,6 +111,27 @@ class InAppNotificationTest : SdkTestBase() {
         assertEquals(1, panels().size)
         mainLooper.idleFor(Duration.ofSeconds(2))
         assertTrue(panels().isEmpty())
+    }
+
+    /** A panel whose display time ends while its image is still loading is not shown when the image comes. */
+    @Test
+    fun panelHiddenBeforeItsImageArrivesStaysHidden() {
+        val release = CountDownLatch(1)
+        MockWebServer().use { images ->
+            images.setDispatcher(object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = MockResponse().also { release.await() }
+            })
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            InAppMessageView(InAppMessageConfig(activity).apply {
+                title = "Sale"
+                imageUrl = images.url("/sale.png").toString()
+            }).show()
+            waitUntil { images.requestCount > 0 }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+            release.countDown()
+            repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+            assertTrue(panels().none { it.title() == "Sale" })
+        }
     }
 
     @Test

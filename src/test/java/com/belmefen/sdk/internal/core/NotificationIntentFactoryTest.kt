@@ -15,6 +15,7 @@ import com.belmefen.sdk.NotificationConfig
 import com.belmefen.sdk.SdkTestBase
 import com.belmefen.sdk.interfaces.ContentIntentBuilder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,17 +43,20 @@ class NotificationIntentFactoryTest : SdkTestBase() {
     @Test
     fun contentIntentOpensTheDeepLinkElseTheMessageElseTheAppsLauncher() {
         registerLauncher()
+        // One factory builds them all, as for several notifications: no intent carries over.
+        val factory = factory()
 
-        val deepLink = intents(factory().createContentIntent(bundle(messageId, "_u" to "https://shop.example/sale"))).last()
+        val deepLink = intents(factory.createContentIntent(bundle(messageId, "_u" to "https://shop.example/sale"))).last()
         assertEquals(Intent.ACTION_VIEW, deepLink.action)
         assertEquals(Uri.parse("https://shop.example/sale"), deepLink.data)
 
-        val message = intents(factory().createContentIntent(bundle(messageId)))
+        val message = intents(factory.createContentIntent(bundle(messageId)))
+        assertEquals(2, message.size)
         assertEquals(MessageActivity::class.java.name, message.last().component?.className)
         assertEquals("spring-sale", message.last().getStringExtra(MessageStream.EXTRA_MESSAGE_ID))
         assertEquals(Activity::class.java.name, message.first().component?.className)
 
-        val launch = intents(factory().createContentIntent(bundle())).single()
+        val launch = intents(factory.createContentIntent(bundle())).single()
         assertEquals(Activity::class.java.name, launch.component?.className)
         assertEquals("n-1", launch.getStringExtra("_nid"))
     }
@@ -64,6 +68,8 @@ class NotificationIntentFactoryTest : SdkTestBase() {
         assertTrue(shadowOf(rawIntent).isBroadcast)
         assertEquals(7, shadowOf(rawIntent).requestCode)
         assertEquals("spring-sale", shadowOf(rawIntent).savedIntent.getStringExtra(MessageStream.EXTRA_MESSAGE_ID))
+        // The push's extras go on a copy, so a later push that names no message carries none of them.
+        assertNull(raw.rawContentIntent!!.getStringExtra(MessageStream.EXTRA_MESSAGE_ID))
 
         val own = PendingIntent.getActivity(app, 1, Intent(app, Activity::class.java), PendingIntent.FLAG_IMMUTABLE)
         raw.setContentIntentBuilder(object : ContentIntentBuilder {
