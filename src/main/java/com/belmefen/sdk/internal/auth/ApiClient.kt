@@ -62,7 +62,7 @@ class ApiClient(internal val apiKey: String) {
 
                 val response = chain.proceed(request)
 
-                // Every non-2xx reply, from any host, becomes HttpError2 here, so API callers see
+                // Every non-2xx reply, from any host, becomes HttpStatusException here, so API callers see
                 // an exception rather than an error body.
                 if (!response.isSuccessful) {
                     Logger2.getLogger().d(
@@ -70,7 +70,7 @@ class ApiClient(internal val apiKey: String) {
                         "Request unsuccessful: ${response.code()}  ${response.message()}"
                     )
                     response.close()
-                    throw HttpError2(response.code(), response.message())
+                    throw HttpStatusException(response.code(), response.message())
                 } else {
 
                     if (chain.request().url().toString()

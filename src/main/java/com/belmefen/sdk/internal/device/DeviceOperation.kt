@@ -2,7 +2,7 @@ package com.belmefen.sdk.internal.device
 
 import com.belmefen.sdk.HttpError
 import com.belmefen.sdk.internal.auth.ApiClient
-import com.belmefen.sdk.internal.auth.HttpError2
+import com.belmefen.sdk.internal.auth.HttpStatusException
 import com.belmefen.sdk.internal.callbacks.RetryingRequestJob
 import com.belmefen.sdk.internal.core.DeviceFetcher
 import com.belmefen.sdk.internal.core.DeviceJsonParser
@@ -61,7 +61,7 @@ abstract class DeviceTokenFetcher<T> {
         }.recoverCatching { e ->
             when (e) {
                 is HttpError -> throw e
-                is HttpError2 -> throw HttpError(e.code, e.message ?: "")
+                is HttpStatusException -> throw HttpError(e.code, e.message ?: "")
                 else -> throw HttpError(-1, e)
             }
         }
@@ -88,7 +88,7 @@ abstract class DeviceTokenFetcher<T> {
                 val apiClient = ApiClientProvider.apiClient().api
                 val json = apiClient.getDevice(readDeviceId(device))
                 return DeviceJsonParser().parseDevice(device, json)
-        } catch (e: HttpError2) {
+        } catch (e: HttpStatusException) {
             // Unknown device on the server: register it again
             if (e.code == 404) return registerDevice(device)
             // Any other HTTP code propagates to the caller.

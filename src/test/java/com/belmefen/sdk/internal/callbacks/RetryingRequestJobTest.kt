@@ -1,7 +1,7 @@
 package com.belmefen.sdk.internal.callbacks
 
 import com.belmefen.sdk.SdkTestBase
-import com.belmefen.sdk.internal.auth.HttpError2
+import com.belmefen.sdk.internal.auth.HttpStatusException
 import com.belmefen.sdk.internal.device.DeviceTokenFetcher
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -17,7 +17,7 @@ class RetryingRequestJobTest : SdkTestBase() {
         val request = object : DeviceTokenFetcher<Int>() {
             var calls = 0
             override suspend fun doFetchToken(): Int {
-                if (++calls < 3) throw HttpError2(503, "Service Unavailable")
+                if (++calls < 3) throw HttpStatusException(503, "Service Unavailable")
                 return calls
             }
         }
