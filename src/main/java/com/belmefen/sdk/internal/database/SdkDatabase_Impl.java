@@ -9,8 +9,8 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import com.belmefen.sdk.internal.storage.CustomEventDao;
 import com.belmefen.sdk.internal.storage.CustomEventDaoImpl;
 import com.belmefen.sdk.internal.storage.DeviceDao;
-import com.belmefen.sdk.internal.storage.DeviceDao2;
-import com.belmefen.sdk.internal.storage.PendingEventDao;
+import com.belmefen.sdk.internal.storage.DeviceDaoImpl;
+import com.belmefen.sdk.internal.storage.SessionEventDaoImpl;
 import com.belmefen.sdk.internal.storage.RegistrationEventDao;
 import com.belmefen.sdk.internal.storage.RegistrationEventDaoImpl;
 import com.belmefen.sdk.internal.storage.SessionEventDao;
@@ -31,8 +31,8 @@ import java.util.Set;
  */
 public final class SdkDatabase_Impl extends SdkDatabase {
     public volatile CustomEventDaoImpl customEventDao;
-    public volatile DeviceDao2 deviceDao;
-    public volatile PendingEventDao sessionEventDao;
+    public volatile DeviceDaoImpl deviceDao;
+    public volatile SessionEventDaoImpl sessionEventDao;
     public volatile RegistrationEventDaoImpl registrationEventDao;
 
     /**
@@ -109,7 +109,7 @@ public final class SdkDatabase_Impl extends SdkDatabase {
         }
         synchronized (this) {
             if (deviceDao == null) {
-                deviceDao = new DeviceDao2(this);
+                deviceDao = new DeviceDaoImpl(this);
             }
             return deviceDao;
         }
@@ -172,7 +172,7 @@ public final class SdkDatabase_Impl extends SdkDatabase {
         }
         synchronized (this) {
             if (sessionEventDao == null) {
-                sessionEventDao = new PendingEventDao(this);
+                sessionEventDao = new SessionEventDaoImpl(this);
             }
             return sessionEventDao;
         }

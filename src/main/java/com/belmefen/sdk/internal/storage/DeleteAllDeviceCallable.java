@@ -11,10 +11,10 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 
 public final class DeleteAllDeviceCallable implements Callable {
-    public final DeviceDao2 dao;
+    public final DeviceDaoImpl dao;
 
-    public DeleteAllDeviceCallable(DeviceDao2 deviceDao2) {
-        this.dao = deviceDao2;
+    public DeleteAllDeviceCallable(DeviceDaoImpl dao) {
+        this.dao = dao;
     }
 
     @Override

@@ -1,5 +1,5 @@
 /*
- * DAO for the single-row device table; DeviceDao2 is its implementation. Each method is a
+ * DAO for the single-row device table; DeviceDaoImpl is its implementation. Each method is a
  * suspend function, whose last parameter is its continuation.
  */
 package com.belmefen.sdk.internal.storage;

@@ -15,11 +15,11 @@ import com.belmefen.sdk.internal.event.DeviceRecord;
 import java.util.concurrent.Callable;
 
 public final class DeviceIdQuery implements Callable {
-    public final DeviceDao2 dao;
+    public final DeviceDaoImpl dao;
     public final RoomSQLiteQuery query;
 
-    public DeviceIdQuery(DeviceDao2 deviceDao2, RoomSQLiteQuery roomSQLiteQuery) {
-        this.dao = deviceDao2;
+    public DeviceIdQuery(DeviceDaoImpl dao, RoomSQLiteQuery roomSQLiteQuery) {
+        this.dao = dao;
         this.query = roomSQLiteQuery;
     }
 

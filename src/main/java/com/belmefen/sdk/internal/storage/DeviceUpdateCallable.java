@@ -11,15 +11,15 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 
 public final class DeviceUpdateCallable implements Callable {
-    public final DeviceDao2 dao;
+    public final DeviceDaoImpl dao;
     /**
      * Stored as an int and written as-is. This code keeps no range on it, so any value, not only 0
      * or 1, reaches the column.
      */
     public final int notificationsEnabled;
 
-    public DeviceUpdateCallable(DeviceDao2 deviceDao2, int i) {
-        this.dao = deviceDao2;
+    public DeviceUpdateCallable(DeviceDaoImpl dao, int i) {
+        this.dao = dao;
         this.notificationsEnabled = i;
     }
 

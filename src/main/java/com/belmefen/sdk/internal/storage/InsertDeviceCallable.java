@@ -11,11 +11,11 @@ import kotlin.Unit;
 import com.belmefen.sdk.internal.event.DeviceRecord;
 
 public final class InsertDeviceCallable implements Callable {
-    public final DeviceDao2 dao;
+    public final DeviceDaoImpl dao;
     public final DeviceRecord device;
 
-    public InsertDeviceCallable(DeviceDao2 deviceDao2, DeviceRecord deviceRecord) {
-        this.dao = deviceDao2;
+    public InsertDeviceCallable(DeviceDaoImpl dao, DeviceRecord deviceRecord) {
+        this.dao = dao;
         this.device = deviceRecord;
     }
 

@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 
 public final class SessionDeleteCallable implements Callable<Unit> {
-    public SessionDeleteCallable(PendingEventDao dao) {
+    public SessionDeleteCallable(SessionEventDaoImpl dao) {
         this.dao = dao;
     }
 
@@ -32,5 +32,5 @@ public final class SessionDeleteCallable implements Callable<Unit> {
         }
     }
 
-    public final PendingEventDao dao;
+    public final SessionEventDaoImpl dao;
 }

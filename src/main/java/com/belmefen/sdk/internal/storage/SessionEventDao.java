@@ -1,5 +1,5 @@
 /*
- * DAO for the session event table; PendingEventDao is its implementation. Each method is a
+ * DAO for the session event table; SessionEventDaoImpl is its implementation. Each method is a
  * suspend function, whose last parameter is its continuation.
  */
 package com.belmefen.sdk.internal.storage;

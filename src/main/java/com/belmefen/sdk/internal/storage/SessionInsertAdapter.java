@@ -14,7 +14,7 @@ import com.belmefen.sdk.internal.event.EventCode;
 import com.belmefen.sdk.internal.event.SessionEvent;
 
 public final class SessionInsertAdapter extends EntityInsertionAdapter<SessionEvent> {
-    public SessionInsertAdapter(PendingEventDao dao, SdkDatabase_Impl database) {
+    public SessionInsertAdapter(SessionEventDaoImpl dao, SdkDatabase_Impl database) {
         super(database);
         this.dao = dao;
     }
@@ -104,5 +104,5 @@ public final class SessionInsertAdapter extends EntityInsertionAdapter<SessionEv
         }
     }
 
-    public final PendingEventDao dao;
+    public final SessionEventDaoImpl dao;
 }

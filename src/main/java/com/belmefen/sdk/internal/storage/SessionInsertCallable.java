@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 
 public final class SessionInsertCallable implements Callable<Unit> {
-    public SessionInsertCallable(PendingEventDao dao, List<SessionEvent> events) {
+    public SessionInsertCallable(SessionEventDaoImpl dao, List<SessionEvent> events) {
         this.dao = dao;
         this.events = events;
     }
@@ -30,6 +30,6 @@ public final class SessionInsertCallable implements Callable<Unit> {
         }
     }
 
-    public final PendingEventDao dao;
+    public final SessionEventDaoImpl dao;
     public final List<SessionEvent> events;
 }

@@ -22,7 +22,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 public final class SessionQueryCallable implements Callable<List<SessionEvent>> {
-    public SessionQueryCallable(PendingEventDao dao, RoomSQLiteQuery statement) {
+    public SessionQueryCallable(SessionEventDaoImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
@@ -113,6 +113,6 @@ public final class SessionQueryCallable implements Callable<List<SessionEvent>> 
         }
     }
 
-    public final PendingEventDao dao;
+    public final SessionEventDaoImpl dao;
     public final RoomSQLiteQuery statement;
 }

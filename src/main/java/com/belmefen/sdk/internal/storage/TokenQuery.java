@@ -13,11 +13,11 @@ import androidx.room.util.DBUtil;
 import java.util.concurrent.Callable;
 
 public final class TokenQuery implements Callable {
-    public final DeviceDao2 dao;
+    public final DeviceDaoImpl dao;
     public final RoomSQLiteQuery query;
 
-    public TokenQuery(DeviceDao2 deviceDao2, RoomSQLiteQuery roomSQLiteQuery) {
-        this.dao = deviceDao2;
+    public TokenQuery(DeviceDaoImpl dao, RoomSQLiteQuery roomSQLiteQuery) {
+        this.dao = dao;
         this.query = roomSQLiteQuery;
     }
 

@@ -12,11 +12,11 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 
 public final class TokenWriter implements Callable {
-    public final DeviceDao2 dao;
+    public final DeviceDaoImpl dao;
     public final String token;
 
-    public TokenWriter(DeviceDao2 deviceDao2, String str) {
-        this.dao = deviceDao2;
+    public TokenWriter(DeviceDaoImpl dao, String str) {
+        this.dao = dao;
         this.token = str;
     }
 

@@ -16,8 +16,8 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-public final class PendingEventDao implements SessionEventDao {
-    public PendingEventDao(SdkDatabase_Impl database) {
+public final class SessionEventDaoImpl implements SessionEventDao {
+    public SessionEventDaoImpl(SdkDatabase_Impl database) {
         this.database = database;
         this.insertAdapter = new SessionInsertAdapter(this, database);
         this.deleteStatement = new SessionDeleteAllStatement(database);
@@ -43,7 +43,7 @@ public final class PendingEventDao implements SessionEventDao {
     public final Object getAll(Continuation<? super List<SessionEvent>> f) {
         // The drain step is the suspend block run inside the transaction; f is the continuation
         // that the suspended call resumes with its result.
-        return RoomDatabaseKt.withTransaction(this.database, continuation -> SessionEventsKt.drainSessionEvents(PendingEventDao.this, continuation), f);
+        return RoomDatabaseKt.withTransaction(this.database, continuation -> SessionEventsKt.drainSessionEvents(SessionEventDaoImpl.this, continuation), f);
     }
 
     public final SdkDatabase_Impl database;

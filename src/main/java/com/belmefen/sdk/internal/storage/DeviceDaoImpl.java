@@ -17,14 +17,14 @@ import com.belmefen.sdk.internal.event.DeviceRecord;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-public final class DeviceDao2 implements DeviceDao {
+public final class DeviceDaoImpl implements DeviceDao {
     public final SdkDatabase_Impl database;
     public final DeleteAllDeviceStatement deleteAllStatement;
     public final DeviceInsertAdapter insertAdapter;
     public final UpdateNotificationsStatement updateNotificationsStatement;
     public final UpdateTokenStatement updateTokenStatement;
 
-    public DeviceDao2(SdkDatabase_Impl sdkDatabase_Impl) {
+    public DeviceDaoImpl(SdkDatabase_Impl sdkDatabase_Impl) {
         this.database = sdkDatabase_Impl;
         // All four helpers are built against the same database, so their writes take part in that
         // database's transactions.
