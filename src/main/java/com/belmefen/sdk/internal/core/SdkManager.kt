@@ -116,17 +116,17 @@ internal class SdkManager {
      * Hands the registration event to the message handler; called from a coroutine.
      */
     public suspend fun offerInOrder(event: RegistrationEvent) {
-        DispatchPayloadLambda(this, event).invoke()
+        DispatchRegistrationEventLambda(this, event).invoke()
     }
 
     public fun dispatchEvent(event: CustomEvent) {
         ioScope.launch(CoroutineName("dispatch_event")) {
-            DispatchEventLambda(this@SdkManager, event).invoke()
+            DispatchCustomEventLambda(this@SdkManager, event).invoke()
         }
     }
 
     public suspend fun dispatchIfConfigured(event: SessionEvent) {
-        DispatchPayloadLambda2(this, event).invoke()
+        DispatchSessionEventLambda(this, event).invoke()
     }
 
     public fun logSessionEvent(event: SessionEvent) {

@@ -5,8 +5,8 @@ import com.belmefen.sdk.internal.event.CustomEvent
 /**
  * Does nothing when the manager has no message handler set.
  */
-internal class DispatchEventLambda(private val core: SdkManager, private val request: CustomEvent) {
+internal class DispatchCustomEventLambda(private val core: SdkManager, private val event: CustomEvent) {
     suspend operator fun invoke() {
-        core.messageHandler?.handleEvent(request)
+        core.messageHandler?.handleEvent(event)
     }
 }
