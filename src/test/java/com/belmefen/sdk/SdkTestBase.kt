@@ -9,7 +9,7 @@ import androidx.startup.InitializationProvider
 import com.belmefen.sdk.internal.core.DeviceRepository
 import com.belmefen.sdk.model.Message
 import com.belmefen.sdk.internal.core.SdkManager
-import com.belmefen.sdk.internal.device.DeviceTokenFetcher
+import com.belmefen.sdk.internal.device.DeviceOperation
 import com.belmefen.sdk.stubs.DeviceServer
 import kotlinx.coroutines.cancel
 import org.junit.After
@@ -56,7 +56,7 @@ abstract class SdkTestBase {
         }
         SdkManager.instance = null
         DeviceRepository.instanceRef.set(DeviceRepository())
-        DeviceTokenFetcher.cachedClient = null
+        DeviceOperation.cachedClient = null
     }
 
     /**

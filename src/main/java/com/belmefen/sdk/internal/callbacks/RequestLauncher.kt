@@ -2,7 +2,7 @@ package com.belmefen.sdk.internal.callbacks
 
 import com.belmefen.sdk.HttpError
 import com.belmefen.sdk.internal.core.Logger2
-import com.belmefen.sdk.internal.device.DeviceTokenFetcher
+import com.belmefen.sdk.internal.device.DeviceOperation
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -15,7 +15,7 @@ object RequestLauncher {
     fun <T> launch(
         scope: CoroutineScope,
         coroutineName: String,
-        requestRunnable: DeviceTokenFetcher<T>,
+        request: DeviceOperation<T>,
         successCallback: ResultCallback<T>? = null,
         errorCallback: ErrorCallback? = null,
         delayInSeconds: Long = -1L,
@@ -26,7 +26,7 @@ object RequestLauncher {
             }
 
             // Exceptions come back as a failed Result rather than being thrown into the coroutine.
-            val result = Logger2.sdkManager().executeSafely(requestRunnable)
+            val result = Logger2.sdkManager().executeSafely(request)
             val throwable = result.exceptionOrNull()
             // Success is judged by the absence of an exception, so a null result still reaches
             // successCallback.
@@ -45,7 +45,7 @@ object RequestLauncher {
      */
     fun <T> launchRetrying(
         scope: CoroutineScope,
-        request: DeviceTokenFetcher<T>,
+        request: DeviceOperation<T>,
         successCallback: ResultCallback<T>? = null,
         errorCallback: ErrorCallback? = null,
     ) {

@@ -2,7 +2,7 @@ package com.belmefen.sdk.internal.callbacks
 
 import com.belmefen.sdk.HttpError
 import com.belmefen.sdk.internal.core.Logger2
-import com.belmefen.sdk.internal.device.DeviceTokenFetcher
+import com.belmefen.sdk.internal.device.DeviceOperation
 import kotlinx.coroutines.delay
 
 /**
@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
  * 120 s have passed since startNanos.
  */
 class RetryingRequestJob<T>(
-    private val runnable: DeviceTokenFetcher<T>,
+    private val request: DeviceOperation<T>,
     private val successCallback: ResultCallback<T>? = null,
     private val errorCallback: ErrorCallback? = null,
 ) {
@@ -19,12 +19,12 @@ class RetryingRequestJob<T>(
         deliver(result)
 
         while (true) {
-            // Elapsed time is measured from runnable.startNanos, not from when this job started.
-            val elapsedMs = (System.nanoTime() - runnable.startNanos) / 1_000_000
+            // Elapsed time is measured from request.startNanos, not from when this job started.
+            val elapsedMs = (System.nanoTime() - request.startNanos) / 1_000_000
             val delayMs =
                 if (elapsedMs <= 120_000L) {
                     // Random delay between half and one and a half times the current retry delay
-                    val current = runnable.retryDelayMs.toDouble()
+                    val current = request.retryDelayMs.toDouble()
                     val halfSpread = 0.5 * current
                     val lowest = current - halfSpread
                     // Picks uniformly from about 0.5x to 1.5x the current delay; at 1000 ms the
@@ -32,9 +32,9 @@ class RetryingRequestJob<T>(
                     val ms = ((current + halfSpread - lowest + 1) * Math.random() + lowest).toInt()
                     // The next base delay grows 1.5x while under 40 000 ms, then is set to 60 000
                     // ms.
-                    runnable.retryDelayMs =
-                        if (runnable.retryDelayMs < 40_000.0) {
-                            (runnable.retryDelayMs * 1.5).toInt()
+                    request.retryDelayMs =
+                        if (request.retryDelayMs < 40_000.0) {
+                            (request.retryDelayMs * 1.5).toInt()
                         } else {
                             60_000
                         }
@@ -57,7 +57,7 @@ class RetryingRequestJob<T>(
         }
     }
 
-    private suspend fun execute(): Result<T> = Logger2.sdkManager().executeSafely(runnable)
+    private suspend fun execute(): Result<T> = Logger2.sdkManager().executeSafely(request)
 
     /**
      * Every attempt, including failed retries, is reported, so errorCallback can fire several

@@ -1,10 +1,10 @@
 package com.belmefen.sdk.internal.core
 
-import com.belmefen.sdk.internal.device.DeviceTokenFetcher
+import com.belmefen.sdk.internal.device.DeviceOperation
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 
-internal class AsyncSendLambda<T>(private val core: SdkManager, private val request: DeviceTokenFetcher<T>) {
+internal class AsyncSendLambda<T>(private val core: SdkManager, private val request: DeviceOperation<T>) {
     suspend operator fun invoke(): Result<T> {
         // Started lazily so nothing runs before the deferred is handed through messageChannel.
         val startAt = core.ioScope.async(start = CoroutineStart.LAZY) {

@@ -6,7 +6,7 @@ import com.belmefen.sdk.HttpError
 import com.belmefen.sdk.NotificationConfig
 import com.belmefen.sdk.interfaces.Logger
 import com.belmefen.sdk.internal.auth.ImageRepository
-import com.belmefen.sdk.internal.device.DeviceTokenFetcher
+import com.belmefen.sdk.internal.device.DeviceOperation
 import com.belmefen.sdk.internal.dispatch.EventDispatchers
 import com.belmefen.sdk.internal.event.CustomEvent
 import com.belmefen.sdk.internal.event.RegistrationEvent
@@ -70,7 +70,7 @@ internal class SdkManager {
         return context != null
     }
 
-    public suspend fun <T> executeSafely(future: DeviceTokenFetcher<T>): Result<T> {
+    public suspend fun <T> executeSafely(future: DeviceOperation<T>): Result<T> {
         // Fails at once while anyone holds the lock instead of waiting for it.
         if (lock.isLocked) {
             return Result.failure(
@@ -142,7 +142,7 @@ internal class SdkManager {
      */
     public fun cleanup() {
         job?.cancel()
-        DeviceTokenFetcher.cachedClient = null
+        DeviceOperation.cachedClient = null
         DeviceRepository.getInstance().initialized.set(false)
     }
 

@@ -6,15 +6,15 @@ import com.belmefen.sdk.internal.core.SdkManager
 internal object ApiClientProvider {
     fun apiClient(): ApiClient {
         // The first client is cached and reused, even if the key changes later.
-        if (DeviceTokenFetcher.cachedClient == null) {
+        if (DeviceOperation.cachedClient == null) {
             SdkManager.getInstance().deviceId.let {
                 // An empty key throws IllegalArgumentException and nothing is cached.
                 require(!(it.key.isEmpty())) {
                     "API Key was null or empty, please supply a valid API Key"
                 }
-                DeviceTokenFetcher.cachedClient = ApiClient(SdkManager.getInstance().deviceId.key)
+                DeviceOperation.cachedClient = ApiClient(SdkManager.getInstance().deviceId.key)
             }
         }
-        return DeviceTokenFetcher.cachedClient!!
+        return DeviceOperation.cachedClient!!
     }
 }

@@ -11,9 +11,9 @@ import org.json.JSONObject
  *
  * Subclasses provide the list of fields to clear via [clearKeys].
  */
-internal abstract class DeviceClearer : DeviceTokenFetcher<Unit>() {
+internal abstract class DeviceClearer : DeviceOperation<Unit>() {
 
-    override suspend fun doFetchToken() {
+    override suspend fun perform() {
         performClear()
     }
 

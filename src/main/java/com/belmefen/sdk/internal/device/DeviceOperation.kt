@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
-abstract class DeviceTokenFetcher<T> {
+abstract class DeviceOperation<T> {
     val startNanos = System.nanoTime()
     var retryDelayMs = 500
 
@@ -33,7 +33,7 @@ abstract class DeviceTokenFetcher<T> {
         // its failures never reach the caller.
         SdkManager.getInstance().ioScope.launch(CoroutineName("get_token")) {
             RetryingRequestJob(
-                runnable = FirebaseTokenFetcher(),
+                request = FirebaseTokenFetcher(),
                 successCallback = DeviceTokenUpdater(registered),
                 errorCallback = FcmRegistrationErrorHandler.instance,
             ).run()
@@ -49,7 +49,7 @@ abstract class DeviceTokenFetcher<T> {
     suspend fun callWithErrorMapping(): Result<T> {
         return runCatching {
             val isStarted = Logger2.sdkManager().hasContext()
-            // doFetchToken runs only once the logger reports started; otherwise the
+            // perform runs only once the engine has started; otherwise the
             // IllegalStateException ends up as a failed Result.
             if (!isStarted) {
                 throw IllegalStateException(
@@ -57,7 +57,7 @@ abstract class DeviceTokenFetcher<T> {
                     "Make sure you're calling startEngine() from your Application's onCreate method."
                 )
             }
-            doFetchToken()
+            perform()
         }.recoverCatching { e ->
             when (e) {
                 is HttpError -> throw e
@@ -74,7 +74,7 @@ abstract class DeviceTokenFetcher<T> {
             // The flag is set before the server lookup, so it stays true even if that lookup
             // throws.
             device.initialized.set(true)
-            fetchAndSendToken(device)
+            fetchDevice(device)
         }
     }
 
@@ -83,10 +83,10 @@ abstract class DeviceTokenFetcher<T> {
             ?: throw HttpError(-1, "Device ID is null")
     }
 
-    suspend fun fetchAndSendToken(device: DeviceRepository): DeviceRepository {
+    suspend fun fetchDevice(device: DeviceRepository): DeviceRepository {
         try {
-                val apiClient = ApiClientProvider.apiClient().api
-                val json = apiClient.getDevice(readDeviceId(device))
+                val api = ApiClientProvider.apiClient().api
+                val json = api.getDevice(readDeviceId(device))
                 return DeviceJsonParser().parseDevice(device, json)
         } catch (e: HttpStatusException) {
             // Unknown device on the server: register it again
@@ -97,9 +97,9 @@ abstract class DeviceTokenFetcher<T> {
     }
 
     suspend fun registerDevice(device: DeviceRepository): DeviceRepository {
-        val apiClient = ApiClientProvider.apiClient().api
+        val api = ApiClientProvider.apiClient().api
         val requestPayload = DeviceFetcher().fetch().json
-        val json = apiClient.registerDevice(requestPayload)
+        val json = api.registerDevice(requestPayload)
 
         DeviceJsonParser().parseDevice(device, json)
         // Set only after the response is parsed, so a failed request or parse leaves initialized
@@ -108,11 +108,11 @@ abstract class DeviceTokenFetcher<T> {
         return device
     }
 
-    abstract suspend fun doFetchToken(): T
+    abstract suspend fun perform(): T
 
-    suspend fun sendRegistration(json: JSONObject) {
-        val apiClient = ApiClientProvider.apiClient().api
+    suspend fun updateDevice(json: JSONObject) {
+        val api = ApiClientProvider.apiClient().api
         // getDeviceId goes through fetchToken, so this may register the device before updating it.
-        apiClient.updateDevice(getDeviceId(), json)
+        api.updateDevice(getDeviceId(), json)
     }
 }

@@ -4,12 +4,12 @@ import org.json.JSONObject
 
 internal class DeviceParamsSync(
     private val params: JSONObject
-) : DeviceTokenFetcher<Unit>() {
+) : DeviceOperation<Unit>() {
 
     /**
      * Sends the params object unchanged as an event for this device.
      */
-    override suspend fun doFetchToken() {
+    override suspend fun perform() {
         ApiClientProvider.apiClient().api.trackEvent(getDeviceId(), params)
     }
 }

@@ -3,8 +3,8 @@ package com.belmefen.sdk.internal.device
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.tasks.await
 
-class FirebaseTokenFetcher() : DeviceTokenFetcher<String>() {
-    override suspend fun doFetchToken(): String {
+class FirebaseTokenFetcher() : DeviceOperation<String>() {
+    override suspend fun perform(): String {
         // Suspends until the Firebase task finishes; a failed task throws here.
         return FirebaseMessaging.getInstance().getToken().await()
     }

@@ -6,9 +6,9 @@ import org.json.JSONObject
 
 internal class GeoIpTrackingSync(
     private val geoIpTrackingEnabled: Boolean
-) : DeviceTokenFetcher<Unit>() {
+) : DeviceOperation<Unit>() {
 
-    override suspend fun doFetchToken() {
+    override suspend fun perform() {
         val deviceRepository = DeviceRepository.instanceRef
         val notificationStatus = NotificationStatus.getCurrent()
 
@@ -22,6 +22,6 @@ internal class GeoIpTrackingSync(
             put("device", deviceJson)
         }
 
-        sendRegistration(payload)
+        updateDevice(payload)
     }
 }

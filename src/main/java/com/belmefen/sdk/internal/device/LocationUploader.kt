@@ -11,9 +11,9 @@ import org.json.JSONObject
 /**
  * Uploads the given location, reverse-geocoded to city and country when possible, to the API.
  */
-internal class LocationUploader(private val location: Location) : DeviceTokenFetcher<Unit>() {
+internal class LocationUploader(private val location: Location) : DeviceOperation<Unit>() {
 
-    override suspend fun doFetchToken() {
+    override suspend fun perform() {
         val locationJson = fetchLocationJson()
         ApiClientProvider.apiClient().api.updateLocation(getDeviceId(), locationJson)
     }

@@ -5,9 +5,9 @@ import com.belmefen.sdk.model.Message
 /**
  * Loads the HTML body of a message from the server.
  */
-internal class MessageActionHandler(private val message: Message) : DeviceTokenFetcher<String>() {
+internal class MessageActionHandler(private val message: Message) : DeviceOperation<String>() {
     @Throws(Exception::class)
-    override suspend fun doFetchToken(): String {
+    override suspend fun perform(): String {
         // link messages load their content URL, all others the message HTML
         return if ("link_message" == message.type) {
             // A null content URL is passed on as an empty string instead of failing here.

@@ -12,9 +12,9 @@ import org.json.JSONObject
  */
 internal class MessageIdsSync(
     private val messages: List<Message>
-) : DeviceTokenFetcher<Unit>() {
+) : DeviceOperation<Unit>() {
 
-    override suspend fun doFetchToken() {
+    override suspend fun perform() {
         val body = JSONObject()
         try {
             val array = JSONArray()

@@ -7,9 +7,9 @@ import org.json.JSONObject
 /**
  * Loads a Message by its messageId
  */
-internal class MessageLoader(private val messageId: String) : DeviceTokenFetcher<Message>() {
+internal class MessageLoader(private val messageId: String) : DeviceOperation<Message>() {
     @Throws(Exception::class)
-    override suspend fun doFetchToken(): Message {
+    override suspend fun perform(): Message {
         val json = ApiClientProvider.apiClient().api.getMessage(getDeviceId(), messageId)
         // get throws if "message" is absent. A JSON null comes back as JSONObject.NULL, which
         // fails the type check below.

@@ -8,9 +8,9 @@ import org.json.JSONObject
 /**
  * Fetches the current in-app message and updates the unread message count.
  */
-internal class MessageSyncFetcher : DeviceTokenFetcher<Message?>() {
+internal class MessageSyncFetcher : DeviceOperation<Message?>() {
     @Throws(Exception::class)
-    override suspend fun doFetchToken(): Message? {
+    override suspend fun perform(): Message? {
         val json = ApiClientProvider.apiClient().api.getInAppMessage(getDeviceId())
 
         // A missing "unread_count" leaves the stored count untouched. A number with a fraction, or

@@ -1,8 +1,8 @@
 package com.belmefen.sdk.internal.device
 
-class MessageTokenUploader(val messageId: String) : DeviceTokenFetcher<Unit>() {
+class MessageTokenUploader(val messageId: String) : DeviceOperation<Unit>() {
 
-    override suspend fun doFetchToken(): Unit {
+    override suspend fun perform(): Unit {
         val api= ApiClientProvider.apiClient().api
         // getDeviceId may register the device first; Unit means no result.
         api.deleteMessage(getDeviceId(), messageId)

@@ -5,9 +5,9 @@ import com.belmefen.sdk.model.Message
 /**
  * Fetches the message stream of this device.
  */
-internal class MessagesFetcher : DeviceTokenFetcher<List<Message>>() {
+internal class MessagesFetcher : DeviceOperation<List<Message>>() {
     @Throws(Exception::class)
-    override suspend fun doFetchToken(): List<Message> {
+    override suspend fun perform(): List<Message> {
         val json = ApiClientProvider.apiClient().api.getMessages(getDeviceId())
         val messagesJson = json.getJSONArray("messages")
         // An ArrayList, because MessagesCallback hands the list on as one.

@@ -9,13 +9,13 @@ import org.json.JSONObject
  * differs from the value stored in the local device table, then stores
  * the new value.
  */
-internal class NotificationPermissionSync : DeviceTokenFetcher<Unit>() {
+internal class NotificationPermissionSync : DeviceOperation<Unit>() {
 
     /**
      * Nothing is sent while the stored value matches, so repeated runs with an unchanged
      * permission make no request.
      */
-    override suspend fun doFetchToken() {
+    override suspend fun perform() {
         val current = DeviceRepository.getInstance().notificationState
 
         val dao = SdkManager.getInstance().databaseProvider.deviceDao
@@ -28,8 +28,8 @@ internal class NotificationPermissionSync : DeviceTokenFetcher<Unit>() {
         val msg = JSONObject().apply {
             put("device", body)
         }
-        sendRegistration(msg)
-        // Stored only after sendRegistration returns; if it throws, the old value stays and the
+        updateDevice(msg)
+        // Stored only after updateDevice returns; if it throws, the old value stays and the
         // next run sends again.
         dao.fillNotification(current)
     }

@@ -5,11 +5,11 @@ import com.belmefen.sdk.internal.core.DeviceRepository
 /**
  * Just fetches a new token without performing any other action.
  */
-internal class PlainRequest : DeviceTokenFetcher<DeviceRepository>() {
+internal class PlainRequest : DeviceOperation<DeviceRepository>() {
     /**
      * Returns the device repository from fetchToken as this operation's result.
      */
-    override suspend fun doFetchToken(): DeviceRepository {
+    override suspend fun perform(): DeviceRepository {
         return fetchToken()
     }
 }

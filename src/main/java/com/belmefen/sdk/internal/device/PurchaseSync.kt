@@ -4,9 +4,9 @@ import com.belmefen.sdk.model.Purchase
 
 internal class PurchaseSync(
     private val purchase: Purchase
-) : DeviceTokenFetcher<Unit>() {
+) : DeviceOperation<Unit>() {
 
-    override suspend fun doFetchToken() {
+    override suspend fun perform() {
         // The purchase is serialized on each call and posted against the device ID.
         val body = purchase.toJSON()
         ApiClientProvider.apiClient().api.recordPurchase(getDeviceId(), body)

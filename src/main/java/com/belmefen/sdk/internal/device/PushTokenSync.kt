@@ -5,9 +5,9 @@ import com.belmefen.sdk.internal.core.DeviceRepository
 
 internal class PushTokenSync(
     private val pushToken: String?
-) : DeviceTokenFetcher<Unit>() {
+) : DeviceOperation<Unit>() {
 
-    override suspend fun doFetchToken() {
+    override suspend fun perform() {
         // Null or empty tokens throw before anything is saved.
         if (pushToken.isNullOrEmpty())
             throw IllegalArgumentException("No FCM token received")
@@ -20,7 +20,7 @@ internal class PushTokenSync(
             deviceRepository.saveToken(pushToken)
             val fetch = DeviceFetcher()
             val json = fetch.fetch()
-            sendRegistration(json.json)
+            updateDevice(json.json)
         }
     }
 }

@@ -13,9 +13,9 @@ import org.json.JSONObject
  * Uploads stored session and custom events, then the stored registration events, to the API.
  * If an upload fails, the events are handed back to storage and the error is rethrown.
  */
-internal class SessionUploader(private val storage: DatabaseWriteHelper) : DeviceTokenFetcher<Unit>() {
+internal class SessionUploader(private val storage: DatabaseWriteHelper) : DeviceOperation<Unit>() {
 
-    override suspend fun doFetchToken() {
+    override suspend fun perform() {
         val messages = database().sessionEventDao().getAll()
         val customEvents = database().customEventDao().getAll()
 

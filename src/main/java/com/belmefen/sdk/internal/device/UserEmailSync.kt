@@ -6,9 +6,9 @@ import org.json.JSONObject
 
 internal class UserEmailSync(
     private val email: String?
-) : DeviceTokenFetcher<Unit>() {
+) : DeviceOperation<Unit>() {
 
-    override suspend fun doFetchToken() {
+    override suspend fun perform() {
         val deviceRepository = DeviceRepository.instanceRef
         val notificationStatus = NotificationStatus.getCurrent()
 
@@ -21,6 +21,6 @@ internal class UserEmailSync(
             put("device", deviceJson)
         }
 
-        sendRegistration(payload)
+        updateDevice(payload)
     }
 }

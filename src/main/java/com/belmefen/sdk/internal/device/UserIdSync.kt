@@ -6,9 +6,9 @@ import org.json.JSONObject
 
 internal class UserIdSync(
     private val userId: String?
-) : DeviceTokenFetcher<Unit>() {
+) : DeviceOperation<Unit>() {
 
-    override suspend fun doFetchToken() {
+    override suspend fun perform() {
         val deviceRepository = DeviceRepository.instanceRef
         val notificationStatus = NotificationStatus.getCurrent()
 
@@ -21,6 +21,6 @@ internal class UserIdSync(
             put("device", deviceJson)
         }
 
-        sendRegistration(payload)
+        updateDevice(payload)
     }
 }

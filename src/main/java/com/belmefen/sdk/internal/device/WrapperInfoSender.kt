@@ -6,9 +6,9 @@ import org.json.JSONObject
 
 internal class WrapperInfoSender(
     private val wrapperName: String, private val wrapperVersion: String
-) : DeviceTokenFetcher<Unit>() {
+) : DeviceOperation<Unit>() {
     @Throws(Exception::class)
-    override suspend fun doFetchToken() {
+    override suspend fun perform() {
         val deviceRepository: DeviceRepository = DeviceRepository.getInstance()
         val status: DeviceRepository = NotificationStatus.getCurrent()
         val deviceJson = JSONObject()
@@ -18,6 +18,6 @@ internal class WrapperInfoSender(
         deviceJson.putOpt("wrapper_version", wrapperVersion)
         val obj = JSONObject()
         obj.put("device", deviceJson)
-        sendRegistration(obj)
+        updateDevice(obj)
     }
 }

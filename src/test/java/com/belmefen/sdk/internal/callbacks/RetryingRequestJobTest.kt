@@ -2,7 +2,7 @@ package com.belmefen.sdk.internal.callbacks
 
 import com.belmefen.sdk.SdkTestBase
 import com.belmefen.sdk.internal.auth.HttpStatusException
-import com.belmefen.sdk.internal.device.DeviceTokenFetcher
+import com.belmefen.sdk.internal.device.DeviceOperation
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
@@ -14,9 +14,9 @@ class RetryingRequestJobTest : SdkTestBase() {
     fun failedAttemptsAreReportedAndRetriedUntilOneSucceeds() {
         val results = Collections.synchronizedList(mutableListOf<Int>())
         val errors = Collections.synchronizedList(mutableListOf<Int>())
-        val request = object : DeviceTokenFetcher<Int>() {
+        val request = object : DeviceOperation<Int>() {
             var calls = 0
-            override suspend fun doFetchToken(): Int {
+            override suspend fun perform(): Int {
                 if (++calls < 3) throw HttpStatusException(503, "Service Unavailable")
                 return calls
             }
