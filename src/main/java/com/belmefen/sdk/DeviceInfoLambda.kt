@@ -3,7 +3,7 @@ package com.belmefen.sdk
 import com.belmefen.sdk.internal.core.ApiEndpoints
 import com.belmefen.sdk.internal.core.DeviceFetcher
 import com.belmefen.sdk.internal.core.DeviceRepository
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import org.json.JSONException
 
 /**
@@ -22,7 +22,7 @@ suspend fun deviceInfo(): String {
     // spaces.
     return """
                 |Endpoint: ${ApiEndpoints.getBaseUrl()}
-                |App ID: ${Logger2.sdkManager().deviceId.key }
+                |App ID: ${SdkAccess.sdkManager().deviceId.key }
                 |Device ID: $deviceId
                 |Device: $device
             """.trimMargin()

@@ -2,7 +2,7 @@ package com.belmefen.sdk
 
 import android.os.Bundle
 import com.google.firebase.messaging.RemoteMessage
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import com.belmefen.sdk.model.ActionTapped
 import org.json.JSONException
 import org.json.JSONObject
@@ -193,7 +193,7 @@ class NotificationBundle {
             try {
                 return if (json.isNull(key)) null else json.getString(key)
             } catch (e: JSONException) {
-                Logger2.getLogger()
+                SdkAccess.getLogger()
                         .e(logTag, "Unable to get $key from json payload: $json. Reason: ${e.localizedMessage}")
             }
             return null

@@ -18,7 +18,7 @@ import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import com.belmefen.sdk.internal.core.InAppRegistry
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import com.belmefen.sdk.internal.core.NotificationIntentFactory
 import com.belmefen.sdk.internal.core.SdkManager
 import com.belmefen.sdk.internal.core.VersionChecks
@@ -344,7 +344,7 @@ open class NotificationExtender : NotificationCompat.Extender {
                     pm.getApplicationInfo(packageName, flags)
                 }
             } catch (e: PackageManager.NameNotFoundException) {
-                Logger2.getLogger().e("Marigold", "Unable to get application icon for notification: " + e.localizedMessage)
+                SdkAccess.getLogger().e("Marigold", "Unable to get application icon for notification: " + e.localizedMessage)
                 null
             }
         }

@@ -1,7 +1,7 @@
 package com.belmefen.sdk;
 
 import com.belmefen.sdk.internal.callbacks.ErrorCallback;
-import com.belmefen.sdk.internal.core.Logger2;
+import com.belmefen.sdk.internal.core.SdkAccess;
 
 import kotlin.Unit;
 
@@ -22,7 +22,7 @@ public final class WrapperDetailsErrorLogger implements ErrorCallback {
     @Override
     public Unit handleError(HttpError error) {
         // Only logs the error; nothing is rethrown and no handler is called.
-        Logger2.getLogger().e("Marigold", "Failed to set wrapper details: " + error);
+        SdkAccess.getLogger().e("Marigold", "Failed to set wrapper details: " + error);
         return Unit.INSTANCE;
     }
 

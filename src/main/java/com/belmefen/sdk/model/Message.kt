@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.belmefen.sdk.internal.core.DateFormatter
 import com.belmefen.sdk.internal.core.DateFormats
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import com.belmefen.sdk.internal.core.VersionChecks
 import com.belmefen.sdk.internal.parcel.MessageCreator
 import java.text.ParseException
@@ -309,7 +309,7 @@ class Message : Comparable<Message>, Parcelable {
             message.put("notifications", notifs)
         } catch (e: JSONException) {
             // On failure the partly built object is still returned.
-            Logger2.getLogger().e("Message", "Error building json: " + e.localizedMessage)
+            SdkAccess.getLogger().e("Message", "Error building json: " + e.localizedMessage)
         }
         return message
     }

@@ -1,6 +1,6 @@
 package com.belmefen.sdk.model
 
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import com.belmefen.sdk.internal.core.SdkManager
 import org.json.JSONArray
 import org.json.JSONException
@@ -130,7 +130,7 @@ class Purchase {
             jsonObject.putOpt("notification_id", notificationId)
         } catch (e: JSONException) {
             // On failure, the keys put before the exception are still returned.
-            Logger2.getLogger()
+            SdkAccess.getLogger()
                 .e("Purchase", "Error building json: " + e.localizedMessage)
         }
         return jsonObject

@@ -1,6 +1,6 @@
 package com.belmefen.sdk.model
 
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -38,7 +38,7 @@ class PurchaseAdjustment(title: String, price: Int){
             jsonObjectVal.put("price", price)
             jsonObjectVal
         } catch (e: JSONException) {
-            Logger2.getLogger()
+            SdkAccess.getLogger()
                 .e("PurchaseAdjustment", "Error building json: " + e.localizedMessage)
             // On failure an empty object is returned, not a partial one.
             JSONObject()

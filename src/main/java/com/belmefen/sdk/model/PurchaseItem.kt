@@ -1,6 +1,6 @@
 package com.belmefen.sdk.model
 
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -38,7 +38,7 @@ class PurchaseItem(quantity: Int, title: String, price: Int, ID: String, url: UR
             val imageObject = JSONObject().put("url", url.toString())
             images?.put(imageTitle, imageObject)
         } catch (e: JSONException) {
-            Logger2.getLogger().e("PurchaseItem", "Error adding JSON: " + e.localizedMessage)
+            SdkAccess.getLogger().e("PurchaseItem", "Error adding JSON: " + e.localizedMessage)
         }
     }
 
@@ -105,7 +105,7 @@ class PurchaseItem(quantity: Int, title: String, price: Int, ID: String, url: UR
                 jsonObject.put("images", images)
             }
         } catch (e: JSONException) {
-            Logger2.getLogger()
+            SdkAccess.getLogger()
                 .e("PurchaseItem", "Error building json: " + e.localizedMessage)
         }
         return jsonObject

@@ -2,7 +2,7 @@ package com.belmefen.sdk.internal.auth
 
 import com.belmefen.sdk.MessageStream
 import com.belmefen.sdk.internal.core.ApiEndpoints
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import com.belmefen.sdk.internal.core.SdkManager
 import java.util.Date
 import okhttp3.Credentials
@@ -65,7 +65,7 @@ class ApiClient(internal val apiKey: String) {
                 // Every non-2xx reply, from any host, becomes HttpStatusException here, so API callers see
                 // an exception rather than an error body.
                 if (!response.isSuccessful) {
-                    Logger2.getLogger().d(
+                    SdkAccess.getLogger().d(
                         "MessagingSdk",
                         "Request unsuccessful: ${response.code()}  ${response.message()}"
                     )

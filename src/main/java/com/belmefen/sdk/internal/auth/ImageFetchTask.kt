@@ -2,7 +2,7 @@ package com.belmefen.sdk.internal.auth
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import java.io.IOException
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
@@ -25,7 +25,7 @@ class ImageFetchTask(
         } catch (e: Throwable) {
             when (e) {
                 is IOException -> {
-                    Logger2.getLogger().e("MessagingSdk", "Network error retrieving image: ${e.localizedMessage}")
+                    SdkAccess.getLogger().e("MessagingSdk", "Network error retrieving image: ${e.localizedMessage}")
 
                     val retryCount = details.retryCount
 
@@ -34,25 +34,25 @@ class ImageFetchTask(
                     if ((retryCount >= 0 && retryCount < ImageRepository.MAX_RETRIES) || details.retriesUnlimited) {
                         delay(ImageRepository.RETRY_DELAY_MS)
                         details.retryCount = details.retryCount + 1
-                        Logger2.getLogger()
+                        SdkAccess.getLogger()
                             .e("MessagingSdk", "Network error retry ${details.retryCount}")
                         // The bitmap from the recursive load is the result of this branch.
                         repository.loadImage(details)
                     } else {
-                        Logger2.getLogger().e("MessagingSdk", "Image retry limit reached")
+                        SdkAccess.getLogger().e("MessagingSdk", "Image retry limit reached")
                         return details.defaultBitmap
                     }
                 }
 
                 is HttpException -> {
                     val code = e.code()
-                    Logger2.getLogger()
+                    SdkAccess.getLogger()
                         .e("MessagingSdk", "Http error retrieving image: $code, ${e.localizedMessage}")
                     details.defaultBitmap
                 }
 
                 else -> {
-                    Logger2.getLogger().e("MessagingSdk", "Error retrieving image: ${e.localizedMessage}")
+                    SdkAccess.getLogger().e("MessagingSdk", "Error retrieving image: ${e.localizedMessage}")
                     details.defaultBitmap
                 }
             }

@@ -2,7 +2,7 @@ package com.belmefen.sdk.internal.callbacks;
 
 import android.app.PendingIntent;
 
-import com.belmefen.sdk.internal.core.Logger2;
+import com.belmefen.sdk.internal.core.SdkAccess;
 
 public abstract class PendingIntentSender {
 
@@ -19,7 +19,7 @@ public abstract class PendingIntentSender {
             pendingIntent.send();
 
         } catch (PendingIntent.CanceledException cancelledWhileSending) {
-            Logger2.getLogger().e(
+            SdkAccess.getLogger().e(
                     "ExampleSdk",
                     "PendingIntent cancelled " + cancelledWhileSending.getLocalizedMessage());
         }

@@ -1,7 +1,7 @@
 package com.belmefen.sdk.internal.callbacks
 
 import com.belmefen.sdk.HttpError
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import com.belmefen.sdk.internal.device.DeviceOperation
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +26,7 @@ object RequestLauncher {
             }
 
             // Exceptions come back as a failed Result rather than being thrown into the coroutine.
-            val result = Logger2.sdkManager().executeSafely(request)
+            val result = SdkAccess.sdkManager().executeSafely(request)
             val throwable = result.exceptionOrNull()
             // Success is judged by the absence of an exception, so a null result still reaches
             // successCallback.

@@ -1,7 +1,7 @@
 package com.belmefen.sdk.internal.callbacks
 
 import com.belmefen.sdk.HttpError
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import com.belmefen.sdk.internal.device.DeviceOperation
 import kotlinx.coroutines.delay
 
@@ -57,7 +57,7 @@ class RetryingRequestJob<T>(
         }
     }
 
-    private suspend fun execute(): Result<T> = Logger2.sdkManager().executeSafely(request)
+    private suspend fun execute(): Result<T> = SdkAccess.sdkManager().executeSafely(request)
 
     /**
      * Every attempt, including failed retries, is reported, so errorCallback can fire several

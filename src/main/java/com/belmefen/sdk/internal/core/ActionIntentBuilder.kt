@@ -67,7 +67,7 @@ internal class ActionIntentBuilder(
                 // createPendingIntent reaches the caller, including the constructor.
                 return createPendingIntent(intentClass, notificationBundle.generateAndroidNotificationID(), intent)
             } catch (error: ClassNotFoundException) {
-                Logger2.getLogger().e("c", "Cannot build PendingIntent for Action " +
+                SdkAccess.getLogger().e("c", "Cannot build PendingIntent for Action " +
                         "\"${actionWrapper.label}\" in category \"${actionWrapper.key}\":\n${error.message}")
             }
         }

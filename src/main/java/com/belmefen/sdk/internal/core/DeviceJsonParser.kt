@@ -17,7 +17,7 @@ class DeviceJsonParser {
                 repository.saveToken(value)
             }
         } catch (e: JSONException) {
-            Logger2.getLogger().e("Marigold", "Failed to build device from JSON: $e")
+            SdkAccess.getLogger().e("Marigold", "Failed to build device from JSON: $e")
         }
         return repository
     }

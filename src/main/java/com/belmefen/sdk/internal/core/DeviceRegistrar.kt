@@ -12,7 +12,7 @@ internal object DeviceRegistrar : ResultCallback<Unit> {
      * registerDevice returns.
      */
     override suspend fun onResult(value: Unit) {
-        val logger = Logger2.getLogger()
+        val logger = SdkAccess.getLogger()
         val result = NotificationStatus.getCurrent().registerDevice()
         logger.d("Marigold", "Device Registered with Marigold: $result")
     }

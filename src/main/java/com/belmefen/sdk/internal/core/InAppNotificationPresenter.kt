@@ -82,7 +82,7 @@ internal class InAppNotificationPresenter {
                 }
             },
             onFailure = { exception ->
-                Logger2.getLogger().w(
+                SdkAccess.getLogger().w(
                     "Marigold",
                     "Failed to load Message for In-App Notification: ${(exception as? HttpError)?.code}  ${exception.localizedMessage}",
                 )

@@ -20,7 +20,7 @@ public abstract class IntentClassResolver {
                 try {
                     intentClass = Class.forName(className);
                 } catch (ClassNotFoundException e) {
-                    Logger logger = Logger2.getLogger();
+                    Logger logger = SdkAccess.getLogger();
                     String tag = "Marigold";
                     logger.e(tag, "Failed to find class \"" + className + "\" while building Intent from In-App Notification interaction.");
                 }

@@ -306,7 +306,7 @@ internal class NotificationIntentFactory(
                     requestCode,
                     mainAlternative,
                     finalFlags)
-                Logger2.getLogger().e("PushSdk",
+                SdkAccess.getLogger().e("PushSdk",
                     "Failed to find class \"" + className + "\" while building Notification " +
                         "PendingIntent, reverting to Application's Launcher Activity: " + mainAlternative)
                 pendingAlternative

@@ -13,7 +13,7 @@ public final class RegistrationErrorHandler implements ErrorCallback {
 
     @Override
     public Unit handleError(HttpError error) {
-        Logger2.getLogger().e("Marigold", "Marigold Registration Error " + error.getMessage());
+        SdkAccess.getLogger().e("Marigold", "Marigold Registration Error " + error.getMessage());
         return Unit.INSTANCE;
     }
 }

@@ -17,7 +17,7 @@ internal object SessionLifecycleObserver : DefaultLifecycleObserver {
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
         val sessionTracker = sessionTracker
-        if (Logger2.sdkManager().hasContext()) {
+        if (SdkAccess.sdkManager().hasContext()) {
             val deviceRepository = DeviceRepository.getInstance()
             val optInStateChangeLooper = DeviceRegistrar
             val backoffErrorHandler = RegistrationErrorHandler.instance
@@ -25,7 +25,7 @@ internal object SessionLifecycleObserver : DefaultLifecycleObserver {
             val token = NotificationStatus.getCurrent().initialized.get()
 
             if (!token) {
-                val state = Logger2.sdkManager().ioScope
+                val state = SdkAccess.sdkManager().ioScope
                 val requestId = "update_device"
                 val initializer = DeviceInfoSender()
                 RequestLauncher.launch(state, requestId, initializer, optInStateChangeLooper, backoffErrorHandler, 4)

@@ -1,6 +1,6 @@
 package com.belmefen.sdk.internal.device
 
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -23,7 +23,7 @@ internal abstract class DeviceClearer : DeviceOperation<Unit>() {
             val clear = clearKeys()
             msg.put("clear", clear)
         } catch (e: JSONException) {
-            Logger2.getLogger().w("Marigold", "Failed to clear device: ${e.localizedMessage}")
+            SdkAccess.getLogger().w("Marigold", "Failed to clear device: ${e.localizedMessage}")
         }
         ApiClientProvider.apiClient().api.clearDevice(getDeviceId(), msg)
     }

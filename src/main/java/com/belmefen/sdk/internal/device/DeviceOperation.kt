@@ -7,7 +7,7 @@ import com.belmefen.sdk.internal.callbacks.RetryingRequestJob
 import com.belmefen.sdk.internal.core.DeviceFetcher
 import com.belmefen.sdk.internal.core.DeviceJsonParser
 import com.belmefen.sdk.internal.core.DeviceRepository
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import com.belmefen.sdk.internal.core.SdkManager
 
 import kotlinx.coroutines.CoroutineName
@@ -48,7 +48,7 @@ abstract class DeviceOperation<T> {
     // Failures are returned as a Result carrying an HttpError instead of being thrown
     suspend fun callWithErrorMapping(): Result<T> {
         return runCatching {
-            val isStarted = Logger2.sdkManager().hasContext()
+            val isStarted = SdkAccess.sdkManager().hasContext()
             // perform runs only once the engine has started; otherwise the
             // IllegalStateException ends up as a failed Result.
             if (!isStarted) {

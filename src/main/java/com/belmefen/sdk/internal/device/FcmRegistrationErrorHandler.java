@@ -2,7 +2,7 @@ package com.belmefen.sdk.internal.device;
 
 import com.belmefen.sdk.HttpError;
 import com.belmefen.sdk.internal.callbacks.ErrorCallback;
-import com.belmefen.sdk.internal.core.Logger2;
+import com.belmefen.sdk.internal.core.SdkAccess;
 
 import kotlin.Unit;
 
@@ -20,7 +20,7 @@ public final class FcmRegistrationErrorHandler implements ErrorCallback {
      */
     @Override
     public final Unit handleError(HttpError error) {
-        Logger2.getLogger().e("ExampleSdk", String.format(
+        SdkAccess.getLogger().e("ExampleSdk", String.format(
                 "FCM Registration Error: %s", error.getMessage()));
 
         return Unit.INSTANCE;

@@ -1,7 +1,7 @@
 package com.belmefen.sdk.internal.device
 
 import com.belmefen.sdk.MessageStream
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import com.belmefen.sdk.model.Message
 import org.json.JSONArray
 import org.json.JSONException
@@ -33,7 +33,7 @@ internal class MessageIdsSync(
                 Result.success(value)
             } else {
                 val message = "Requested JSON type \"${Int::class}\" for key \"unread_count\" does not match actual \"${value::class}\""
-                Logger2.getLogger().e("Brightleaf", message)
+                SdkAccess.getLogger().e("Brightleaf", message)
                 Result.failure(IllegalArgumentException(message))
             }
         } catch (e: JSONException) {
@@ -42,7 +42,7 @@ internal class MessageIdsSync(
         // On failure only a warning is logged and the unread count is not touched.
         unreadCountResult.fold(
             onSuccess = { MessageStream().setUnreadMessageCount(it) },
-            onFailure = { Logger2.getLogger().w("Brightleaf", "Unable to update unread Message count.") }
+            onFailure = { SdkAccess.getLogger().w("Brightleaf", "Unable to update unread Message count.") }
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.belmefen.sdk.internal.device
 
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import com.belmefen.sdk.model.Message
 import org.json.JSONObject
 
@@ -17,7 +17,7 @@ internal class MessageLoader(private val messageId: String) : DeviceOperation<Me
         // values of another type are logged and rejected
         if (messageJson !is JSONObject) {
             val error = "Requested JSON type \"${JSONObject::class}\" for key \"message\" does not match actual \"${messageJson::class}\""
-            Logger2.getLogger().e("Marigold", error)
+            SdkAccess.getLogger().e("Marigold", error)
             throw IllegalArgumentException(error)
         }
         return Message(messageJson)

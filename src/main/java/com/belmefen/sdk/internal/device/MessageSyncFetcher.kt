@@ -1,7 +1,7 @@
 package com.belmefen.sdk.internal.device
 
 import com.belmefen.sdk.MessageStream
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import com.belmefen.sdk.model.Message
 import org.json.JSONObject
 
@@ -20,7 +20,7 @@ internal class MessageSyncFetcher : DeviceOperation<Message?>() {
             // values of another type are logged and rejected
             if (unreadCount !is Int) {
                 val error = "Requested JSON type \"${Int::class}\" for key \"unread_count\" does not match actual \"${unreadCount::class}\""
-                Logger2.getLogger().e("Marigold", error)
+                SdkAccess.getLogger().e("Marigold", error)
                 throw IllegalArgumentException(error)
             }
             MessageStream().setUnreadMessageCount(unreadCount)
@@ -32,7 +32,7 @@ internal class MessageSyncFetcher : DeviceOperation<Message?>() {
             val messageJson = json.get("message")
             if (messageJson !is JSONObject) {
                 val error = "Requested JSON type \"${JSONObject::class}\" for key \"message\" does not match actual \"${messageJson::class}\""
-                Logger2.getLogger().e("Marigold", error)
+                SdkAccess.getLogger().e("Marigold", error)
                 throw IllegalArgumentException(error)
             }
             Message(messageJson)

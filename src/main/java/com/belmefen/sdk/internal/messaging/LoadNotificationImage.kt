@@ -2,7 +2,7 @@ package com.belmefen.sdk.internal.messaging
 
 import android.graphics.Bitmap
 import com.belmefen.sdk.internal.auth.ImageLoadDetails
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import com.belmefen.sdk.internal.core.SdkManager
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
@@ -24,7 +24,7 @@ internal suspend fun loadNotificationImage(url: String): Bitmap? {
             )
         }
     } catch (ex: TimeoutCancellationException) {
-        Logger2.sdkManager().logger.e("Marigold", "Timeout retrieving notification image with URL: $url")
+        SdkAccess.sdkManager().logger.e("Marigold", "Timeout retrieving notification image with URL: $url")
         null
     }
 }

@@ -3,7 +3,7 @@ package com.belmefen.sdk.internal.messaging;
 import com.belmefen.sdk.HttpError;
 import com.belmefen.sdk.MessageActivity;
 import com.belmefen.sdk.internal.callbacks.ErrorCallback;
-import com.belmefen.sdk.internal.core.Logger2;
+import com.belmefen.sdk.internal.core.SdkAccess;
 import com.belmefen.sdk.model.Message;
 
 import kotlin.Unit;
@@ -23,7 +23,7 @@ public final class MessageErrorHandler implements ErrorCallback {
     @Override
     public Unit handleError(HttpError error) {
         // Logs at warning level with the message, HTTP code and text. error must not be null.
-        Logger2.getLogger().w(MessageActivity.TAG, "Received Error for Message: " + this.message + ", " + error.getCode() + " " + error.getMessage());
+        SdkAccess.getLogger().w(MessageActivity.TAG, "Received Error for Message: " + this.message + ", " + error.getCode() + " " + error.getMessage());
         activity.showError(true);
         return Unit.INSTANCE;
     }

@@ -3,7 +3,7 @@ package com.belmefen.sdk.internal.messaging;
 import com.belmefen.sdk.HttpError;
 import com.belmefen.sdk.MessageActivity;
 import com.belmefen.sdk.internal.callbacks.ErrorCallback;
-import com.belmefen.sdk.internal.core.Logger2;
+import com.belmefen.sdk.internal.core.SdkAccess;
 
 import kotlin.Unit;
 
@@ -20,7 +20,7 @@ public final class MessageFetchErrorHandler implements ErrorCallback {
     @Override
     public Unit handleError(HttpError error) {
         // Logs at error level rather than warning. It still shows the activity's error view.
-        Logger2.getLogger().e(MessageActivity.TAG, "Failed to fetch Message for MessageActivity: " + error.getCode() + " " + error.getMessage());
+        SdkAccess.getLogger().e(MessageActivity.TAG, "Failed to fetch Message for MessageActivity: " + error.getCode() + " " + error.getMessage());
         activity.showError(true);
         return Unit.INSTANCE;
     }

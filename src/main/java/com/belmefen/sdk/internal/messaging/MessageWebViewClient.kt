@@ -10,7 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.belmefen.sdk.MessageActivity
 import com.belmefen.sdk.internal.core.ApiEndpoints
-import com.belmefen.sdk.internal.core.Logger2
+import com.belmefen.sdk.internal.core.SdkAccess
 import com.belmefen.sdk.internal.device.ApiClientProvider
 
 internal class MessageWebViewClient(
@@ -37,7 +37,7 @@ internal class MessageWebViewClient(
         description: String,
         failingUrl: String,
     ) {
-        Logger2.getLogger().w(
+        SdkAccess.getLogger().w(
             MessageActivity.TAG,
             "Received Error: $failingUrl, $errorCode $description",
         )
@@ -51,7 +51,7 @@ internal class MessageWebViewClient(
         request: WebResourceRequest,
         error: WebResourceError,
     ) {
-        Logger2.getLogger().w(
+        SdkAccess.getLogger().w(
             MessageActivity.TAG,
             "Received Error: ${request.url}, ${error.errorCode} ${error.description}",
         )
@@ -65,7 +65,7 @@ internal class MessageWebViewClient(
         request: WebResourceRequest,
         errorResponse: WebResourceResponse,
     ) {
-        Logger2.getLogger().w(
+        SdkAccess.getLogger().w(
             MessageActivity.TAG,
             "Received HTTP Error: ${request.url}, ${errorResponse.reasonPhrase}",
         )

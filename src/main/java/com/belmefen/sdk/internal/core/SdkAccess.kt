@@ -5,7 +5,7 @@ import com.belmefen.sdk.interfaces.Logger
 /**
  * Static way to reach the current logger and the shared SdkManager.
  */
-object Logger2 {
+object SdkAccess {
     /**
      * The logger set through Marigold.setLogger, or the Logcat default.
      */
