@@ -22,7 +22,7 @@ suspend fun deviceInfo(): String {
     // spaces.
     return """
                 |Endpoint: ${ApiEndpoints.getBaseUrl()}
-                |App ID: ${SdkAccess.sdkManager().deviceId.key }
+                |App ID: ${SdkAccess.sdkManager().sdkSettings.key }
                 |Device ID: $deviceId
                 |Device: $device
             """.trimMargin()

@@ -228,7 +228,7 @@ class EngageBySailthru {
     ) {
         val manager = SdkManager.getInstance()
         // Throws IllegalStateException when network state is null, before any request is built.
-        checkNotNull(manager.networkState) { "trackImpression() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method." }
+        checkNotNull(manager.impressionPayloads) { "trackImpression() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method." }
         RequestLauncher.launch(
             SdkManager.getInstance().mainScope,
             "track_impression",
@@ -247,7 +247,7 @@ class EngageBySailthru {
      */
     fun trackClick(sectionId: String, url: URI, handler: TrackHandler?) {
         val manager = SdkManager.getInstance()
-        checkNotNull(manager.networkState) { "trackClick() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method." }
+        checkNotNull(manager.impressionPayloads) { "trackClick() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method." }
         // The payload keys are section_id, url and type. A click on a section sends type "click"
         // with the URL as a string.
         val params = HashMap<String, Any?>()
@@ -272,7 +272,7 @@ class EngageBySailthru {
      */
     fun trackPageview(url: URI, tags: List<String?>?, handler: TrackHandler?) {
         val manager = SdkManager.getInstance()
-        checkNotNull(manager.networkState) { "trackPageview() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method." }
+        checkNotNull(manager.impressionPayloads) { "trackPageview() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method." }
         val params = HashMap<String, Any?>()
         params["url"] = url.toString()
         // Tags are stored as given, so a null list or null entries go into the payload unchanged.
@@ -303,14 +303,14 @@ class EngageBySailthru {
     init {
         // Make sure there was startup
         val manager = SdkManager.getInstance()
-        val key = manager.deviceId
+        val settings = manager.sdkSettings
         // An empty key means startup has not run, and this throws IllegalStateException.
-        if (key.key.length <= 0) throw IllegalStateException(
+        if (settings.key.length <= 0) throw IllegalStateException(
             "startEngine() must be called first. Make sure you're calling startEngine() from your Application's onCreate method."
         )
         // A key from another integration type throws IllegalArgumentException, even when startup
         // succeeded.
-        if (key.provider != IntegrationType.SAILTHRU) throw IllegalArgumentException(
+        if (settings.provider != IntegrationType.SAILTHRU) throw IllegalArgumentException(
             "EngageBySailthru is unavailable with provided SDK key"
         )
     }

@@ -21,7 +21,7 @@ public suspend fun EngageBySailthru.trackClickResult(sectionId: String, url: URI
     val manager = SdkManager.getInstance()
     // If startEngine() has not run, this throws IllegalStateException rather than returning a
     // failed Result. Only the three track functions check for this.
-    checkNotNull(manager.networkState) {
+    checkNotNull(manager.impressionPayloads) {
         "trackClickResult() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method."
     }
     val payload = ImpressionPayloads.buildPayload(
@@ -36,7 +36,7 @@ public suspend fun EngageBySailthru.trackClickResult(sectionId: String, url: URI
 
 public suspend fun EngageBySailthru.trackPageviewResult(url: URI, tags: List<String>): Result<Unit> {
     val manager = SdkManager.getInstance()
-    checkNotNull(manager.networkState) {
+    checkNotNull(manager.impressionPayloads) {
         "trackPageviewResult() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method."
     }
     val payload = ImpressionPayloads.buildPayload(
@@ -51,7 +51,7 @@ public suspend fun EngageBySailthru.trackPageviewResult(url: URI, tags: List<Str
 
 public suspend fun EngageBySailthru.trackImpressionResult(sectionId: String, urls: List<URI>): Result<Unit> {
     val manager = SdkManager.getInstance()
-    checkNotNull(manager.networkState) {
+    checkNotNull(manager.impressionPayloads) {
         "trackImpressionResult() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method."
     }
     // Impressions use a dedicated builder that takes the section id and the URL list, instead of a

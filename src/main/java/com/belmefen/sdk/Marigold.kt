@@ -130,8 +130,8 @@ class Marigold {
     fun addNotificationActionTappedListener(listener: NotificationActionTappedListener) {
         // Throws if the settings object does not exist yet, which is the case until startEngine()
         // has run.
-        val settings = SdkManager.getInstance().settings ?: throw IllegalStateException("addNotificationActionTappedListener() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method.")
-        settings.actionTappedListeners.add(listener)
+        val tapHandler = SdkManager.getInstance().tapHandler ?: throw IllegalStateException("addNotificationActionTappedListener() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method.")
+        tapHandler.actionTappedListeners.add(listener)
     }
 
     /**
@@ -146,8 +146,8 @@ class Marigold {
     fun addNotificationReceivedListener(listener: NotificationReceivedListener) {
         // Listeners registered here are called for every incoming message, in registration order,
         // from handleNotification().
-        val sessionState = SdkManager.getInstance().sessionState ?: throw IllegalStateException("addNotificationReceivedListener() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method.")
-        sessionState.addHandledId(listener)
+        val notificationPoster = SdkManager.getInstance().notificationPoster ?: throw IllegalStateException("addNotificationReceivedListener() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method.")
+        notificationPoster.addHandledId(listener)
     }
 
     /**
@@ -160,8 +160,8 @@ class Marigold {
      * @param listener The listener to use
      */
     fun addNotificationTappedListener(listener: NotificationTappedListener) {
-        val settings = SdkManager.getInstance().settings ?: throw IllegalStateException("addNotificationTappedListener() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method.")
-        settings.addTappedListener(listener)
+        val tapHandler = SdkManager.getInstance().tapHandler ?: throw IllegalStateException("addNotificationTappedListener() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method.")
+        tapHandler.addTappedListener(listener)
     }
 
     /**
@@ -185,9 +185,9 @@ class Marigold {
      * @param remoteMessage   the RemoteMessage object passed in to onMessageReceived
      */
     fun handleNotification(remoteMessage: RemoteMessage) {
-        // Before startEngine() there is no session state, so this throws; a missing context after
+        // Before startEngine() there is no notification poster, so this throws; a missing context after
         // that point only makes the call return without handling the message.
-        val sessionState = SdkManager.getInstance().sessionState ?: throw IllegalStateException("handleNotification() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method.")
+        val notificationPoster = SdkManager.getInstance().notificationPoster ?: throw IllegalStateException("handleNotification() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method.")
         val context = SdkManager.getInstance().context ?: return
         val data = remoteMessage.data
         if (data.isEmpty()) {
@@ -202,8 +202,8 @@ class Marigold {
         SdkManager.getInstance().lock.withLock {
             // tryEmit does not suspend, so this never blocks the messaging thread; if the flow
             // cannot accept the pair, it is not delivered to collectors.
-            sessionState.events.tryEmit(Pair(context, bundle))
-            for (h in sessionState.handledIds) {
+            notificationPoster.events.tryEmit(Pair(context, bundle))
+            for (h in notificationPoster.handledIds) {
                 h.onNotificationReceived(context, bundle)
             }
         }
@@ -234,7 +234,7 @@ class Marigold {
         // the payload nothing is emitted.
         val token = notificationBundle.messageIdFromPayload
         token?.let {
-            SdkManager.getInstance().apiClient?.notificationFlow?.tryEmit(token)
+            SdkManager.getInstance().inAppNotificationPresenter?.notificationFlow?.tryEmit(token)
         }
 
     }
@@ -339,7 +339,7 @@ class Marigold {
      *
      */
     fun setGeoIpTrackingDefault(enabledGeoIp: Boolean) {
-        SdkManager.getInstance().enabled = enabledGeoIp
+        SdkManager.getInstance().geoIpTrackingEnabled = enabledGeoIp
     }
 
     /**
@@ -457,16 +457,16 @@ class Marigold {
         ApiEndpoints.baseUrl = trimmedBaseUrl
         val application = context.applicationContext
         SdkManager.getInstance().apply {
-            this.deviceId = sdkSettings
+            this.sdkSettings = sdkSettings
             this.context = application.applicationContext
-            // The message handler, session state and settings are reused when present, so
-            // listeners added before a repeated startEngine() call stay registered; the API client
-            // and network state are replaced on every call.
+            // The message handler, notification poster and tap handler are reused when present, so
+            // listeners added before a repeated startEngine() call stay registered; the in-app
+            // presenter and impression payloads are replaced on every call.
             this.messageHandler = this.messageHandler ?: NotificationSettingsManager()
-            this.apiClient = InAppNotificationPresenter()
-            this.networkState = ImpressionPayloads()
-            this.sessionState = this.sessionState ?: NotificationPoster()
-            this.settings = this.settings ?: NotificationTapHandler(application.applicationContext)
+            this.inAppNotificationPresenter = InAppNotificationPresenter()
+            this.impressionPayloads = ImpressionPayloads()
+            this.notificationPoster = this.notificationPoster ?: NotificationPoster()
+            this.tapHandler = this.tapHandler ?: NotificationTapHandler(application.applicationContext)
 
             this.messageHandler?.apply {
                 localStore = LocalStore()

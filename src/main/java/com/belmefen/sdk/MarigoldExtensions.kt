@@ -23,7 +23,7 @@ fun Marigold.getNotificationReceivedFlow(): SharedFlow<Pair<Context, Bundle>> {
 
     // Stays null until startEngine() runs, so subscribing earlier fails fast instead of returning
     // a flow that never emits.
-    val poster = sdkManager.sessionState
+    val poster = sdkManager.notificationPoster
             ?: throw IllegalStateException("notificationReceivedFlow was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method.")
 
     // Converts to hot read-only stream
@@ -38,7 +38,7 @@ fun Marigold.getNotificationTappedFlow(): SharedFlow<Pair<Context, Bundle>> {
 
     val sdkManager = SdkManager.instance!!
 
-    val tapHandler = sdkManager.settings
+    val tapHandler = sdkManager.tapHandler
             ?: throw IllegalStateException("notificationTappedFlow was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method.")
 
     // Converts to hot read-only stream
@@ -53,7 +53,7 @@ fun Marigold.getNotificationActionTappedFlow(): SharedFlow<Triple<Context, Bundl
 
     val sdkManager = SdkManager.instance!!
 
-    val tapHandler = sdkManager.settings
+    val tapHandler = sdkManager.tapHandler
             ?: throw IllegalStateException("notificationActionTappedFlow was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method.")
 
     // Converts to hot read-only stream

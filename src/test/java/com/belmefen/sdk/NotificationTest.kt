@@ -148,7 +148,7 @@ class NotificationTest : SdkTestBase() {
     fun actionTapIsCarriedByTheNextSessionStart() {
         Marigold().handleNotification(push("category" to NotificationCategory.NOTIFICATION_CATEGORY_YES_NO))
         val hub = SdkManager.getInstance()
-        waitUntil { hub.settings!!.actionTappedFlow.subscriptionCount.value > 0 }
+        waitUntil { hub.tapHandler!!.actionTappedFlow.subscriptionCount.value > 0 }
         tap(posted.single().actions.first { it.title == "Yes" }.actionIntent)
         waitUntil { hub.messageHandler!!.notificationAction.get() != null }
 

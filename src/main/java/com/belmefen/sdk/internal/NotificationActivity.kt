@@ -16,7 +16,7 @@ internal class NotificationActivity : Activity() {
             SdkManager.instance = SdkManager()
         }
 
-        SdkManager.instance!!.settings?.handleIntent(intent)
+        SdkManager.instance!!.tapHandler?.handleIntent(intent)
         finish()
     }
 }

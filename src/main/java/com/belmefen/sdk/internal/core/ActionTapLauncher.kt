@@ -16,7 +16,7 @@ class ActionTapLauncher (private val notificationSettingsManager: NotificationSe
         // A null settings or flow only logs and ends this child; the first collector keeps
         // running.
         launch {
-            (SdkManager.getInstance().settings ?: run {
+            (SdkManager.getInstance().tapHandler ?: run {
                 Log.d("Marigold", "Action Tapped Flow is null")
                 return@launch
             }).actionTappedFlow?.collect(ActionTappedCollector(notificationSettingsManager)) ?: run {

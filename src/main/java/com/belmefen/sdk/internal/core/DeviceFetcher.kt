@@ -16,7 +16,7 @@ internal class DeviceFetcher {
         device.put("hardware", DeviceRepository.getHardware())
         device.put("token", DeviceRepository.getInstance().getToken())
         device.put("notifications_allowed", NotificationStatus.getNotificationState())
-        device.put("disabled_geoip_tracking", !SdkManager.getInstance().enabled)
+        device.put("disabled_geoip_tracking", !SdkManager.getInstance().geoIpTrackingEnabled)
         json.put("device", device)
         return this
     }

@@ -20,7 +20,7 @@ class DeviceRepository {
      * unless one already exists.
      */
     suspend fun findDeviceById(value: String){
-        if(SdkManager.getInstance().deviceId.key.isEmpty()){
+        if(SdkManager.getInstance().sdkSettings.key.isEmpty()){
             return
         }
         val dao = SdkManager.getInstance().databaseProvider.deviceDao

@@ -12,7 +12,7 @@ internal class ImageLoadTask(
         // bitmap to show. Retries stop at the repository's limit.
         val sdkManager = SdkManager.getInstance()
 
-        manager.thumbnail = sdkManager.cacheStore.loadImage(
+        manager.thumbnail = sdkManager.imageRepository.loadImage(
             ImageLoadDetails(imageUrl, manager.placeholderBitmap, false)
         )
         manager.setShowing(true)

@@ -13,7 +13,7 @@ internal object MessageFlowCollector : ResultCallback<Message?> {
         val message = value
         message?.let {
             InAppRegistry.cacheMessage(message)
-            SdkManager.getInstance().apiClient?.notificationFlow?.tryEmit(it.messageID)
+            SdkManager.getInstance().inAppNotificationPresenter?.notificationFlow?.tryEmit(it.messageID)
         }
     }
 }

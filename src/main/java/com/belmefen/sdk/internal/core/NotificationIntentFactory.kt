@@ -30,7 +30,7 @@ internal class NotificationIntentFactory(
     private val context: Context,
     private val notificationConfig: NotificationConfig
 ) {
-    private val intentHelper = SdkManager.getInstance().eventTracker
+    private val intentHelper = SdkManager.getInstance().notificationIntents
     /**
      * With FLAG_UPDATE_CURRENT, a later PendingIntent with the same request code and intent
      * replaces the extras of the earlier one instead of creating a new one.

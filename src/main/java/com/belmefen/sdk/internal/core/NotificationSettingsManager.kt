@@ -104,7 +104,7 @@ class NotificationSettingsManager : Application.ActivityLifecycleCallbacks {
 
         @JvmStatic
         fun updateActivity(activity: Activity?) {
-            SdkManager.getInstance().apiClient?.activityRef = WeakReference(activity)
+            SdkManager.getInstance().inAppNotificationPresenter?.activityRef = WeakReference(activity)
         }
 
         /**

@@ -11,6 +11,6 @@ import android.content.Intent
  */
 internal class NotificationTapReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        SdkManager.getInstance().settings?.handleIntent(intent)
+        SdkManager.getInstance().tapHandler?.handleIntent(intent)
     }
 }

@@ -27,9 +27,9 @@ import java.util.concurrent.locks.ReentrantLock
  */
 internal class SdkManager {
     public val configurator: NotificationCategoryRegistrar = NotificationCategoryRegistrar()
-    public var deviceId: SdkSettings = SdkSettings("")
+    public var sdkSettings: SdkSettings = SdkSettings("")
     public var messageHandler: NotificationSettingsManager? = null
-    public val eventTracker: NotificationIntents = NotificationIntents
+    public val notificationIntents: NotificationIntents = NotificationIntents
     public val dispatchers: EventDispatchers = EventDispatchers()
     public val mainScope: CoroutineScope by lazy { MainScopeFactory(this).invoke() }
     public val ioScope: CoroutineScope by lazy { IoScopeFactory(this).invoke() }
@@ -37,17 +37,17 @@ internal class SdkManager {
      * Capacity 0 makes a rendezvous channel, so each send waits for a receiver.
      */
     public var messageChannel: Channel<Deferred<Result<*>>> = Channel(0)
-    public var settings: NotificationTapHandler? = null
+    public var tapHandler: NotificationTapHandler? = null
     public val databaseProvider: DatabaseProvider = DatabaseProvider()
     public val lock: ReentrantLock = ReentrantLock()
-    public val cacheStore: ImageRepository = ImageRepository()
+    public val imageRepository: ImageRepository = ImageRepository()
     public var logger: Logger = LogcatLogger()
-    public var enabled: Boolean = true
+    public var geoIpTrackingEnabled: Boolean = true
     public var job: Job? = null
-    public var apiClient: InAppNotificationPresenter? = null
+    public var inAppNotificationPresenter: InAppNotificationPresenter? = null
     public var context: Context? = null
-    public var sessionState: NotificationPoster? = null
-    public var networkState: ImpressionPayloads? = null
+    public var notificationPoster: NotificationPoster? = null
+    public var impressionPayloads: ImpressionPayloads? = null
     @get:JvmName("peekNotificationConfig")
     public var notificationConfig: NotificationConfig? = null
 

@@ -7,12 +7,12 @@ internal object ApiClientProvider {
     fun apiClient(): ApiClient {
         // The first client is cached and reused, even if the key changes later.
         if (DeviceOperation.cachedClient == null) {
-            SdkManager.getInstance().deviceId.let {
+            SdkManager.getInstance().sdkSettings.let {
                 // An empty key throws IllegalArgumentException and nothing is cached.
                 require(!(it.key.isEmpty())) {
                     "API Key was null or empty, please supply a valid API Key"
                 }
-                DeviceOperation.cachedClient = ApiClient(SdkManager.getInstance().deviceId.key)
+                DeviceOperation.cachedClient = ApiClient(SdkManager.getInstance().sdkSettings.key)
             }
         }
         return DeviceOperation.cachedClient!!

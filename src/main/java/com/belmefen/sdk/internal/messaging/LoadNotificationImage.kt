@@ -16,7 +16,7 @@ internal suspend fun loadNotificationImage(url: String): Bitmap? {
             if (SdkManager.instance == null) {
                 SdkManager.instance = SdkManager()
             }
-            SdkManager.instance!!.cacheStore.loadImage(
+            SdkManager.instance!!.imageRepository.loadImage(
                 ImageLoadDetails(
                     url,
                     retriesUnlimited = true

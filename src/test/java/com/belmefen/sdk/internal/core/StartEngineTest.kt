@@ -10,7 +10,7 @@ import java.util.Base64
 class StartEngineTest : SdkTestBase() {
     @Test
     fun sdkKeyWithUrlPointsRequestsAtThatServer() {
-        assertEquals("test-app-key-0001", SdkManager.getInstance().deviceId.key)
+        assertEquals("test-app-key-0001", SdkManager.getInstance().sdkSettings.key)
         val deviceId = await(Answer<String>().also { Marigold().getDeviceId(it) })
         assertEquals(registeredDeviceId(), deviceId.value)
     }
@@ -18,7 +18,7 @@ class StartEngineTest : SdkTestBase() {
     @Test
     fun plainKeyIsTakenAsTheKeyValue() {
         Marigold().startEngine(app, "plain-app-key-0002")
-        assertEquals("plain-app-key-0002", SdkManager.getInstance().deviceId.key)
+        assertEquals("plain-app-key-0002", SdkManager.getInstance().sdkSettings.key)
     }
 
     @Test
