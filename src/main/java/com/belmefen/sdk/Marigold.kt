@@ -147,7 +147,7 @@ class Marigold {
         // Listeners registered here are called for every incoming message, in registration order,
         // from handleNotification().
         val notificationPoster = SdkManager.getInstance().notificationPoster ?: throw IllegalStateException("addNotificationReceivedListener() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method.")
-        notificationPoster.addHandledId(listener)
+        notificationPoster.addReceivedListener(listener)
     }
 
     /**
@@ -203,8 +203,8 @@ class Marigold {
             // tryEmit does not suspend, so this never blocks the messaging thread; if the flow
             // cannot accept the pair, it is not delivered to collectors.
             notificationPoster.events.tryEmit(Pair(context, bundle))
-            for (h in notificationPoster.handledIds) {
-                h.onNotificationReceived(context, bundle)
+            for (listener in notificationPoster.receivedListeners) {
+                listener.onNotificationReceived(context, bundle)
             }
         }
 

@@ -20,15 +20,15 @@ import kotlinx.coroutines.flow.MutableSharedFlow
  * never blocks the caller.
  */
 internal class NotificationPoster {
-    val handledIds = LinkedHashSet<NotificationReceivedListener>()
+    val receivedListeners = LinkedHashSet<NotificationReceivedListener>()
     val events = MutableSharedFlow<Pair<Context, Bundle>>(
         replay = 0,
         extraBufferCapacity = 5,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
 
-    fun addHandledId(listener: NotificationReceivedListener) {
-        handledIds.add(listener)
+    fun addReceivedListener(listener: NotificationReceivedListener) {
+        receivedListeners.add(listener)
     }
 
     companion object {
@@ -43,11 +43,11 @@ internal class NotificationPoster {
          */
         @JvmStatic
         fun show(context: Context, bundle: NotificationBundle, extender: NotificationExtender) {
-            val title = bundle.alert
-            val message = bundle.title
+            val alert = bundle.alert
+            val title = bundle.title
 
             // Nothing is posted when both the alert and the title are null or empty.
-            if (title.isNullOrEmpty() && message.isNullOrEmpty()) {
+            if (alert.isNullOrEmpty() && title.isNullOrEmpty()) {
                 return
             }
 
