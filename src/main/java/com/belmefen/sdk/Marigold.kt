@@ -193,7 +193,7 @@ class Marigold {
         if (data.isEmpty()) {
             return // it's not marigold if no data was sent
         }
-        val builder = NotificationExtender()
+        val extender = NotificationExtender()
         val notificationBundle = NotificationBundle(remoteMessage)
 
         val bundle = notificationBundle.bundle
@@ -210,11 +210,10 @@ class Marigold {
 
         // if it's a deep link notification, we'll always show it
         if (notificationBundle.isDeepLinkNotification) {
-            NotificationPoster.show(context, notificationBundle, builder)
+            NotificationPoster.show(context, notificationBundle, extender)
             return
         }
 
-        val silencerBundle = notificationBundle.bundle
         val silencer = NotificationPoster.getNotificationConfig().silencer
         val silent = if (silencer == null) {
             false
@@ -222,19 +221,19 @@ class Marigold {
             // The silencer is consulted under the same lock as the received listeners, so it never
             // runs at the same time as them.
             SdkManager.getInstance().lock.withLock {
-                silencer.isSilent(context, silencerBundle)
+                silencer.isSilent(context, bundle)
             }
         }
 
         if (!silent) {
-            NotificationPoster.show(context, notificationBundle, builder)
+            NotificationPoster.show(context, notificationBundle, extender)
         }
 
         // The message ID is emitted whether or not the notification was silenced; with no ID in
         // the payload nothing is emitted.
-        val token = notificationBundle.messageIdFromPayload
-        token?.let {
-            SdkManager.getInstance().inAppNotificationPresenter?.notificationFlow?.tryEmit(token)
+        val messageId = notificationBundle.messageIdFromPayload
+        messageId?.let {
+            SdkManager.getInstance().inAppNotificationPresenter?.notificationFlow?.tryEmit(messageId)
         }
 
     }
@@ -278,9 +277,7 @@ class Marigold {
         val result: NotificationPermissionRequestResult
         // Below Android 13 no runtime permission exists for posting notifications, so
         // PERMISSION_NOT_REQUIRED is returned without touching the activity.
-        val isSdkAtOrAboveAndroid13AsLong = VersionChecks.isSdkAtLeastTiramisu()
-
-        if (isSdkAtOrAboveAndroid13AsLong) {
+        if (VersionChecks.isSdkAtLeastTiramisu()) {
             // POST_NOTIFICATIONS is only available if running Android 13 (Tiramisu) or later
             val permissionResult = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.POST_NOTIFICATIONS)
             if (permissionResult == PackageManager.PERMISSION_GRANTED) {
@@ -412,8 +409,8 @@ class Marigold {
             // the bare key value, and the default settings from SdkSettings(appKey) are kept.
             appKey.startsWith("sdkKey:") -> {
 
-                val jsonObRaw = appKey.removePrefix("sdkKey:")
-                val keyJson = jsonObRaw.fromBase64()
+                val encodedKey = appKey.removePrefix("sdkKey:")
+                val keyJson = encodedKey.fromBase64()
                 if (keyJson == null) {
                     throw IllegalArgumentException("Error decoding SDK key")
                 } else {
@@ -433,8 +430,7 @@ class Marigold {
                                 }
                             }
                             if (keyJson.has("url")) {
-                                val baseUrl = keyJson.optString("url")
-                                sdkSettings.baseUrl = baseUrl
+                                sdkSettings.baseUrl = keyJson.optString("url")
                             }
                         }
                         else -> throw IllegalArgumentException("SDK key missing data")
