@@ -156,14 +156,14 @@ class Message : Comparable<Message>, Parcelable {
             val formatter = DateFormats.dateFormat
             date = if (datestr.isNotBlank()) {
                 // Only the character third from the end is checked for the colon.
-                val rogueLegDate = if (datestr[datestr.length - 3] == ':') {
-                    val b = StringBuilder(datestr)
-                    b.deleteCharAt(datestr.length - 3)
-                    b.toString()
+                val dateWithoutColon = if (datestr[datestr.length - 3] == ':') {
+                    val builder = StringBuilder(datestr)
+                    builder.deleteCharAt(datestr.length - 3)
+                    builder.toString()
                 } else {
                     datestr
                 }
-                formatter.parse(rogueLegDate)
+                formatter.parse(dateWithoutColon)
             } else {
                 Date(0)
             }
@@ -179,8 +179,7 @@ class Message : Comparable<Message>, Parcelable {
 
         // Message notifications
         val notifications = message.optJSONArray("notifications") ?: JSONArray()
-        val notifLength = notifications.length()
-        for (j in 0 until notifLength) {
+        for (j in 0 until notifications.length()) {
             // Entries that are not objects, without an id, or with a blank one, are dropped.
             val entry = notifications.optJSONObject(j) ?: continue
             val id = entry.optString("id", "")
@@ -219,7 +218,7 @@ class Message : Comparable<Message>, Parcelable {
                     HashMap::class.java.classLoader,
                     String::class.java,
                     String::class.java,
-                ) as? HashMap<String, String>
+                )
             } else {
                 val untyped = parcel.readHashMap(HashMap::class.java.classLoader)
                 @Suppress("UNCHECKED_CAST")
@@ -280,8 +279,7 @@ class Message : Comparable<Message>, Parcelable {
     fun toJSON(): JSONObject {
         val message = JSONObject()
         try {
-            val formatter = DateFormats.dateFormat
-            val notifs = JSONArray()
+            val notificationsJson = JSONArray()
             message.put("title", title)
             message.put("id", messageID)
             message.put("text", text)
@@ -301,12 +299,12 @@ class Message : Comparable<Message>, Parcelable {
                 custom.put(key, attributes[key])
             }
             message.put("custom", custom)
-            for (i in notifications) {
-                val jip = JSONObject()
-                jip.put("id", i)
-                notifs.put(jip)
+            for (id in notifications) {
+                val notificationJson = JSONObject()
+                notificationJson.put("id", id)
+                notificationsJson.put(notificationJson)
             }
-            message.put("notifications", notifs)
+            message.put("notifications", notificationsJson)
         } catch (e: JSONException) {
             // On failure the partly built object is still returned.
             SdkAccess.getLogger().e("Message", "Error building json: " + e.localizedMessage)
