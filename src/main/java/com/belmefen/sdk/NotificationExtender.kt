@@ -50,10 +50,10 @@ open class NotificationExtender : NotificationCompat.Extender {
      * "default" (any case) sets no sound, so the defaults stay in effect.
      */
     fun applySound(builder: NotificationCompat.Builder, config: NotificationConfig, bundle: NotificationBundle) {
-        val am = context!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val audioManager = context!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         // In silent or vibrate mode no sound is played; the default lights and vibration are used instead.
-        val mode = am.ringerMode
+        val mode = audioManager.ringerMode
         if (mode == AudioManager.RINGER_MODE_SILENT || mode == AudioManager.RINGER_MODE_VIBRATE) {
             builder.setDefaults(Notification.DEFAULT_LIGHTS or Notification.DEFAULT_VIBRATE)
         } else {
@@ -128,7 +128,7 @@ open class NotificationExtender : NotificationCompat.Extender {
         // Fetch Notification Bundle
         val bundle = NotificationBundle(builder.extras)
         // If on Android o or later we need to set channel id
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A channel id from the payload wins; otherwise the configured default channel is
             // used.
             var channelId = bundle.channelId
@@ -139,15 +139,15 @@ open class NotificationExtender : NotificationCompat.Extender {
         }
 
         val bundleContext = context!!
-        val message = bundle.alert
+        val alert = bundle.alert
         val title = bundle.title
         builder
             .setAutoCancel(true)
-            .setContentText(message)
+            .setContentText(alert)
             .setContentTitle(title)
             .setDefaults(config.defaults)
             .setVibrate(config.vibrate)
-            .setStyle(NotificationCompat.BigTextStyle().bigText(message))
+            .setStyle(NotificationCompat.BigTextStyle().bigText(alert))
         // For color, small icon, large icon and lights, a value of 0 means unset, and the builder
         // is left unchanged.
         if (config.color != 0) {
@@ -186,18 +186,16 @@ open class NotificationExtender : NotificationCompat.Extender {
             // Blocks this thread until the image loads. A null image keeps the BigTextStyle set
             // above.
             fetchImageForMessage(imageUri)?.let { image ->
-                val imageContent = bundle.alert
-                val stylePlain = bundle.title
                 val bigStyle: NotificationCompat.BigPictureStyle = createBigPictureStyle()
                 bigStyle.bigPicture(image )
                 // Clears the large icon in the expanded view so only the big picture is shown
                 // there.
                 bigStyle.bigLargeIcon(null as Bitmap? )
-                if (!stylePlain.isNullOrEmpty() ) {
-                    bigStyle.setBigContentTitle(stylePlain )
+                if (!title.isNullOrEmpty() ) {
+                    bigStyle.setBigContentTitle(title )
                 }
-                if (!imageContent.isNullOrEmpty()) {
-                    bigStyle.setSummaryText( imageContent)
+                if (!alert.isNullOrEmpty()) {
+                    bigStyle.setSummaryText( alert)
                 }
 
                 // Set Circular Image
@@ -270,11 +268,11 @@ open class NotificationExtender : NotificationCompat.Extender {
                 // Each action gets its own PendingIntent. A null entry in the category's action
                 // list throws here.
                 for (action in notificationCategory.actions) {
-                    val builderTapped = getNotificationTappedIntentBuilder(bundleContext)
+                    val intentFactory = getNotificationTappedIntentBuilder(bundleContext)
                     builder.addAction(
                         buildAction(
                             action!!,
-                            builderTapped.createActionTapIntent(
+                            intentFactory.createActionTapIntent(
                                 bundle,
                                 action
                             )
