@@ -36,7 +36,7 @@ internal class SdkManager {
     /**
      * Capacity 0 makes a rendezvous channel, so each send waits for a receiver.
      */
-    public var messageChannel: Channel<Deferred<Result<*>>> = Channel(0)
+    public var messageChannel: Channel<Deferred<Result<*>>> = Channel(Channel.RENDEZVOUS)
     public var tapHandler: NotificationTapHandler? = null
     public val databaseProvider: DatabaseProvider = DatabaseProvider()
     public val lock: ReentrantLock = ReentrantLock()
