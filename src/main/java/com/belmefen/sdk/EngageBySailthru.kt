@@ -9,7 +9,7 @@ import com.belmefen.sdk.internal.callbacks.decodeSailthruLink
 import com.belmefen.sdk.internal.core.ImpressionPayloads
 import com.belmefen.sdk.internal.core.IntegrationType
 import com.belmefen.sdk.internal.core.SdkManager
-import com.belmefen.sdk.internal.device.EventListProvider
+import com.belmefen.sdk.internal.device.EventsClearer
 import com.belmefen.sdk.internal.device.PurchaseSync
 import com.belmefen.sdk.internal.device.UriRequest
 import com.belmefen.sdk.internal.device.UserEmailSync
@@ -211,7 +211,7 @@ class EngageBySailthru {
         RequestLauncher.launch(
             manager.mainScope,
             "clear_device_events",
-            EventListProvider(),
+            EventsClearer(),
             UnitCompletionBridge(handler),
             MarigoldErrorAdapter(handler)
         )

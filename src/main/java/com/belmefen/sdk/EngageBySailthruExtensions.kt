@@ -4,7 +4,7 @@ import android.net.Uri
 import com.belmefen.sdk.internal.callbacks.decodeSailthruLink
 import com.belmefen.sdk.internal.core.ImpressionPayloads
 import com.belmefen.sdk.internal.core.SdkManager
-import com.belmefen.sdk.internal.device.EventListProvider
+import com.belmefen.sdk.internal.device.EventsClearer
 import com.belmefen.sdk.internal.device.PurchaseSync
 import com.belmefen.sdk.internal.device.UriRequest
 import com.belmefen.sdk.internal.device.UserEmailSync
@@ -86,7 +86,7 @@ public suspend fun EngageBySailthru.handleSailthruLinkResult(uri: Uri): Result<U
 }
 
 public suspend fun EngageBySailthru.clearEventsResult(): Result<Unit> =
-    SdkManager.getInstance().executeSafely(EventListProvider()).map {}
+    SdkManager.getInstance().executeSafely(EventsClearer()).map {}
 
 public suspend fun EngageBySailthru.getProfileVarsResult(): Result<JSONObject> =
     SdkManager.getInstance().executeSafely(VarsFetcher())

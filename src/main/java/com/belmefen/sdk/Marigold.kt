@@ -173,7 +173,7 @@ class Marigold {
         // The handler is called on the main scope, so it may update UI directly; a null handler
         // means the ID is requested and the result discarded.
         RequestLauncher.launch(SdkManager.getInstance().mainScope, "get_device_id",
-                PlainRequest(), TokenResultBridge(handler), HandlerErrorForwarder(handler))
+                PlainRequest(), DeviceIdResultBridge(handler), HandlerErrorForwarder(handler))
     }
 
     /**

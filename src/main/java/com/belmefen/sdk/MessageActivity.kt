@@ -31,7 +31,7 @@ import com.belmefen.sdk.internal.core.ApiEndpoints
 import com.belmefen.sdk.internal.core.InAppRegistry
 import com.belmefen.sdk.internal.core.SdkManager
 import com.belmefen.sdk.internal.core.VersionChecks
-import com.belmefen.sdk.internal.device.MessageActionHandler
+import com.belmefen.sdk.internal.device.MessageHtmlFetcher
 import com.belmefen.sdk.internal.device.MessageLoader
 import com.belmefen.sdk.internal.messaging.ErrorVisibilityListener
 import com.belmefen.sdk.internal.messaging.HtmlLoader
@@ -279,7 +279,7 @@ class MessageActivity : Activity() {
             RequestLauncher.launch(
                 SdkManager.getInstance().mainScope,
                 "load_html",
-                MessageActionHandler(message),
+                MessageHtmlFetcher(message),
                 HtmlLoader(this, Uri.parse(messageUrl)),
                 MessageErrorHandler(this, message)
             )

@@ -10,7 +10,7 @@ import com.belmefen.sdk.internal.core.SdkManager
 import com.belmefen.sdk.internal.device.MessageCacheClearer
 import com.belmefen.sdk.internal.device.MessageIdsSync
 import com.belmefen.sdk.internal.device.MessageLoader
-import com.belmefen.sdk.internal.device.MessageTokenUploader
+import com.belmefen.sdk.internal.device.MessageDeleter
 import com.belmefen.sdk.internal.device.MessagesFetcher
 import com.belmefen.sdk.internal.device.UnreadCountFetcher
 import com.belmefen.sdk.internal.event.EventCode
@@ -222,7 +222,7 @@ class MessageStream {
         RequestLauncher.launch(
             SdkManager.getInstance().mainScope,
             "delete_message",
-            MessageTokenUploader(message.messageID),
+            MessageDeleter(message.messageID),
             MessageDeletedCollector(handler),
             MessageDeletedErrorAdapter(handler)
         )

@@ -6,7 +6,7 @@ import com.belmefen.sdk.internal.core.SdkManager
 import com.belmefen.sdk.internal.device.MessageCacheClearer
 import com.belmefen.sdk.internal.device.MessageIdsSync
 import com.belmefen.sdk.internal.device.MessageLoader
-import com.belmefen.sdk.internal.device.MessageTokenUploader
+import com.belmefen.sdk.internal.device.MessageDeleter
 import com.belmefen.sdk.internal.device.MessagesFetcher
 import com.belmefen.sdk.internal.device.UnreadCountFetcher
 import com.belmefen.sdk.model.Message
@@ -94,7 +94,7 @@ suspend fun MessageStream.deleteMessageResult(message: Message): Result<Unit> {
         SdkManager.instance = SdkManager()
     }
     val manager = SdkManager.instance!!
-    return manager.executeSafely(MessageTokenUploader(message.messageID))
+    return manager.executeSafely(MessageDeleter(message.messageID))
 }
 
 // --- Unread count ---

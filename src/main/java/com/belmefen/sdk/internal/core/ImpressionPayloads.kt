@@ -1,23 +1,23 @@
 package com.belmefen.sdk.internal.core
 
-import com.belmefen.sdk.internal.device.DeviceParamsSync
+import com.belmefen.sdk.internal.device.TrackEventSender
 import java.net.URI
 import org.json.JSONObject
 
 internal class ImpressionPayloads {
     companion object {
-    fun buildPayload(params: HashMap<String, Any?>): DeviceParamsSync {
+    fun buildPayload(params: HashMap<String, Any?>): TrackEventSender {
         // Overwrites any caller-supplied notification_id. The value is null when there is no
         // message handler.
         params["notification_id"] = SdkManager.getInstance().messageHandler?.notificationId?.get()
         val payload = JSONObject(params)
-        return DeviceParamsSync(payload)
+        return TrackEventSender(payload)
     }
 
     fun buildImpressionPayload(
         sectionId: String,
         urls: List<URI>?
-    ): DeviceParamsSync {
+    ): TrackEventSender {
         val params = HashMap<String, Any?>()
         params["section_id"] = sectionId
 

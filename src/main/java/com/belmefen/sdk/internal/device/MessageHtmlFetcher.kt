@@ -5,7 +5,7 @@ import com.belmefen.sdk.model.Message
 /**
  * Loads the HTML body of a message from the server.
  */
-internal class MessageActionHandler(private val message: Message) : DeviceOperation<String>() {
+internal class MessageHtmlFetcher(private val message: Message) : DeviceOperation<String>() {
     @Throws(Exception::class)
     override suspend fun perform(): String {
         // link messages load their content URL, all others the message HTML

@@ -2,7 +2,7 @@ package com.belmefen.sdk.internal.device
 
 import org.json.JSONObject
 
-internal class DeviceParamsSync(
+internal class TrackEventSender(
     private val params: JSONObject
 ) : DeviceOperation<Unit>() {
 

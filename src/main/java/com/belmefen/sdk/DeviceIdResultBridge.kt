@@ -6,7 +6,7 @@ import com.belmefen.sdk.internal.core.DeviceRepository
 /**
  * Device ID bridge: calls [Marigold.MarigoldHandler.onSuccess] with the device ID.
  */
-internal class TokenResultBridge(private val handler: Marigold.MarigoldHandler<String>?) : ResultCallback<DeviceRepository> {
+internal class DeviceIdResultBridge(private val handler: Marigold.MarigoldHandler<String>?) : ResultCallback<DeviceRepository> {
 
     /**
      * The device ID may be null and is passed to the handler unchanged.

@@ -2,7 +2,7 @@ package com.belmefen.sdk.internal.device;
 
 import org.json.JSONArray;
 
-public final class EventListProvider extends DeviceClearer {
+public final class EventsClearer extends DeviceClearer {
 
     /**
      * Builds a new single-entry array on every call, so callers may modify it.
