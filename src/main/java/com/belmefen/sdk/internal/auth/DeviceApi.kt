@@ -86,7 +86,7 @@ interface DeviceApi {
     ): Response<Unit>
 
     @POST("/v7/devices/{id}/registration")
-    suspend fun registerPushToken(
+    suspend fun sendRegistrationEvents(
         @Path("id") deviceId: String,
         @Body json: JSONObject
     ): Response<Unit>

@@ -5,7 +5,7 @@ import com.belmefen.sdk.internal.event.RegistrationEvent
 import com.belmefen.sdk.internal.event.SessionEvent
 
 internal object DatabaseWriteHelper {
-    suspend fun removeMessages(messages: List<CustomEvent>) {
+    suspend fun saveCustomEvents(events: List<CustomEvent>) {
         // Each method creates the shared manager if none exists yet, so writes work before other
         // setup.
         if (SdkManager.instance == null) {
@@ -13,22 +13,22 @@ internal object DatabaseWriteHelper {
         }
         // Never null here, because the check above assigns an instance when missing.
         val core = SdkManager.instance!!
-        core.databaseProvider.getDatabase().customEventDao().insertCustomEvents(messages)
+        core.databaseProvider.getDatabase().customEventDao().insertCustomEvents(events)
     }
 
-    suspend fun saveMessages(messages: List<RegistrationEvent>) {
+    suspend fun saveRegistrationEvents(events: List<RegistrationEvent>) {
         if (SdkManager.instance == null) {
             SdkManager.instance = SdkManager()
         }
         val core = SdkManager.instance!!
-        core.databaseProvider.getDatabase().registrationEventDao().saveRegistrationEvents(messages)
+        core.databaseProvider.getDatabase().registrationEventDao().saveRegistrationEvents(events)
     }
 
-    suspend fun updateMessages(messages: List<SessionEvent>) {
+    suspend fun saveSessionEvents(events: List<SessionEvent>) {
         if (SdkManager.instance == null) {
             SdkManager.instance = SdkManager()
         }
         val core = SdkManager.instance!!
-        core.databaseProvider.getDatabase().sessionEventDao().insertSessionEvents(messages)
+        core.databaseProvider.getDatabase().sessionEventDao().insertSessionEvents(events)
     }
 }

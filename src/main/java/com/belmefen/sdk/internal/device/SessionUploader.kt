@@ -16,14 +16,14 @@ import org.json.JSONObject
 internal class SessionUploader(private val storage: DatabaseWriteHelper) : DeviceOperation<Unit>() {
 
     override suspend fun perform() {
-        val messages = database().sessionEventDao().getAll()
+        val sessionEvents = database().sessionEventDao().getAll()
         val customEvents = database().customEventDao().getAll()
 
         // If this throws, registration events are neither read nor uploaded in this run.
-        uploadPending(messages, customEvents)
+        uploadPending(sessionEvents, customEvents)
 
-        val customRegistrationEvents = database().registrationEventDao().getAll()
-        uploadCustomEvents(customRegistrationEvents)
+        val registrationEvents = database().registrationEventDao().getAll()
+        uploadRegistrationEvents(registrationEvents)
     }
 
     /**
@@ -33,38 +33,38 @@ internal class SessionUploader(private val storage: DatabaseWriteHelper) : Devic
         SdkManager.getInstance().databaseProvider.getDatabase()
 
     private suspend fun uploadPending(
-        messages: List<SessionEvent>,
+        sessionEvents: List<SessionEvent>,
         customEvents: List<CustomEvent>,
     ) {
         // With nothing stored, no request is made.
-        if (messages.isEmpty() && customEvents.isEmpty()) return
+        if (sessionEvents.isEmpty() && customEvents.isEmpty()) return
         // A successful request returns here; only a failure falls through.
         val error = runCatching {
-            val sessionJson = buildSessionPayload(messages, customEvents)
+            val sessionJson = buildSessionPayload(sessionEvents, customEvents)
             ApiClientProvider.apiClient().api.createSession(getDeviceId(), sessionJson)
         }.exceptionOrNull() ?: return
 
         // Only reached when the upload failed.
-        storage.updateMessages(messages)
-        storage.removeMessages(customEvents)
+        storage.saveSessionEvents(sessionEvents)
+        storage.saveCustomEvents(customEvents)
         // Rethrown after the events are handed back, so the caller still sees the failure.
         throw error
     }
 
-    private suspend fun uploadCustomEvents(events: List<RegistrationEvent>) {
+    private suspend fun uploadRegistrationEvents(events: List<RegistrationEvent>) {
         if (events.isEmpty()) return
         val error = runCatching {
             val eventsJson = buildEventsPayload(events)
-            ApiClientProvider.apiClient().api.registerPushToken(getDeviceId(), eventsJson)
+            ApiClientProvider.apiClient().api.sendRegistrationEvents(getDeviceId(), eventsJson)
         }.exceptionOrNull() ?: return
 
         // Only reached when the upload failed.
-        storage.saveMessages(events)
+        storage.saveRegistrationEvents(events)
         throw error
     }
 
     private fun buildSessionPayload(
-        messages: List<SessionEvent>,
+        sessionEvents: List<SessionEvent>,
         customEvents: List<CustomEvent>,
     ): JSONObject {
         val json = JSONObject()
@@ -72,10 +72,10 @@ internal class SessionUploader(private val storage: DatabaseWriteHelper) : Devic
         try {
             // Each list's key is added only when that list has items, while "session" is always
             // present.
-            if (messages.isNotEmpty()) {
+            if (sessionEvents.isNotEmpty()) {
                 val array = JSONArray()
-                for (message in messages) {
-                    array.put(message.toJson())
+                for (event in sessionEvents) {
+                    array.put(event.toJson())
                 }
                 sessionJson.put("events", array)
             }
