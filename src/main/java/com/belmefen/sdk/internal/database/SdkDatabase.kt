@@ -38,7 +38,7 @@ abstract class SdkDatabase : RoomDatabase() {
     abstract fun sessionEventDao() : SessionEventDao
     abstract fun customEventDao() : CustomEventDao
     /**
-     * Returns the DeviceDao that owns DeviceRecord rows, which recordSyncEvent uses.
+     * Returns the DeviceDao that owns DeviceRecord rows, which replaceDevice uses.
      */
     abstract fun deviceDao() : DeviceDao
     abstract fun registrationEventDao() : RegistrationEventDao

@@ -19,7 +19,7 @@ internal class NotificationPermissionSync : DeviceOperation<Unit>() {
         val current = DeviceRepository.getInstance().notificationState
 
         val dao = SdkManager.getInstance().databaseProvider.deviceDao
-        val last = dao.queryNotificationStatus()
+        val last = dao.getNotificationsEnabled()
         if (last == current) return
 
         val body = JSONObject().apply {
@@ -31,6 +31,6 @@ internal class NotificationPermissionSync : DeviceOperation<Unit>() {
         updateDevice(msg)
         // Stored only after updateDevice returns; if it throws, the old value stays and the
         // next run sends again.
-        dao.fillNotification(current)
+        dao.saveNotificationsEnabled(current)
     }
 }

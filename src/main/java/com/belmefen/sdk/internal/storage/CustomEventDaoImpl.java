@@ -46,9 +46,9 @@ public final class CustomEventDaoImpl implements CustomEventDao {
     }
 
     @Override
-    public final Object getAll(Continuation<? super List<CustomEvent>> batchContinuation) {
+    public final Object getAll(Continuation<? super List<CustomEvent>> continuation) {
         // withTransaction is a suspending Room call, so this may return a coroutine-suspended
         // marker and not a final value.
-        return RoomDatabaseKt.withTransaction(this.database, continuation -> CustomEventsKt.drainCustomEvents(this, continuation), batchContinuation);
+        return RoomDatabaseKt.withTransaction(this.database, blockContinuation -> CustomEventsKt.drainCustomEvents(this, blockContinuation), continuation);
     }
 }

@@ -10,9 +10,9 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 public interface DeviceDao {
-    Object insertDeviceRecords(DeviceRecord deviceRecord, Continuation<? super Unit> continuation);
+    Object insertDeviceRecord(DeviceRecord deviceRecord, Continuation<? super Unit> continuation);
 
-    Object deleteAllSyncEvents(Continuation<? super Unit> continuation);
+    Object deleteAllDevices(Continuation<? super Unit> continuation);
 
     Object getDeviceBy(String deviceId, Continuation<? super DeviceRecord> continuation);
 
@@ -22,9 +22,9 @@ public interface DeviceDao {
 
     Object saveToken(String token, Continuation<? super Unit> continuation);
 
-    Object queryNotificationStatus(Continuation<? super Integer> continuation);
+    Object getNotificationsEnabled(Continuation<? super Integer> continuation);
 
-    Object fillNotification(int notificationsEnabled, Continuation<? super Unit> continuation);
+    Object saveNotificationsEnabled(int notificationsEnabled, Continuation<? super Unit> continuation);
 
     /**
      * Deletes every device row, then inserts the given one, in one transaction.

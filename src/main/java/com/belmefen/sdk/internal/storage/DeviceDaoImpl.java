@@ -3,7 +3,7 @@
  * statements once, and the device callables reach into them through these public fields. Every
  * callable runs against the same database instance, and the shared statements are meant to be
  * acquired and released so they can be reused. Insertion can also be routed through
- * recordSyncEvent (SyncEvents.kt) inside a Room transaction.
+ * replaceDevice (DeviceRecords.kt) inside a Room transaction.
  */
 package com.belmefen.sdk.internal.storage;
 
@@ -35,12 +35,12 @@ public final class DeviceDaoImpl implements DeviceDao {
     }
 
     @Override
-    public final Object insertDeviceRecords(DeviceRecord deviceRecord, Continuation<? super Unit> continuation) {
+    public final Object insertDeviceRecord(DeviceRecord deviceRecord, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new InsertDeviceCallable(this, deviceRecord), continuation);
     }
 
     @Override
-    public final Object deleteAllSyncEvents(Continuation<? super Unit> continuation) {
+    public final Object deleteAllDevices(Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new DeleteAllDeviceCallable(this), continuation);
     }
 
@@ -69,20 +69,20 @@ public final class DeviceDaoImpl implements DeviceDao {
     }
 
     @Override
-    public final Object queryNotificationStatus(Continuation<? super Integer> continuation) {
+    public final Object getNotificationsEnabled(Continuation<? super Integer> continuation) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT notifications_enabled FROM device LIMIT 1", 0);
         return CoroutinesRoom.execute(this.database, false, new DeviceQueryCallable(this, query), continuation);
     }
 
     @Override
-    public final Object fillNotification(int notificationsEnabled, Continuation<? super Unit> continuation) {
+    public final Object saveNotificationsEnabled(int notificationsEnabled, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new DeviceUpdateCallable(this, notificationsEnabled), continuation);
     }
 
     @Override
-    public final Object insertInTransaction(DeviceRecord deviceRecord, Continuation<? super Unit> loadContinuation) {
+    public final Object insertInTransaction(DeviceRecord deviceRecord, Continuation<? super Unit> continuation) {
         // withTransaction suspends, so the Java return value may be a coroutine-suspended marker
         // and not the final result.
-        return RoomDatabaseKt.withTransaction(this.database, continuation -> SyncEventsKt.recordSyncEvent(this, deviceRecord, continuation), loadContinuation);
+        return RoomDatabaseKt.withTransaction(this.database, blockContinuation -> DeviceRecordsKt.replaceDevice(this, deviceRecord, blockContinuation), continuation);
     }
 }

@@ -41,10 +41,10 @@ public final class RegistrationEventDaoImpl implements RegistrationEventDao {
     }
 
     @Override
-    public final Object getAll(Continuation<? super List<RegistrationEvent>> f) {
+    public final Object getAll(Continuation<? super List<RegistrationEvent>> continuation) {
         // withTransaction runs the drain step as a suspend block while the database is in a
-        // transaction; f is the continuation that the suspended call resumes with its result.
-        return RoomDatabaseKt.withTransaction(this.database, continuation -> RegistrationEventsKt.drainRegistrationEvents(RegistrationEventDaoImpl.this, continuation), f);
+        // transaction; continuation is the one that the suspended call resumes with its result.
+        return RoomDatabaseKt.withTransaction(this.database, blockContinuation -> RegistrationEventsKt.drainRegistrationEvents(this, blockContinuation), continuation);
     }
 
     public final SdkDatabase_Impl database;

@@ -40,10 +40,10 @@ public final class SessionEventDaoImpl implements SessionEventDao {
     }
 
     @Override
-    public final Object getAll(Continuation<? super List<SessionEvent>> f) {
-        // The drain step is the suspend block run inside the transaction; f is the continuation
+    public final Object getAll(Continuation<? super List<SessionEvent>> continuation) {
+        // The drain step is the suspend block run inside the transaction; continuation is the one
         // that the suspended call resumes with its result.
-        return RoomDatabaseKt.withTransaction(this.database, continuation -> SessionEventsKt.drainSessionEvents(SessionEventDaoImpl.this, continuation), f);
+        return RoomDatabaseKt.withTransaction(this.database, blockContinuation -> SessionEventsKt.drainSessionEvents(this, blockContinuation), continuation);
     }
 
     public final SdkDatabase_Impl database;

@@ -1,0 +1,12 @@
+/*
+ * Stores a device record after clearing the table, so earlier records are discarded.
+ */
+package com.belmefen.sdk.internal.storage
+
+import com.belmefen.sdk.internal.event.DeviceRecord
+
+internal suspend fun DeviceDao.replaceDevice(deviceRecord: DeviceRecord) {
+    // enforces a single device record at any given time
+    deleteAllDevices()
+    insertDeviceRecord(deviceRecord)
+}
