@@ -12,7 +12,7 @@ internal class InAppMessageConfig(activity: Activity) {
     var title: String? = null
     var body: String? = null
     var imageUrl: String? = null
-    var presentationListener: ResultCallback? = null
+    var presentationListener: PresentationListener? = null
     var buttonClickListener: View.OnClickListener? = null
     var displayDuration: Int = 5000
     var autoDismiss: Boolean = true

@@ -47,7 +47,7 @@ internal class InAppMessageView(config: InAppMessageConfig) {
     var thumbnail: Bitmap? = null
     val imageUrl: String? = config.imageUrl
     val buttonClickListener: View.OnClickListener? = config.buttonClickListener
-    val presentationListener: ResultCallback? = config.presentationListener
+    val presentationListener: PresentationListener? = config.presentationListener
     val displayDuration: Int = config.displayDuration
     val autoDismiss: Boolean = config.autoDismiss
     val screenLocation = IntArray(2)
@@ -62,11 +62,11 @@ internal class InAppMessageView(config: InAppMessageConfig) {
      * Registered only while showing. isReceiverRegistered keeps register and unregister paired, so
      * the receiver is never unregistered twice.
      */
-    val configChangeReceiver: BroadcastReceiver = TimeChangeReceiver(this)
+    val configChangeReceiver: BroadcastReceiver = ConfigurationChangeReceiver(this)
     var isReceiverRegistered = false
     val placeholderBitmap: Bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
     val updateLayoutRunnable = Runnable { slideInContent(this) }
-    var dismissJob: Job? = null
+    var imageLoadJob: Job? = null
     val detachListener = ViewDetachListener(this)
 
     init {
@@ -180,7 +180,7 @@ internal class InAppMessageView(config: InAppMessageConfig) {
 
         if (isShowing == showing) {
             // A hide before the panel is added still cancels its pending image load.
-            if (!showing) dismissJob?.cancel()
+            if (!showing) imageLoadJob?.cancel()
             return
         }
 
@@ -191,12 +191,11 @@ internal class InAppMessageView(config: InAppMessageConfig) {
                 if (SdkManager.instance == null) {
                     SdkManager.instance = SdkManager()
                 }
-                dismissJob = SdkManager.instance!!.mainScope.launch {
+                imageLoadJob = SdkManager.instance!!.mainScope.launch {
                     ImageLoadTask(this@InAppMessageView, imageUrl).load()
                 }
                 return
             }
-            val containerLayoutParams = containerLayoutParams
             // The token is set only once, so the anchor's token from the first show is reused.
             if (containerLayoutParams.token == null) {
                 containerLayoutParams.token = anchorView.windowToken
@@ -241,10 +240,10 @@ internal class InAppMessageView(config: InAppMessageConfig) {
                 thumbnailImageView.visibility = View.GONE
             }
 
-            val child0 = container.getChildAt(0)
-            val iAMOverlayHider = OverlayHider(this)
+            val content = container.getChildAt(0)
+            val overlayHider = OverlayHider(this)
             // Swiping on the button hides the panel through OverlayHider.
-            interactionButton.setOnTouchListener(SwipeDismissTouchListener(child0, iAMOverlayHider))
+            interactionButton.setOnTouchListener(SwipeDismissTouchListener(content, overlayHider))
 
             handler.post(updateLayoutRunnable)
 
@@ -280,9 +279,9 @@ internal class InAppMessageView(config: InAppMessageConfig) {
             handler.removeCallbacks(updateLayoutRunnable)
             anchorView.removeOnAttachStateChangeListener(detachListener)
 
-            val currentDismissJob = dismissJob
-            if (currentDismissJob != null && currentDismissJob.isActive) {
-                currentDismissJob.cancel()
+            val currentImageLoadJob = imageLoadJob
+            if (currentImageLoadJob != null && currentImageLoadJob.isActive) {
+                currentImageLoadJob.cancel()
             }
 
             isShowing = false

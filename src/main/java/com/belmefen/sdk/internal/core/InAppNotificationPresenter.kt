@@ -46,11 +46,11 @@ internal class InAppNotificationPresenter {
             SdkManager.instance!!.mainScope.launch(CoroutineName("in_app_notification_flow_collect")) {
                 // Keys are handled one at a time on the main scope; a slow fetch delays the keys
                 // queued behind it.
-                notificationFlow.collect(::_show)
+                notificationFlow.collect(::showMessage)
             }
     }
 
-    suspend fun _show(messageKey: String) {
+    suspend fun showMessage(messageKey: String) {
         // Keys that arrive while disabled are dropped, not deferred.
         if (!InAppRegistry.enabled) return
 
@@ -90,8 +90,8 @@ internal class InAppNotificationPresenter {
         )
     }
 
-    fun createImpressionListener(message: Message): ResultCallback =
-        ResultCallback { view ->
+    fun createImpressionListener(message: Message): PresentationListener =
+        PresentationListener { view ->
             recordImpression(message, view)
         }
 
@@ -152,27 +152,25 @@ internal class InAppNotificationPresenter {
 
         // Downstream presentation
         val config = sdk.getNotificationConfig()
-        val messageID2 = message.messageID
         val intent =
             config.rawContentIntent?.let {
                 Intent(it).apply {
-                    putExtra("com.belmefen.sdk.MESSAGE_ID", messageID2)
+                    putExtra("com.belmefen.sdk.MESSAGE_ID", messageID)
                 }
             }
-                ?: MessageActivity.intentForMessage(activity, null, messageID2).apply {
+                ?: MessageActivity.intentForMessage(activity, null, messageID).apply {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
-        val pendingIntent = intent
         // Started according to the resolved class kind. A null class starts nothing; any other
         // kind throws.
-        val launchClass = IntentClassResolver.resolveClass(pendingIntent)
+        val launchClass = IntentClassResolver.resolveClass(intent)
         if (launchClass != null) {
             if (Service::class.java.isAssignableFrom(launchClass)) {
-                activity.startService(pendingIntent)
+                activity.startService(intent)
             } else if (Activity::class.java.isAssignableFrom(launchClass)) {
-                activity.startActivity(pendingIntent)
+                activity.startActivity(intent)
             } else if (BroadcastReceiver::class.java.isAssignableFrom(launchClass)) {
-                activity.sendBroadcast(pendingIntent)
+                activity.sendBroadcast(intent)
             } else {
                 throw IllegalArgumentException(
                     "All Intents used in notification actions should be explicitly defined with a Service, Activity, or BroadcastReceiver class",

@@ -10,9 +10,8 @@ import com.belmefen.sdk.model.Message
 internal object MessageFlowCollector : ResultCallback<Message?> {
     override suspend fun onResult(value: Message?) {
         // A null value is ignored.
-        val message = value
-        message?.let {
-            InAppRegistry.cacheMessage(message)
+        value?.let {
+            InAppRegistry.cacheMessage(it)
             SdkManager.getInstance().inAppNotificationPresenter?.notificationFlow?.tryEmit(it.messageID)
         }
     }

@@ -314,19 +314,17 @@ internal class NotificationIntentFactory(
         } else {
             null
         }
-        var messageActivityRaw: Intent?
+        var launchIntent: Intent?
         if (componentClass != null) {
             // MessageActivity (or subclass) requires back stack
             if (MessageActivity::class.java.isAssignableFrom(componentClass)) {
                 val stackBuilder = TaskStackBuilder.create(context)
-                messageActivityRaw = intentHelper.createLaunchIntent(context, extras)
-                if (messageActivityRaw != null) {
-                    stackBuilder.addNextIntent(messageActivityRaw)
+                launchIntent = intentHelper.createLaunchIntent(context, extras)
+                if (launchIntent != null) {
+                    stackBuilder.addNextIntent(launchIntent)
                 }
                 stackBuilder.addNextIntent(intent)
-                val stackPendingInt =
-                    stackBuilder.getPendingIntent(requestCode, PendingIntentFlags.addImmutableFlag(finalFlags))
-                return stackPendingInt
+                return stackBuilder.getPendingIntent(requestCode, PendingIntentFlags.addImmutableFlag(finalFlags))
             } else if (Activity::class.java.isAssignableFrom(componentClass)) {
                 return PendingIntent.getActivity(context, requestCode, intent, finalFlags)
             } else if (Service::class.java.isAssignableFrom(componentClass)) {

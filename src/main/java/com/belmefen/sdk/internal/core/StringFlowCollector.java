@@ -17,7 +17,7 @@ public final class StringFlowCollector implements FlowCollector {
     public Object emit(Object value, Continuation completion) {
         // value must be a String, or the cast throws.
         String place = (String) value;
-        Object result = this.delegate._show(place, completion);
+        Object result = this.delegate.showMessage(place, completion);
         // The COROUTINE_SUSPENDED marker has to be passed back unchanged so the caller waits for
         // resumption. A completed result collapses to Unit.
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;

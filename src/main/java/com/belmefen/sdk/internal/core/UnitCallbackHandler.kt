@@ -4,7 +4,5 @@ import com.belmefen.sdk.internal.callbacks.ResultCallback
 
 internal object UnitCallbackHandler : ResultCallback<Unit> {
     override suspend fun onResult(value: Unit) {
-        val unit = value
-        return unit
     }
 }

@@ -3,6 +3,6 @@ package com.belmefen.sdk.internal.core;
 /**
  * Single-method callback that hands back an InAppMessageView.
  */
-public interface ResultCallback {
+public interface PresentationListener {
     void onResult(InAppMessageView view);
 }
