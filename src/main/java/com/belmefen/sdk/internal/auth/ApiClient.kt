@@ -13,7 +13,7 @@ import retrofit2.Retrofit
 class ApiClient(internal val apiKey: String) {
 
     val api: DeviceApi = run {
-        val ojClient = OkHttpClient.Builder()
+        val okHttpClient = OkHttpClient.Builder()
             .addInterceptor { chain ->
                 val apiVersion = "7"
                 val request: Request
@@ -92,7 +92,7 @@ class ApiClient(internal val apiKey: String) {
 
         val retrofitClient = Retrofit.Builder()
             .baseUrl(ApiEndpoints.baseUrl)
-            .client(ojClient)
+            .client(okHttpClient)
             .addConverterFactory(JsonConverterFactory())
             .build()
 

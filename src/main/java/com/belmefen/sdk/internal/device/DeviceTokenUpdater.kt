@@ -10,14 +10,14 @@ import com.belmefen.sdk.internal.core.DeviceRepository
  * are ignored.
  */
 internal class DeviceTokenUpdater(
-    private val settings: DeviceRepository
+    private val device: DeviceRepository
 ) : ResultCallback<String?> {
 
     override suspend fun onResult(deviceToken: String?) {
         // Null or empty tokens return before the comparison, so they never replace a stored token.
         if (deviceToken.isNullOrEmpty()) return
         // An unchanged token makes no call.
-        if (deviceToken != settings.getToken()) {
+        if (deviceToken != device.getToken()) {
             Marigold().setDeviceToken(deviceToken)
         }
     }

@@ -1,7 +1,5 @@
 package com.belmefen.sdk.internal.device
 
-import com.belmefen.sdk.internal.core.DeviceRepository
-import com.belmefen.sdk.internal.core.NotificationStatus
 import org.json.JSONObject
 
 internal class GeoIpTrackingSync(
@@ -9,9 +7,6 @@ internal class GeoIpTrackingSync(
 ) : DeviceOperation<Unit>() {
 
     override suspend fun perform() {
-        val deviceRepository = DeviceRepository.instanceRef
-        val notificationStatus = NotificationStatus.getCurrent()
-
         val deviceJson = JSONObject().apply {
             // The server field stores the inverse, so enabling tracking sends false.
             put("disabled_geoip_tracking", !geoIpTrackingEnabled)

@@ -19,7 +19,7 @@ internal class LocationUploader(private val location: Location) : DeviceOperatio
     }
 
     private suspend fun fetchLocationJson(): JSONObject {
-        val geocoder = run {
+        val addresses = run {
             // Reverse geocoding needs a geocoder backend and an SDK context; otherwise no addresses.
             val sdk = SdkManager.getInstance()
             val context = sdk.context
@@ -38,9 +38,9 @@ internal class LocationUploader(private val location: Location) : DeviceOperatio
             locationJson.put("latitude", location.latitude.toString())
             locationJson.put("longitude", location.longitude.toString())
 
-            if (geocoder.isNotEmpty()) {
+            if (addresses.isNotEmpty()) {
                 // Only the first address is used.
-                val address = geocoder[0]
+                val address = addresses[0]
                 // putOpt skips a null value, so city or country is left out when unknown.
                 locationJson.putOpt(
                     "city",

@@ -18,9 +18,7 @@ internal class PushTokenSync(
         // sent.
         if (pushToken != deviceRepository.getToken()) {
             deviceRepository.saveToken(pushToken)
-            val fetch = DeviceFetcher()
-            val json = fetch.fetch()
-            updateDevice(json.json)
+            updateDevice(DeviceFetcher().fetch().json)
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.belmefen.sdk.internal.device
 
-import com.belmefen.sdk.internal.core.DeviceRepository
-import com.belmefen.sdk.internal.core.NotificationStatus
 import org.json.JSONObject
 
 internal class UserIdSync(
@@ -9,9 +7,6 @@ internal class UserIdSync(
 ) : DeviceOperation<Unit>() {
 
     override suspend fun perform() {
-        val deviceRepository = DeviceRepository.instanceRef
-        val notificationStatus = NotificationStatus.getCurrent()
-
         val deviceJson = JSONObject().apply {
             // Null becomes JSON null, not a missing key, because put with null removes the key.
             put("user_id", userId ?: JSONObject.NULL)

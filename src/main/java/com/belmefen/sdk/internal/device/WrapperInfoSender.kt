@@ -1,7 +1,5 @@
 package com.belmefen.sdk.internal.device
 
-import com.belmefen.sdk.internal.core.DeviceRepository
-import com.belmefen.sdk.internal.core.NotificationStatus
 import org.json.JSONObject
 
 internal class WrapperInfoSender(
@@ -9,8 +7,6 @@ internal class WrapperInfoSender(
 ) : DeviceOperation<Unit>() {
     @Throws(Exception::class)
     override suspend fun perform() {
-        val deviceRepository: DeviceRepository = DeviceRepository.getInstance()
-        val status: DeviceRepository = NotificationStatus.getCurrent()
         val deviceJson = JSONObject()
         // The registration carries only the wrapper name and version nested under "device", not
         // the full device info.

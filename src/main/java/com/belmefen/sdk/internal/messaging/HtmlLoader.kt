@@ -7,9 +7,8 @@ import com.belmefen.sdk.internal.callbacks.ResultCallback
 internal class HtmlLoader(
     private val activity: MessageActivity,
     private val uri: Uri,
-) : ResultCallback<Any> {
-    override suspend fun onResult(result: Any) {
-        val title = result as String
-        activity.webView.loadDataWithBaseURL(uri.host, title, "text/html", "utf-8", null)
+) : ResultCallback<String> {
+    override suspend fun onResult(result: String) {
+        activity.webView.loadDataWithBaseURL(uri.host, result, "text/html", "utf-8", null)
     }
 }

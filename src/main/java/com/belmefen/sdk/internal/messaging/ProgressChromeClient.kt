@@ -14,8 +14,7 @@ internal class ProgressChromeClient(
             progressBar.isIndeterminate = false
         }
 
-        val result = newProgress
-        progressBar.progress = result
+        progressBar.progress = newProgress
 
         if (newProgress == 100) {
             // Fade out the progress bar over 600 ms.
