@@ -18,17 +18,16 @@ internal object SessionLifecycleObserver : DefaultLifecycleObserver {
         super.onStart(owner)
         val sessionTracker = sessionTracker
         if (SdkAccess.sdkManager().hasContext()) {
-            val deviceRepository = DeviceRepository.getInstance()
-            val optInStateChangeLooper = DeviceRegistrar
-            val backoffErrorHandler = RegistrationErrorHandler.instance
             // When this state is false, an "update_device" request is launched on each start.
-            val token = NotificationStatus.getCurrent().initialized.get()
-
-            if (!token) {
-                val state = SdkAccess.sdkManager().ioScope
-                val requestId = "update_device"
-                val initializer = DeviceInfoSender()
-                RequestLauncher.launch(state, requestId, initializer, optInStateChangeLooper, backoffErrorHandler, 4)
+            if (!NotificationStatus.getCurrent().initialized.get()) {
+                RequestLauncher.launch(
+                    scope = SdkAccess.sdkManager().ioScope,
+                    coroutineName = "update_device",
+                    request = DeviceInfoSender(),
+                    successCallback = DeviceRegistrar,
+                    errorCallback = RegistrationErrorHandler.instance,
+                    delayInSeconds = 4,
+                )
             }
         }
         // Runs on the IO scope, so it is not ordered with the activity and session updates that
