@@ -110,9 +110,9 @@ public final class OpenHelperDelegate extends RoomOpenHelper.Delegate {
         // For example, device_id is TEXT, not null and at position 1, so it alone forms the
         // primary key.
         HashMap deviceColumns = new HashMap(3);
-        deviceColumns.put("device_id", new TableInfo.Column("device_id", "TEXT", true, 1, null, 1));
-        deviceColumns.put("token", new TableInfo.Column("token", "TEXT", false, 0, null, 1));
-        deviceColumns.put("notifications_enabled", new TableInfo.Column("notifications_enabled", "INTEGER", true, 0, null, 1));
+        deviceColumns.put("device_id", new TableInfo.Column("device_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        deviceColumns.put("token", new TableInfo.Column("token", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        deviceColumns.put("notifications_enabled", new TableInfo.Column("notifications_enabled", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         // No foreign keys or indices are expected. Adding one to the entity means adding it here
         // and to the CREATE statement as well.
         TableInfo deviceInfo = new TableInfo("device", deviceColumns, new HashSet(0), new HashSet(0));
@@ -123,17 +123,17 @@ public final class OpenHelperDelegate extends RoomOpenHelper.Delegate {
             return new ValidationResult(false, "device(com.belmefen.sdk.internal.database.data.DeviceData).\n Expected:\n" + deviceInfo + "\n Found:\n" + deviceFound);
         } else {
             HashMap sessionColumns = new HashMap(11);
-            sessionColumns.put("id", new TableInfo.Column("id", "BLOB", true, 1, null, 1));
-            sessionColumns.put("date", new TableInfo.Column("date", "INTEGER", true, 0, null, 1));
-            sessionColumns.put("code", new TableInfo.Column("code", "TEXT", true, 0, null, 1));
-            sessionColumns.put("session_hash", new TableInfo.Column("session_hash", "TEXT", false, 0, null, 1));
-            sessionColumns.put("notification_id", new TableInfo.Column("notification_id", "TEXT", false, 0, null, 1));
-            sessionColumns.put("notification_action", new TableInfo.Column("notification_action", "TEXT", false, 0, null, 1));
-            sessionColumns.put("notification_category", new TableInfo.Column("notification_category", "TEXT", false, 0, null, 1));
-            sessionColumns.put("notification_button", new TableInfo.Column("notification_button", "TEXT", false, 0, null, 1));
-            sessionColumns.put("notification_link", new TableInfo.Column("notification_link", "TEXT", false, 0, null, 1));
-            sessionColumns.put("message_id", new TableInfo.Column("message_id", "TEXT", false, 0, null, 1));
-            sessionColumns.put("value", new TableInfo.Column("value", "INTEGER", false, 0, null, 1));
+            sessionColumns.put("id", new TableInfo.Column("id", "BLOB", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+            sessionColumns.put("date", new TableInfo.Column("date", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            sessionColumns.put("code", new TableInfo.Column("code", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            sessionColumns.put("session_hash", new TableInfo.Column("session_hash", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            sessionColumns.put("notification_id", new TableInfo.Column("notification_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            sessionColumns.put("notification_action", new TableInfo.Column("notification_action", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            sessionColumns.put("notification_category", new TableInfo.Column("notification_category", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            sessionColumns.put("notification_button", new TableInfo.Column("notification_button", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            sessionColumns.put("notification_link", new TableInfo.Column("notification_link", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            sessionColumns.put("message_id", new TableInfo.Column("message_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+            sessionColumns.put("value", new TableInfo.Column("value", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
             // Eleven columns are expected here. Only id, date and code may not be null.
             TableInfo sessionInfo = new TableInfo("session_events", sessionColumns, new HashSet(0), new HashSet(0));
             TableInfo sessionFound = TableInfo.read(db, "session_events");
@@ -141,20 +141,20 @@ public final class OpenHelperDelegate extends RoomOpenHelper.Delegate {
                 return new ValidationResult(false, "session_events(com.belmefen.sdk.internal.database.data.SessionEvent).\n Expected:\n" + sessionInfo + "\n Found:\n" + sessionFound);
             } else {
                 HashMap customColumns = new HashMap(5);
-                customColumns.put("id", new TableInfo.Column("id", "BLOB", true, 1, null, 1));
-                customColumns.put("date", new TableInfo.Column("date", "INTEGER", true, 0, null, 1));
-                customColumns.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
-                customColumns.put("source", new TableInfo.Column("source", "TEXT", false, 0, null, 1));
-                customColumns.put("vars", new TableInfo.Column("vars", "TEXT", false, 0, null, 1));
+                customColumns.put("id", new TableInfo.Column("id", "BLOB", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                customColumns.put("date", new TableInfo.Column("date", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                customColumns.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                customColumns.put("source", new TableInfo.Column("source", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                customColumns.put("vars", new TableInfo.Column("vars", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo customInfo = new TableInfo("custom_events", customColumns, new HashSet(0), new HashSet(0));
                 TableInfo customFound = TableInfo.read(db, "custom_events");
                 if (!customInfo.equals(customFound)) {
                     return new ValidationResult(false, "custom_events(com.belmefen.sdk.internal.database.data.CustomEvent).\n Expected:\n" + customInfo + "\n Found:\n" + customFound);
                 } else {
                     HashMap registrationColumns = new HashMap(3);
-                    registrationColumns.put("id", new TableInfo.Column("id", "BLOB", true, 1, null, 1));
-                    registrationColumns.put("date", new TableInfo.Column("date", "INTEGER", true, 0, null, 1));
-                    registrationColumns.put("user_id", new TableInfo.Column("user_id", "TEXT", false, 0, null, 1));
+                    registrationColumns.put("id", new TableInfo.Column("id", "BLOB", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                    registrationColumns.put("date", new TableInfo.Column("date", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                    registrationColumns.put("user_id", new TableInfo.Column("user_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                     TableInfo registrationInfo = new TableInfo("registration_events", registrationColumns, new HashSet(0), new HashSet(0));
                     TableInfo registrationFound = TableInfo.read(db, "registration_events");
                     if (!registrationInfo.equals(registrationFound)) {
