@@ -2,8 +2,7 @@ package com.belmefen.sdk.internal.event
 
 /**
  * Kind of a stored session event. The database keeps the constant's name, while value is the code
- * sent to the server. SessionInsertAdapter picks the stored name by ordinal, so the declaration
- * order must not change.
+ * sent to the server.
  */
 enum class EventCode(val value: Int) {
     APP_OPEN(1),

@@ -32,29 +32,26 @@ public final class SessionInsertAdapter extends EntityInsertionAdapter<SessionEv
         stmt.bindBlob(1, UUIDUtil.convertUUIDToByte(entity.id));
         stmt.bindLong(2, entity.date);
         final EventCode eventCode = entity.code;
-        // Stored name of the event code, chosen by its ordinal
+        // Stored name of the event code
         final String code;
-        // The case numbers follow EventCode's declaration order, so reordering or inserting
-        // constants changes which name is stored. The names must also match those
-        // SessionQueryCallable accepts, or reading the row back throws. Example: ordinal 1 binds
-        // SESSION_END.
-        switch (eventCode.ordinal()) {
-            case 0:
+        // The names must match those SessionQueryCallable accepts, or reading the row back throws.
+        switch (eventCode) {
+            case APP_OPEN:
                 code = "APP_OPEN";
                 break;
-            case 1:
+            case SESSION_END:
                 code = "SESSION_END";
                 break;
-            case 2:
+            case MESSAGE_STREAM_VIEW:
                 code = "MESSAGE_STREAM_VIEW";
                 break;
-            case 3:
+            case MESSAGE_DETAIL_VIEW:
                 code = "MESSAGE_DETAIL_VIEW";
                 break;
-            case 4:
+            case MESSAGE_IN_APP_NOTIFICATION_VIEW:
                 code = "MESSAGE_IN_APP_NOTIFICATION_VIEW";
                 break;
-            case 5:
+            case MESSAGE_IN_APP_TAP:
                 code = "MESSAGE_IN_APP_TAP";
                 break;
             default:
