@@ -37,7 +37,7 @@ public final class CustomEventDaoImpl implements CustomEventDao {
     @Override
     public final Object getCustomEvents(Continuation<? super List<CustomEvent>> continuation) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM custom_events", 0);
-        return CoroutinesRoom.execute(this.database, false, new EventListQuery(this, query), continuation);
+        return CoroutinesRoom.execute(this.database, false, new CustomEventQueryCallable(this, query), continuation);
     }
 
     @Override

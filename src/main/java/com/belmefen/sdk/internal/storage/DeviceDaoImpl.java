@@ -48,7 +48,7 @@ public final class DeviceDaoImpl implements DeviceDao {
     public final Object getDeviceBy(String deviceId, Continuation<? super DeviceRecord> continuation) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM device WHERE device_id = ? LIMIT 1", 1);
         query.bindString(1, deviceId);
-        return CoroutinesRoom.execute(this.database, false, new DeviceIdQuery(this, query), continuation);
+        return CoroutinesRoom.execute(this.database, false, new DeviceRecordQuery(this, query), continuation);
     }
 
     @Override
@@ -71,12 +71,12 @@ public final class DeviceDaoImpl implements DeviceDao {
     @Override
     public final Object getNotificationsEnabled(Continuation<? super Integer> continuation) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT notifications_enabled FROM device LIMIT 1", 0);
-        return CoroutinesRoom.execute(this.database, false, new DeviceQueryCallable(this, query), continuation);
+        return CoroutinesRoom.execute(this.database, false, new NotificationsEnabledQuery(this, query), continuation);
     }
 
     @Override
     public final Object saveNotificationsEnabled(int notificationsEnabled, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.execute(this.database, true, new DeviceUpdateCallable(this, notificationsEnabled), continuation);
+        return CoroutinesRoom.execute(this.database, true, new NotificationsEnabledWriter(this, notificationsEnabled), continuation);
     }
 
     @Override

@@ -22,13 +22,13 @@ public final class DeviceIdReader implements Callable {
 
     @Override
     public final Object call() {
-        Cursor query = DBUtil.query(this.dao.database, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
             // The column is read by position, so the wanted value must be the first one the query
             // selects.
-            return query.moveToFirst() && !query.isNull(0) ? query.getString(0) : null;
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getString(0) : null;
         } finally {
-            query.close();
+            cursor.close();
             this.query.release();
         }
     }

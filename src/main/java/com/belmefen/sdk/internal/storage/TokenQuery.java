@@ -23,12 +23,12 @@ public final class TokenQuery implements Callable {
 
     @Override
     public final Object call() {
-        Cursor query = DBUtil.query(this.dao.database, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
             // Only the first row counts; any later rows are ignored.
-            return query.moveToFirst() && !query.isNull(0) ? query.getString(0) : null;
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getString(0) : null;
         } finally {
-            query.close();
+            cursor.close();
             this.query.release();
         }
     }

@@ -12,23 +12,23 @@ import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 
-public final class DeviceQueryCallable implements Callable {
+public final class NotificationsEnabledQuery implements Callable {
     public final DeviceDaoImpl dao;
     public final RoomSQLiteQuery query;
 
-    public DeviceQueryCallable(DeviceDaoImpl dao, RoomSQLiteQuery roomSQLiteQuery) {
+    public NotificationsEnabledQuery(DeviceDaoImpl dao, RoomSQLiteQuery roomSQLiteQuery) {
         this.dao = dao;
         this.query = roomSQLiteQuery;
     }
 
     @Override
     public final Object call() {
-        Cursor query = DBUtil.query(this.dao.database, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
             // The value is read from column 0 by position.
-            return Integer.valueOf(query.moveToFirst() ? query.getInt(0) : 0);
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
-            query.close();
+            cursor.close();
             this.query.release();
         }
     }

@@ -23,11 +23,11 @@ import java.util.concurrent.Callable;
 /**
  * One-shot Callable that holds the DAO, for its database, and a prepared Room query.
  */
-public final class EventListQuery implements Callable {
+public final class CustomEventQueryCallable implements Callable {
     public final CustomEventDaoImpl dao;
     public final RoomSQLiteQuery query;
 
-    public EventListQuery(CustomEventDaoImpl dao, RoomSQLiteQuery roomSQLiteQuery) {
+    public CustomEventQueryCallable(CustomEventDaoImpl dao, RoomSQLiteQuery roomSQLiteQuery) {
         this.dao = dao;
         this.query = roomSQLiteQuery;
     }
@@ -36,29 +36,29 @@ public final class EventListQuery implements Callable {
     public final Object call() {
         // maybeCopy is false and there is no cancellation signal, so rows are read straight from
         // the live cursor.
-        Cursor query = DBUtil.query(this.dao.database, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
             // A missing column throws here, before any row is read, so the query must select all
             // five named columns.
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "date");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "name");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "source");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "vars");
+            int idColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int dateColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int nameColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int sourceColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "source");
+            int varsColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "vars");
             // The list is sized up front to the row count; an empty result gives an empty list,
             // never null.
-            ArrayList arrayList = new ArrayList(query.getCount());
-            while (query.moveToNext()) {
+            ArrayList events = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
                 // The id is stored as a blob and turned back into a UUID here.
-                UUID convertByteToUUID = UUIDUtil.convertByteToUUID(query.getBlob(columnIndexOrThrow));
-                long date = query.getLong(columnIndexOrThrow2);
-                String string = query.getString(columnIndexOrThrow3);
+                UUID id = UUIDUtil.convertByteToUUID(cursor.getBlob(idColumnIndex));
+                long date = cursor.getLong(dateColumnIndex);
+                String name = cursor.getString(nameColumnIndex);
                 EventSource source;
-                if (query.isNull(columnIndexOrThrow4)) {
+                if (cursor.isNull(sourceColumnIndex)) {
                     source = null;
                 } else {
                     // Stored enum name back to EventSource
-                    String sourceName = query.getString(columnIndexOrThrow4);
+                    String sourceName = cursor.getString(sourceColumnIndex);
                     switch (sourceName) {
                         case "SOURCE_AMPLITUDE":
                             source = EventSource.SOURCE_AMPLITUDE;
@@ -92,11 +92,11 @@ public final class EventListQuery implements Callable {
                 }
                 // vars is nullable. For a row whose source and vars are both NULL, the event gets
                 // null for both.
-                arrayList.add(new CustomEvent(convertByteToUUID, date, string, source, query.isNull(columnIndexOrThrow5) ? null : query.getString(columnIndexOrThrow5)));
+                events.add(new CustomEvent(id, date, name, source, cursor.isNull(varsColumnIndex) ? null : cursor.getString(varsColumnIndex)));
             }
-            return arrayList;
+            return events;
         } finally {
-            query.close();
+            cursor.close();
             // Releasing hands the query back to Room's pool, so this callable should not be called
             // again.
             this.query.release();

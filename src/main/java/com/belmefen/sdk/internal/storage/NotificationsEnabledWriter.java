@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-public final class DeviceUpdateCallable implements Callable {
+public final class NotificationsEnabledWriter implements Callable {
     public final DeviceDaoImpl dao;
     /**
      * Stored as an int and written as-is. This code keeps no range on it, so any value, not only 0
@@ -18,7 +18,7 @@ public final class DeviceUpdateCallable implements Callable {
      */
     public final int notificationsEnabled;
 
-    public DeviceUpdateCallable(DeviceDaoImpl dao, int i) {
+    public NotificationsEnabledWriter(DeviceDaoImpl dao, int i) {
         this.dao = dao;
         this.notificationsEnabled = i;
     }

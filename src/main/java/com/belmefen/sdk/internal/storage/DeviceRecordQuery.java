@@ -14,11 +14,11 @@ import com.belmefen.sdk.internal.event.DeviceRecord;
 
 import java.util.concurrent.Callable;
 
-public final class DeviceIdQuery implements Callable {
+public final class DeviceRecordQuery implements Callable {
     public final DeviceDaoImpl dao;
     public final RoomSQLiteQuery query;
 
-    public DeviceIdQuery(DeviceDaoImpl dao, RoomSQLiteQuery roomSQLiteQuery) {
+    public DeviceRecordQuery(DeviceDaoImpl dao, RoomSQLiteQuery roomSQLiteQuery) {
         this.dao = dao;
         this.query = roomSQLiteQuery;
     }
@@ -26,24 +26,24 @@ public final class DeviceIdQuery implements Callable {
     @Override
     public final Object call() {
         Object deviceRecord;
-        Cursor query = DBUtil.query(this.dao.database, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
             // The three columns are looked up by name, so their order in the query does not
             // matter; a missing column throws before any read.
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "device_id");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "token");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "notifications_enabled");
+            int deviceIdColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+            int tokenColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "token");
+            int notificationsEnabledColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "notifications_enabled");
             deviceRecord = null;
-            if (query.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 // The constructor takes the notifications flag first, then device_id, then token.
                 // This differs from the column order, so the arguments are matched by index
                 // variable and not by position. A NULL token becomes null.
-                deviceRecord = new DeviceRecord(query.getInt(columnIndexOrThrow3), query.getString(columnIndexOrThrow), query.isNull(columnIndexOrThrow2) ? null : query.getString(columnIndexOrThrow2));
+                deviceRecord = new DeviceRecord(cursor.getInt(notificationsEnabledColumnIndex), cursor.getString(deviceIdColumnIndex), cursor.isNull(tokenColumnIndex) ? null : cursor.getString(tokenColumnIndex));
             }
             // null here means no device row was found, not an error.
             return deviceRecord;
         } finally {
-            query.close();
+            cursor.close();
             this.query.release();
         }
     }
