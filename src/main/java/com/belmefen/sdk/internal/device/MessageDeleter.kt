@@ -3,8 +3,9 @@ package com.belmefen.sdk.internal.device
 class MessageDeleter(val messageId: String) : DeviceOperation<Unit>() {
 
     override suspend fun perform(): Unit {
+        val api= ApiClientProvider.apiClient().api
         // getDeviceId may register the device first; Unit means no result.
-        ApiClientProvider.apiClient().api.deleteMessage(getDeviceId(), messageId)
+        api.deleteMessage(getDeviceId(), messageId)
         return Unit
     }
 }

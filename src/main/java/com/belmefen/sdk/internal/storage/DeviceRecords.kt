@@ -6,7 +6,7 @@ package com.belmefen.sdk.internal.storage
 import com.belmefen.sdk.internal.event.DeviceRecord
 
 internal suspend fun DeviceDao.replaceDevice(deviceRecord: DeviceRecord) {
-    // enforces a single device record at any given time
+    // enforces a single sync record at any given time
     deleteAllDevices()
     insertDeviceRecord(deviceRecord)
 }
