@@ -105,7 +105,7 @@ class MessageStream {
     internal fun notifyMessagesRead(messages: List<Message>) {
         val context = SdkManager.getInstance().context ?: return
         for (m in messages) {
-            InAppRegistry.displayEvents.tryEmit(Pair(context, m))
+            InAppRegistry.messageReadEvents.tryEmit(Pair(context, m))
             for (listener in InAppRegistry.messageReadListeners) {
                 listener.onMessageRead(context, m)
             }

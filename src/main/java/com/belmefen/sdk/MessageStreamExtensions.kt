@@ -112,7 +112,7 @@ suspend fun MessageStream.getUnreadMessageCountResult(): Result<Int> {
 // --- Flow extensions ---
 
 val MessageStream.messageReadFlow: SharedFlow<Pair<Context, Message>>
-    get() = InAppRegistry.displayEvents.asSharedFlow()
+    get() = InAppRegistry.messageReadEvents.asSharedFlow()
 
 val MessageStream.unreadMessageCountFlow: SharedFlow<Pair<Context, Int>>
     get() = InAppRegistry.unreadCountEvents.asSharedFlow()

@@ -5,21 +5,21 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.NonNull
 import androidx.annotation.Nullable
 import androidx.core.app.RemoteInput
-import com.belmefen.sdk.internal.messaging.RemoteReplyData
+import com.belmefen.sdk.internal.messaging.ActionWrapper
 
 /**
  * A named group of actions. LinkedHashSet keeps the order actions were added in and ignores one
  * equal to an action already present.
  */
 class NotificationCategory(val name: String) {
-    internal val actions: LinkedHashSet<RemoteReplyData> = LinkedHashSet()
+    internal val actions: LinkedHashSet<ActionWrapper> = LinkedHashSet()
 
     /**
      * Adds an action wrapper.
      *
      * @param actionWrapper The wrapper action.
      */
-    internal fun addActionWrapper(actionWrapper: RemoteReplyData) {
+    internal fun addActionWrapper(actionWrapper: ActionWrapper) {
 
         // Re-adding an equal action changes nothing and keeps its original position.
         actions.add(actionWrapper)
@@ -57,7 +57,7 @@ class NotificationCategory(val name: String) {
         @Nullable actionIntent: Intent?, @Nullable remoteInput: RemoteInput?,
         flags: Int
     ): NotificationCategory {
-        val actionWrapper: RemoteReplyData = RemoteReplyData().apply {
+        val actionWrapper: ActionWrapper = ActionWrapper().apply {
             label = title
             // The key is the category name, not the title, so every action in one category carries
             // the same key.

@@ -22,10 +22,10 @@ import com.belmefen.sdk.internal.core.SdkAccess
 import com.belmefen.sdk.internal.core.NotificationIntentFactory
 import com.belmefen.sdk.internal.core.SdkManager
 import com.belmefen.sdk.internal.core.VersionChecks
-import com.belmefen.sdk.internal.messaging.DefaultMessageBase
+import com.belmefen.sdk.internal.messaging.DefaultImageTransformation
 import com.belmefen.sdk.internal.messaging.loadNotificationImage
-import com.belmefen.sdk.internal.messaging.MessageBase
-import com.belmefen.sdk.internal.messaging.RemoteReplyData
+import com.belmefen.sdk.internal.messaging.ImageTransformation
+import com.belmefen.sdk.internal.messaging.ActionWrapper
 import com.belmefen.sdk.model.Message
 import kotlinx.coroutines.runBlocking
 
@@ -42,7 +42,7 @@ open class NotificationExtender : NotificationCompat.Extender {
     var context: Context? = null
     private var message: Message? = null
     /** Transformation for the notification image. */
-    private var transformation: MessageBase = DefaultMessageBase()
+    private var transformation: ImageTransformation = DefaultImageTransformation()
 
     /**
      * In silent or vibrate mode this replaces the defaults set in extend() with lights and
@@ -86,7 +86,7 @@ open class NotificationExtender : NotificationCompat.Extender {
     }
 
     internal fun buildAction(
-        wrapper: RemoteReplyData,
+        wrapper: ActionWrapper,
         pendingIntent: PendingIntent
     ): NotificationCompat.Action {
         val actionBuilder = NotificationCompat.Action.Builder(
@@ -325,7 +325,7 @@ open class NotificationExtender : NotificationCompat.Extender {
     /**
      * Set a message transformation.
      */
-    internal fun setTransformation(transformation: MessageBase) {
+    internal fun setTransformation(transformation: ImageTransformation) {
         this.transformation = transformation
     }
 

@@ -2,13 +2,13 @@ package com.belmefen.sdk.internal.callbacks
 
 import android.app.Activity
 import com.belmefen.sdk.enums.NotificationActionState
-import com.belmefen.sdk.internal.messaging.RemoteReplyData
+import com.belmefen.sdk.internal.messaging.ActionWrapper
 
 internal object NotificationActionResolver {
     /**
      * Resolve action state based on whether the notification should open an Activity.
      */
-    fun resolveActionState(replyData: RemoteReplyData): NotificationActionState {
+    fun resolveActionState(replyData: ActionWrapper): NotificationActionState {
         // With no intent there is nothing to inspect, so the action is treated as opening the app.
         val intent = replyData.intent ?: return NotificationActionState.ACTION_STATE_FOREGROUND
 

@@ -9,13 +9,13 @@ import android.content.Intent
 import androidx.core.app.RemoteInput
 import com.belmefen.sdk.NotificationBundle
 import com.belmefen.sdk.internal.callbacks.PendingIntentFlags
-import com.belmefen.sdk.internal.messaging.RemoteReplyData
+import com.belmefen.sdk.internal.messaging.ActionWrapper
 
 /**
  * Turns one notification action into a PendingIntent that carries the notification's extras.
  */
 internal class ActionIntentBuilder(
-    val actionWrapper: RemoteReplyData,
+    val actionWrapper: ActionWrapper,
     val context: Context,
     val notificationBundle: NotificationBundle
 ) {

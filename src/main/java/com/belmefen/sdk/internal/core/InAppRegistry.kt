@@ -29,14 +29,14 @@ internal object InAppRegistry {
     var inAppNotificationTappedListener: InAppNotificationTappedListener? = null
 
     // No replay, bounded buffer that drops the oldest event on overflow.
-    val displayEvents = MutableSharedFlow<Pair<Context, Message>>(
+    val messageReadEvents = MutableSharedFlow<Pair<Context, Message>>(
         replay = 0,
         extraBufferCapacity = 5,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
     /**
-     * Same policy as displayEvents: tryEmit never fails, but a slow collector loses events beyond
+     * Same policy as messageReadEvents: tryEmit never fails, but a slow collector loses events beyond
      * five buffered.
      */
     val unreadCountEvents = MutableSharedFlow<Pair<Context, Int>>(

@@ -17,7 +17,7 @@ import com.belmefen.sdk.enums.NotificationActionState
 import com.belmefen.sdk.internal.NotificationActivity
 import com.belmefen.sdk.internal.callbacks.NotificationActionResolver
 import com.belmefen.sdk.internal.callbacks.PendingIntentFlags
-import com.belmefen.sdk.internal.messaging.RemoteReplyData
+import com.belmefen.sdk.internal.messaging.ActionWrapper
 import com.belmefen.sdk.model.ActionTapped
 
 /**
@@ -40,7 +40,7 @@ internal class NotificationIntentFactory(
     /**
      * A reply action's intent stays mutable on S and later, so the system can fill in the reply.
      */
-    private fun flagsFor(actionWrapper: RemoteReplyData?): Int =
+    private fun flagsFor(actionWrapper: ActionWrapper?): Int =
         if (actionWrapper?.remoteInput != null && VersionChecks.isSdkAtLeastS()) {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         } else {
@@ -80,7 +80,7 @@ internal class NotificationIntentFactory(
      */
     fun createActivityIntent(
         notificationBundle: NotificationBundle,
-        actionWrapper: RemoteReplyData?
+        actionWrapper: ActionWrapper?
     ): PendingIntent {
         val extras: Bundle = notificationBundle.bundle
         val intent = Intent(context, NotificationActivity::class.java)
@@ -114,7 +114,7 @@ internal class NotificationIntentFactory(
      */
     fun createActionTapIntent(
         notificationBundle: NotificationBundle,
-        actionWrapper: RemoteReplyData
+        actionWrapper: ActionWrapper
     ): PendingIntent {
         // Same split as a body tap: activity targets open through NotificationActivity on S and
         // later, everything else is sent as a broadcast.
@@ -157,7 +157,7 @@ internal class NotificationIntentFactory(
      */
     fun createActionIntent(
         notificationBundle: NotificationBundle,
-        actionWrapper: RemoteReplyData
+        actionWrapper: ActionWrapper
     ): PendingIntent? {
         val actionLink = notificationBundle.getActionLink(
             ActionTapped(

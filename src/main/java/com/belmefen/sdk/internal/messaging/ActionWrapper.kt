@@ -3,7 +3,7 @@ package com.belmefen.sdk.internal.messaging
 import android.content.Intent
 import androidx.core.app.RemoteInput
 
-internal class RemoteReplyData {
+internal class ActionWrapper {
     var label: CharSequence = ""
     var key: String = ""
     var flags: Int = 0
@@ -15,7 +15,7 @@ internal class RemoteReplyData {
         if (other === this) {
             return true
         }
-        if (other !is RemoteReplyData) {
+        if (other !is ActionWrapper) {
             return false
         }
         return label == other.label
