@@ -11,10 +11,10 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 
 public final class DatabaseProvider {
-    public final Lazy database = LazyKt.lazy(DatabaseFactory.INSTANCE);
+    public final Lazy<SdkDatabase> database = LazyKt.lazy(DatabaseFactory.INSTANCE);
 
     public final SdkDatabase getDatabase() {
-        return (SdkDatabase) database.getValue();
+        return database.getValue();
     }
 
     public final DeviceDao getDeviceDao() {

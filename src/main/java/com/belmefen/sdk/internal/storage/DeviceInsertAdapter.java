@@ -10,26 +10,24 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.belmefen.sdk.internal.database.SdkDatabase_Impl;
 import com.belmefen.sdk.internal.event.DeviceRecord;
 
-public final class DeviceInsertAdapter extends EntityInsertionAdapter {
+public final class DeviceInsertAdapter extends EntityInsertionAdapter<DeviceRecord> {
     public DeviceInsertAdapter(SdkDatabase_Impl sdkDatabase_Impl) {
         super(sdkDatabase_Impl);
     }
 
     @Override
-    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
-        DeviceRecord deviceRecord = (DeviceRecord) obj;
+    public final void bind(SupportSQLiteStatement supportSQLiteStatement, DeviceRecord deviceRecord) {
         // Bind indexes are 1-based and follow the column list in createQuery. device_id is bound
         // with no null check, so the record must carry an id.
         supportSQLiteStatement.bindString(1, deviceRecord.deviceId);
-        String str = deviceRecord.token;
-        if (str == null) {
+        if (deviceRecord.token == null) {
             // A missing token is stored as SQL NULL.
             supportSQLiteStatement.bindNull(2);
         } else {
-            supportSQLiteStatement.bindString(2, str);
+            supportSQLiteStatement.bindString(2, deviceRecord.token);
         }
         // The int flag is widened to long, the only integer bind SQLite statements offer.
-        supportSQLiteStatement.bindLong(3, (long) deviceRecord.notificationsEnabled);
+        supportSQLiteStatement.bindLong(3, deviceRecord.notificationsEnabled);
     }
 
     @Override

@@ -18,16 +18,16 @@ public final class NotificationsEnabledWriter implements Callable {
      */
     public final int notificationsEnabled;
 
-    public NotificationsEnabledWriter(DeviceDaoImpl dao, int i) {
+    public NotificationsEnabledWriter(DeviceDaoImpl dao, int notificationsEnabled) {
         this.dao = dao;
-        this.notificationsEnabled = i;
+        this.notificationsEnabled = notificationsEnabled;
     }
 
     @Override
     public final Object call() {
         SupportSQLiteStatement acquire = this.dao.updateNotificationsStatement.acquire();
         // The int is widened to long for the bind; for example, 1 is bound as 1L.
-        acquire.bindLong(1, (long) this.notificationsEnabled);
+        acquire.bindLong(1, this.notificationsEnabled);
         try {
             this.dao.database.beginTransaction();
             try {

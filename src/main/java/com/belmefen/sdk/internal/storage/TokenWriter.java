@@ -15,20 +15,19 @@ public final class TokenWriter implements Callable {
     public final DeviceDaoImpl dao;
     public final String token;
 
-    public TokenWriter(DeviceDaoImpl dao, String str) {
+    public TokenWriter(DeviceDaoImpl dao, String token) {
         this.dao = dao;
-        this.token = str;
+        this.token = token;
     }
 
     @Override
     public final Object call() {
         SupportSQLiteStatement acquire = this.dao.updateTokenStatement.acquire();
-        String str = this.token;
         // A null token is bound as SQL NULL and clears the stored token instead of failing.
-        if (str == null) {
+        if (this.token == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            acquire.bindString(1, this.token);
         }
         try {
             // The statement is already bound at this point, so the transaction covers only the
