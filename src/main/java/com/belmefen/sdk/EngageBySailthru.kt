@@ -85,7 +85,7 @@ class EngageBySailthru {
         val customEvent = CustomEvent(
             value,
             EventSource.SOURCE_ST_MOBILE,
-            vars?.let { it.toBase64() }
+            vars?.toBase64()
         )
         SdkManager.getInstance().dispatchEvent(customEvent)
     }

@@ -86,7 +86,7 @@ public suspend fun EngageBySailthru.handleSailthruLinkResult(uri: Uri): Result<U
 }
 
 public suspend fun EngageBySailthru.clearEventsResult(): Result<Unit> =
-    SdkManager.getInstance().executeSafely(EventsClearer()).map {}
+    SdkManager.getInstance().executeSafely(EventsClearer())
 
 public suspend fun EngageBySailthru.getProfileVarsResult(): Result<JSONObject> =
     SdkManager.getInstance().executeSafely(VarsFetcher())

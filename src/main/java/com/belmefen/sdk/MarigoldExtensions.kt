@@ -115,6 +115,5 @@ suspend fun Marigold.setGeoIPTrackingEnabledResult(enabledGeoIp: Boolean): Resul
         SdkManager.instance = SdkManager()
     }
 
-    val params = GeoIpTrackingSync(enabledGeoIp)
-    return SdkManager.instance!!.executeSafely(params)
+    return SdkManager.instance!!.executeSafely(GeoIpTrackingSync(enabledGeoIp))
 }

@@ -69,8 +69,7 @@ class MessageActivity : Activity() {
             title = it.title
         }
 
-        val ab = actionBar
-        ab?.run {
+        actionBar?.run {
             setIcon(android.R.color.transparent)
             setBackgroundDrawable(ColorDrawable(secondaryColor))
             setDisplayHomeAsUpEnabled(true)
@@ -97,7 +96,7 @@ class MessageActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_stream)
 
-        errorLayout = findViewById<View>(R.id.errorLayout) as RelativeLayout
+        errorLayout = findViewById<RelativeLayout>(R.id.errorLayout)
 
         // Falls back to the "message" string when the activity has no title.
         if (TextUtils.isEmpty(title)) setTitle(R.string.message)
@@ -119,7 +118,7 @@ class MessageActivity : Activity() {
         progressBar.layoutParams = params
         // Added to the window's content frame rather than the inflated layout, so it sits over the
         // message content.
-        val content = (window.decorView as FrameLayout).findViewById<View>(android.R.id.content) as FrameLayout
+        val content = window.decorView.findViewById<View>(android.R.id.content) as FrameLayout
         content.addView(progressBar)
 
         // On API 33+ the same history-first back behaviour goes through the dispatcher. The lambda
@@ -255,9 +254,9 @@ class MessageActivity : Activity() {
         if (!contentURL.isNullOrEmpty() && contentURL.length > 4 && !(contentURL.substring(0, 4)
                 .equals("http", ignoreCase = true))
         ) {
-            val i = Intent(Intent.ACTION_VIEW)
-            i.data = Uri.parse(message.contentURL)
-            if (!startExternalIntent(i)) {
+            val viewIntent = Intent(Intent.ACTION_VIEW)
+            viewIntent.data = Uri.parse(message.contentURL)
+            if (!startExternalIntent(viewIntent)) {
                 showError(true)
             } else {
                 // The activity closes once another app has taken the URL.

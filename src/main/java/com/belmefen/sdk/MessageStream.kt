@@ -167,12 +167,12 @@ class MessageStream {
         val eventCode = EventCode.all
             .firstOrNull { it.name == code } ?: return
 
-        val dispatchPayload = SessionEvent(
+        val sessionEvent = SessionEvent(
             code = eventCode,
             sessionHash = SdkManager.getInstance().messageHandler?.sessionHash?.get(),
             messageId = message.messageID
         )
-        SdkManager.getInstance().logSessionEvent(dispatchPayload)
+        SdkManager.getInstance().logSessionEvent(sessionEvent)
     }
 
     /**

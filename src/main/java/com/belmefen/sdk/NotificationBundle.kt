@@ -129,9 +129,9 @@ class NotificationBundle {
     fun generateAndroidNotificationActionID(actionName: String): Int {
         // Without a notification ID, a fresh random UUID is used, so two calls on the same bundle
         // give different action IDs.
-        val actionId: String = bundle.getString(EXTRA_NOTIFICATION_ID, UUID.randomUUID()
+        val notificationId: String = bundle.getString(EXTRA_NOTIFICATION_ID, UUID.randomUUID()
                                                                            .toString())
-        return (actionId + actionName).hashCode()
+        return (notificationId + actionName).hashCode()
     }
 
     fun generateAndroidNotificationID(): Int {

@@ -106,20 +106,20 @@ class Purchase {
     fun toJSON(): JSONObject {
         val jsonObject = JSONObject()
         try {
-            val ja = JSONArray()
+            val itemsJson = JSONArray()
             for (item in purchaseItems) {
-                ja.put(item.toJSON())
+                itemsJson.put(item.toJSON())
             }
             // "items" is always written, even as an empty array. "adjustments" appears only when
             // at least one exists.
-            jsonObject.put("items", ja)
+            jsonObject.put("items", itemsJson)
 
             if (purchaseAdjustments.size > 0) {
-                val ja = JSONArray()
+                val adjustmentsJson = JSONArray()
                 for (adjustment in purchaseAdjustments) {
-                    ja.put(adjustment.toJSON())
+                    adjustmentsJson.put(adjustment.toJSON())
                 }
-                jsonObject.put("adjustments", ja)
+                jsonObject.put("adjustments", adjustmentsJson)
             }
             if (incomplete != null) {
                 jsonObject.put("incomplete", incomplete as Boolean)

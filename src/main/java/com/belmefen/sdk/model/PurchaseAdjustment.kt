@@ -16,10 +16,10 @@ class PurchaseAdjustment(title: String, price: Int){
         this.price = price
     }
 
-    override fun equals(o: Any?): Boolean {
-        if (this === o) return true
-        if (o == null || javaClass != o.javaClass) return false
-        val that = o as PurchaseAdjustment
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other == null || javaClass != other.javaClass) return false
+        val that = other as PurchaseAdjustment
         if (title != that.title) return false
         return price == that.price
     }

@@ -59,10 +59,10 @@ class PurchaseItem(quantity: Int, title: String, price: Int, ID: String, url: UR
         this.tags = tags
     }
 
-    override fun equals(o: Any?): Boolean {
-        if (this === o) return true
-        if (o == null || javaClass != o.javaClass) return false
-        val that = o as PurchaseItem
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other == null || javaClass != other.javaClass) return false
+        val that = other as PurchaseItem
         if (quantity != that.quantity) return false
         if (title != that.title) return false
         if (price != that.price) return false

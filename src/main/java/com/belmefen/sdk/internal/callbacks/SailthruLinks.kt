@@ -26,8 +26,8 @@ fun decodeSailthruLink(uri: Uri?): Uri {
     }
 
     // Throws IllegalArgumentException if the segment isn't valid URL-safe Base64.
-    val linkSegments = Base64.decode(segments[3], Base64.URL_SAFE or Base64.NO_PADDING)
-    val decodedLink = String(linkSegments, Charsets.UTF_8)
+    val decodedBytes = Base64.decode(segments[3], Base64.URL_SAFE or Base64.NO_PADDING)
+    val decodedLink = String(decodedBytes, Charsets.UTF_8)
 
     return Uri.parse(decodedLink)
 }

@@ -68,7 +68,7 @@ internal class CustomEvent(
                 put("source", it)
             }
             // Vars are decoded only here; a null result from decoding leaves the key out.
-            vars?.let { it.fromBase64() }?.let {
+            vars?.fromBase64()?.let {
                 put("vars", it)
             }
         }

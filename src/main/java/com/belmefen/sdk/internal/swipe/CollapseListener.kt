@@ -14,7 +14,7 @@ internal class CollapseListener(
     private val originalHeight: Int,
 ) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
-        owner.callbacks.hideView()
+        owner.overlayHider.hideView()
         owner.view.alpha = 1f
         owner.view.translationX = 0f
         lp.height = originalHeight

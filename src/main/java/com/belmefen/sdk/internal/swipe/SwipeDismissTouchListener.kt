@@ -13,7 +13,7 @@ import kotlin.math.abs
  * Attaches to the given view and drives its horizontal swipe and fade; a completed dismiss hands
  * off to DismissListener, and collapseView shrinks the view's height.
  */
-internal class SwipeDismissTouchListener(internal val view: View, internal val callbacks: OverlayHider) : View.OnTouchListener {
+internal class SwipeDismissTouchListener(internal val view: View, internal val overlayHider: OverlayHider) : View.OnTouchListener {
     // Cached ViewConfiguration and system-wide constant values
     private val touchSlop: Int
     private val minFlingVelocity: Int
@@ -24,7 +24,7 @@ internal class SwipeDismissTouchListener(internal val view: View, internal val c
     private var downX = 0f
     private var downY = 0f
     private var swiping = false
-    private var swipeSlopSign = 0
+    private var swipingSlop = 0
     private var velocityTracker: VelocityTracker? = null
     private var dragOffset = 0f
 
@@ -182,7 +182,7 @@ internal class SwipeDismissTouchListener(internal val view: View, internal val c
                     swiping = true
                     // Subtracting the slop keeps the view from jumping by the slop distance when
                     // the swipe begins.
-                    swipeSlopSign = if (deltaX > 0) touchSlop else -touchSlop
+                    swipingSlop = if (deltaX > 0) touchSlop else -touchSlop
                     // Stops the parent, such as a scrolling container, from taking the rest of the
                     // gesture.
                     this.view.parent.requestDisallowInterceptTouchEvent(true)
@@ -202,7 +202,7 @@ internal class SwipeDismissTouchListener(internal val view: View, internal val c
                 var result = false
                 if (swiping) {
                     dragOffset = deltaX
-                    this.view.translationX = deltaX - swipeSlopSign
+                    this.view.translationX = deltaX - swipingSlop
                     // Alpha falls linearly and reaches 0 at half the width; with width 800 and
                     // deltaX 200, alpha is 0.5.
                     this.view.alpha = (1 - 2 * abs(deltaX) / viewWidth).coerceAtMost(1f).coerceAtLeast(0f)
