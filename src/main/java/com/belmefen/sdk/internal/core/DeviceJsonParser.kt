@@ -9,7 +9,7 @@ class DeviceJsonParser {
             val deviceJson = deviceJson.getJSONObject("device")
             if (deviceJson.has("id")) {
                 val value = deviceJson.getString("id")
-                repository.findDeviceById(value)
+                repository.saveDeviceId(value)
             }
             if (deviceJson.has("token")) {
                 // An explicit JSON null is saved as null, not as the text getString would return.

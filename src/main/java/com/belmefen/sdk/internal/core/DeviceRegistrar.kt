@@ -8,12 +8,12 @@ import com.belmefen.sdk.internal.callbacks.ResultCallback
 internal object DeviceRegistrar : ResultCallback<Unit> {
 
     /**
-     * The value is ignored, so every result starts a new registration and logs whatever
-     * registerDevice returns.
+     * The value is ignored, so every result marks the device registered and logs whatever
+     * markRegistered returns.
      */
     override suspend fun onResult(value: Unit) {
         val logger = SdkAccess.getLogger()
-        val result = NotificationStatus.getCurrent().registerDevice()
+        val result = NotificationStatus.getCurrent().markRegistered()
         logger.d("Marigold", "Device Registered with Marigold: $result")
     }
 }

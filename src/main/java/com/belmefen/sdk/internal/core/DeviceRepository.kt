@@ -19,7 +19,7 @@ class DeviceRepository {
      * Does nothing while the stored device id is empty; otherwise inserts a record for value
      * unless one already exists.
      */
-    suspend fun findDeviceById(value: String){
+    suspend fun saveDeviceId(value: String){
         if(SdkManager.getInstance().sdkSettings.key.isEmpty()){
             return
         }
@@ -37,7 +37,7 @@ class DeviceRepository {
     /**
      * Marks the device as registered, so later foreground starts skip update_device.
      */
-    fun registerDevice(): Boolean {
+    fun markRegistered(): Boolean {
         initialized.set(true)
         return initialized.get()
     }

@@ -10,8 +10,7 @@ internal class ImpressionPayloads {
         // Overwrites any caller-supplied notification_id. The value is null when there is no
         // message handler.
         params["notification_id"] = SdkManager.getInstance().messageHandler?.notificationId?.get()
-        val payload = JSONObject(params)
-        return TrackEventSender(payload)
+        return TrackEventSender(JSONObject(params))
     }
 
     fun buildImpressionPayload(
@@ -21,16 +20,15 @@ internal class ImpressionPayloads {
         val params = HashMap<String, Any?>()
         params["section_id"] = sectionId
 
-        val arrayList: MutableList<String> = ArrayList()
+        val urlStrings: MutableList<String> = ArrayList()
         // For null or empty input the "urls" key is still sent, as an empty list.
         if (urls != null && !urls.isEmpty()) {
             for (url in urls) {
-                val urlString = url.toString()
-                arrayList.add(urlString)
+                urlStrings.add(url.toString())
             }
         }
 
-        params["urls"] = arrayList
+        params["urls"] = urlStrings
         params["type"] = "impression"
 
         return buildPayload(params)

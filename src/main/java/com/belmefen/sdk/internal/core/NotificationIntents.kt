@@ -22,10 +22,10 @@ object NotificationIntents {
         notificationBundle: NotificationBundle,
         action: String,
     ): Intent {
-        val localIntent = Intent()
-        localIntent.action = action
+        val intent = Intent()
+        intent.action = action
         // The action is implicit, but delivery is limited to this app's package.
-        localIntent.`package` = context.packageName
+        intent.`package` = context.packageName
 
         // Patch the message id if the payload's bundle has no MESSAGE_ID
         val messageId = notificationBundle.messageIdFromPayload
@@ -34,8 +34,8 @@ object NotificationIntents {
         if (messageId != null && !notificationBundle.bundle.containsKey("com.belmefen.sdk.MESSAGE_ID")) {
             notificationBundle.bundle.putString("com.belmefen.sdk.MESSAGE_ID", messageId)
         }
-        localIntent.putExtras(notificationBundle.bundle)
-        return localIntent
+        intent.putExtras(notificationBundle.bundle)
+        return intent
     }
 
     /**

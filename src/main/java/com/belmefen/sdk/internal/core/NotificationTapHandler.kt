@@ -106,8 +106,7 @@ internal class NotificationTapHandler(val appContext: Context) {
                             )
 
                         try {
-                            val lockOwner = SdkManager.getInstance()
-                            lockOwner.lock.lock()
+                            SdkManager.getInstance().lock.lock()
 
                             actionTappedFlow.tryEmit(
                                 Triple(
@@ -127,8 +126,7 @@ internal class NotificationTapHandler(val appContext: Context) {
                             SdkManager.getInstance().lock.unlock()
                         }
 
-                        val configOwner = SdkManager.getInstance()
-                        val config = configOwner.getNotificationConfig()
+                        val config = SdkManager.getInstance().getNotificationConfig()
                         PendingIntentSender.send(
                             NotificationIntentFactory(
                                 appContext,

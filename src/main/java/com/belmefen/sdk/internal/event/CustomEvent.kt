@@ -2,7 +2,6 @@ package com.belmefen.sdk.internal.event
 
 import com.belmefen.sdk.enums.EventSource
 import com.belmefen.sdk.internal.callbacks.fromBase64
-import java.util.Date
 import java.util.UUID
 import org.json.JSONException
 import org.json.JSONObject
@@ -24,7 +23,7 @@ internal class CustomEvent(
         vars: String? = null,
     ) : this(
         eventId = UUID.randomUUID(),
-        date = Date(System.currentTimeMillis()).time / 1000,
+        date = System.currentTimeMillis() / 1000,
         name = name,
         source = source,
         vars = vars,

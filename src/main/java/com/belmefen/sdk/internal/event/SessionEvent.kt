@@ -1,6 +1,5 @@
 package com.belmefen.sdk.internal.event
 
-import java.util.Date
 import java.util.UUID
 import org.json.JSONException
 import org.json.JSONObject
@@ -34,7 +33,7 @@ internal class SessionEvent(
         value: Long? = null,
     ) : this(
         UUID.randomUUID(),
-        Date(System.currentTimeMillis()).time / 1000,
+        System.currentTimeMillis() / 1000,
         code,
         sessionHash,
         notificationId,

@@ -56,7 +56,7 @@ class DeviceRequestTest : SdkTestBase() {
     fun failuresReachTheHandlerWithTheirStatus() {
         deviceId()
         // The stored id is one the server does not know: its 404 reaches the handler as such.
-        runBlocking { DeviceRepository.getInstance().findDeviceById("999") }
+        runBlocking { DeviceRepository.getInstance().saveDeviceId("999") }
         val unknown = await(Answer<Void?>().also { Marigold().setGeoIpTrackingEnabled(false, it) })
         assertEquals(404, (unknown.error as HttpError).code)
 
